@@ -1,0 +1,34 @@
+package com.evdanix.video.config;
+
+public class VideoConstants {
+    /**
+     * 默认重试次数
+     */
+    public static int defaultRetryCount = 3;
+    public static int defaultPageIndex = 1;
+
+
+    public static String navigatorContentKey = "content_navigatorKey";
+
+    public static String navigatorFunctionKey = "function_navigatorKey";
+
+
+    /**
+     * 下载成功的后缀名
+     */
+    public static String downloadSuccessSuffix = ".download.video.success";
+
+    /**
+     * 下载失败的后缀名
+     */
+    public static String downloadFailureSuffix = ".download.video.failure";
+
+
+    public static String statusCode101 = "101";
+    public static String statusCode102 = "102";
+    public static String statusCode103 = "103";
+    public static String statusCode104 = "104";
+    public static String statusCode105 = "105";
+    public static String statusCode106 = "106";
+    public static String statusCode107 = "107";
+}

@@ -1,0 +1,341 @@
+package com.evdanix.video.lecture;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evdanix.video.R;
+import com.evdanix.video.VideoPlayActivity;
+import com.evdanix.video.base.BaseChapterPage;
+import com.evdanix.video.bean.LectureNotes;
+import com.evdanix.video.bean.UserVideoInfo;
+import com.evdanix.video.bean.Video;
+import com.evdanix.video.config.VideoConstants;
+import com.evdanix.video.db.ChapterDao;
+import com.evdanix.video.db.LectureNotesManager;
+import com.evdanix.video.db.UserDbManager;
+import com.evdanix.video.download.callback.DownloadCallback;
+import com.evdanix.video.download.callback.DownloadObserver;
+import com.evdanix.video.network.ApiClient;
+import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.UrlUtils;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.tencent.mars.xlog.Log;
+
+import f.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Shows the handout PDF for the current lecture. A locally recorded copy is used first, and the
+ * file is downloaded otherwise. Views are created in createView, and every load path assumes they
+ * already exist.
+ */
+public class LecturePager extends BaseChapterPage implements OnLoadCompleteListener, OnPageChangeListener {
+
+    /**
+     * 默认第几节
+     */
+    public int lectureIndex = 0;
+    /**
+     * 课程讲义pdf 展示
+     */
+    private PDFView pdfView;
+    /**
+     * 页码
+     */
+    private int currentPage = 0;
+    /**
+     * 当前节id
+     */
+    public String currentLectureId;
+    /**
+     * 所有节
+     */
+    public List<Video.Lecture> lectures;
+    /**
+     * 当前节数
+     */
+    private int chapterId;
+    /**
+     * 用户信息
+     */
+    private UserVideoInfo userVideoInfo2;
+    /**
+     * 缓存地址
+     */
+    String cacheDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/cache/lecture/";
+    DownloadCallback<ResponseBody> downloadCallback;
+
+    /**
+     * 网络失败 Img
+     */
+    private ImageView connErrorImg;
+
+    private LinearLayout loadingLayout;
+
+    private LinearLayout errorLayout;
+
+    private TextView failText;
+
+    public LecturePager(Context context) {
+        super(context);
+    }
+
+    private View rootView4;
+
+    /**
+     * loadLectures overwrites this index when it finds a lecture matching the playing video id.
+     * The value set here stays only when no lecture matches.
+     */
+    public void setLectureIndex(int lectureIndex) {
+        this.lectureIndex = lectureIndex;
+        loadLectures();
+    }
+
+    @Override
+    public View createView() {
+        rootView4 = View.inflate(context, R.layout.viewpager_lecture, null);
+        pdfView = (PDFView) rootView4.findViewById(R.id.pdfView);
+        connErrorImg = (ImageView) rootView4.findViewById(R.id.conn_error_img);
+        loadingLayout = (LinearLayout) rootView4.findViewById(R.id.loading);
+        errorLayout = (LinearLayout) rootView4.findViewById(R.id.error);
+        failText = (TextView) rootView4.findViewById(R.id.tv_fail);
+
+        // Runs after the views are looked up, because loading the lectures immediately toggles
+        // their visibility.
+        loadUserData();
+        return rootView4;
+    }
+
+    /**
+     * 加载节
+     */
+    public void loadLectures() {
+
+        lectures = new ArrayList<Video.Lecture>();
+        loadingLayout.setVisibility(View.VISIBLE);
+        // With chapter names shown, each chapter adds its first lecture once more ahead of its
+        // full list. For example, chapters of 3 and 2 lectures give 7 entries, with the repeated
+        // entries at positions 0 and 4. Every chapter must hold at least one lecture.
+        if (userVideoInfo2.isShowChapterName()) {
+            for (int i = 0; i < chapters.size(); i++) {
+                lectures.add(chapters.get(i).lectures.get(0));
+                lectures.addAll(chapters.get(i).lectures);
+            }
+        } else {
+            List<Video.Lecture> lectureList;
+            // getChapterInfo must not return null here; only its lecture list is null-checked.
+            lectureList = ChapterDao.getInstance().getChapterInfo(context, userVideoInfo2).getLectures();
+            if (lectureList != null) {
+                lectures.addAll(lectureList);
+            }
+        }
+
+        // getVideoId must not return null.
+        currentLectureId = ((VideoPlayActivity) context).getVideoId();
+        // The loop has no break, so when an id occurs twice the later position wins. With repeated
+        // first lectures, that is the entry inside the chapter's own list.
+        for (int i = 0; i < lectures.size(); i++) {
+            if (currentLectureId.equals(String.valueOf(lectures.get(i).id))) {
+                lectureIndex = i;
+            }
+        }
+
+        if (lectures.size() > 0) {
+            LectureNotesManager lectureNotesManager = LectureNotesManager.getInstance();
+            LectureNotes lectureNotes = lectureNotesManager.getNotes(context, lectures.get(lectureIndex).getId());
+            // A record that is neither cached nor saved changes no view, so the loading layout
+            // stays shown.
+            if (lectureNotes != null) {
+                if (lectureNotes.isCache()) {
+                    Log.e("NewLecturePager", "cache lecturepath:" + lectureNotes.getCachPath());
+                    showPdf(lectureNotes.getCachPath());
+                } else if (lectureNotes.isSave()) {
+                    Log.e("NewLecturePager", "save lecturepath:" + lectureNotes.getSavePath());
+                    showPdf(lectureNotes.getSavePath());
+                }
+            } else {
+                // A download happens only when no notes record exists. A record whose file is gone
+                // leads to the error layout in showPdf instead.
+                if(NetworkUtils2.isNetworkConnected(context)){
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    downloadPdf();
+                }else{
+                    loadingLayout.setVisibility(View.GONE);
+                    connErrorImg.setVisibility(View.VISIBLE);
+                    errorLayout.setVisibility(View.GONE);
+                    pdfView.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+            pdfView.setVisibility(View.GONE);
+        }
+    }
+
+    private void downloadPdf() {
+        // An empty handouts URL goes straight to the error layout without any request.
+        if (!TextUtils.isEmpty(lectures.get(lectureIndex).getLectureHandoutsUrl())) {
+            String lectureUrl;
+            // When the page index setting is 2, the stored URL is used whole after encoding.
+            // Otherwise it is a relative path appended to one of two hosts, chosen by the retry
+            // count setting.
+            if (VideoConstants.defaultPageIndex == 2) {
+                lectureUrl = UrlUtils.encodeUrl(lectures.get(lectureIndex).getLectureHandoutsUrl());
+            } else {
+                if (VideoConstants.defaultRetryCount == 3)
+                    lectureUrl = "http://files-alt.example/" + lectures.get(lectureIndex).getLectureHandoutsUrl();
+                else
+                    lectureUrl = "http://files.example/" + lectures.get(lectureIndex).getLectureHandoutsUrl();
+            }
+            Log.e("NewLecturePager", "getLecturePdf lectureUrl:" + lectureUrl);
+            cacheDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/cache/lecture/";
+
+            final d_2<ResponseBody> observable = ApiClient.getTuService(context).downloadFile(lectureUrl);
+            // The file name is the lecture id plus ".pdf"; for example, id 1024 is saved as
+            // cacheDir + "1024.pdf". onSuccess and the notes record rebuild the same path.
+            downloadCallback = new DownloadCallback<ResponseBody>(cacheDir, lectures.get(lectureIndex).id + ".pdf") {
+                @Override
+                public void onProgress(long bytesRead, long contentLength) {
+                }
+
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFinish() {
+                }
+
+                @Override
+                public void onSuccess(ResponseBody responseBody) {
+                    // lectureIndex is read when the response arrives, not when the request was
+                    // made. Changing it during a download points the display at another lecture's
+                    // path.
+                    showPdf(cacheDir + lectures.get(lectureIndex).id + ".pdf");
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    Log.e("NewLecturePager", "getLecturePdf onError:" + e.toString());
+                    loadingLayout.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
+                    connErrorImg.setVisibility(View.GONE);
+                    pdfView.setVisibility(View.GONE);
+                    e.printStackTrace();
+                }
+
+            };
+
+            observable.b(f.h.a_2.c())
+                    .a(f.h.a_2.c())
+                    .a(new f.c.b_2<ResponseBody>() {
+                        @Override
+                        public void call(ResponseBody responseBody) {
+                            // A null body saves nothing, so the next load finds no notes record
+                            // and downloads again. The saved record marks the file as cached,
+                            // which lets loadLectures open it later without a request.
+                            if (responseBody != null) {
+                                downloadCallback.onSuccess(responseBody);
+                                LectureNotesManager lectureNotesManager = LectureNotesManager.getInstance();
+                                LectureNotes notes = new LectureNotes();
+                                notes.setCache(true);
+                                notes.setSave(false);
+                                notes.setId(lectures.get(lectureIndex).getId());
+                                notes.setCachPath(cacheDir + lectures.get(lectureIndex).id + ".pdf");
+                                notes.setChapterid(lectures.get(lectureIndex).getChapterId());
+                                notes.setCourseId(lectures.get(lectureIndex).getCourseId());
+                                notes.setLectureName(lectures.get(lectureIndex).getLectureName());
+                                lectureNotesManager.saveNotes(context, notes);
+                            }
+                        }
+                    })
+                    .a(f.a.b.a_2.a())
+                    .b(new DownloadObserver(downloadCallback));
+        } else {
+            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+            connErrorImg.setVisibility(View.GONE);
+            pdfView.setVisibility(View.GONE);
+        }
+    }
+
+    private void showPdf(String path) {
+        if (TextUtils.isEmpty(path)) {
+            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+            connErrorImg.setVisibility(View.GONE);
+            pdfView.setVisibility(View.GONE);
+        } else {
+            File pdf = new File(path);
+            if (pdf.exists()) {
+                errorLayout.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.GONE);
+                connErrorImg.setVisibility(View.GONE);
+                pdfView.setVisibility(View.VISIBLE);
+                // currentPage is not reset between files, so a newly loaded PDF opens at the page
+                // last viewed in the previous one.
+                pdfView.fromFile(pdf)
+                        .defaultPage(currentPage)
+                        .onPageChange(LecturePager.this)
+                        .enableAnnotationRendering(true)
+                        .onLoad(LecturePager.this)
+                        .load();
+            }else{
+                loadingLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                connErrorImg.setVisibility(View.GONE);
+                pdfView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onPageChanged(int page, int pageCount) {
+        // Keeps the last page PDFView reported, so a reload reopens at that page.
+        currentPage = page;
+    }
+
+    @Override
+    public void loadComplete(int nbPages) {
+        Log.e("loadComplete", "nbPages:" + nbPages);
+    }
+
+    /**
+     * 加载用户信息
+     */
+    public void loadUserData() {
+        chapterId = ((VideoPlayActivity) context).chapterIndex;
+        userVideoInfo2 = UserDbManager.getInstance().getUserVideoInfo(context);
+        // chapters is cleared and then replaced. When chapter names are hidden it stays empty, and
+        // loadLectures takes its lectures from getChapterInfo instead.
+        chapters.clear();
+        if (userVideoInfo2.isShowChapterName()) {
+            chapters = ChapterDao.getInstance().getChapterInfo(context, userVideoInfo2).getChapters();
+
+            // A non-zero chapterIndex from the activity replaces the full chapter list with the
+            // list for that chapter only.
+            if (chapterId != 0) {
+                chapters = ChapterDao.getInstance().getChapterList(context, chapterId);
+            }
+        }
+        loadLectures();
+    }
+
+    public void releasePdf() {
+        // After recycling, showPdf must load the file again before anything is shown.
+        pdfView.recycle();
+    }
+}

@@ -1,0 +1,46 @@
+package com.torvofen.app.activity;
+
+import com.torvofen.app.base.BaseView;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.PlanCompleteBean;
+import com.torvofen.app.bean.PlanCreateBean;
+import com.torvofen.app.bean.PlanCurrentBean;
+import com.torvofen.app.bean.PlanValidateBean;
+import com.torvofen.app.bean.StudyCalendarBean;
+import com.torvofen.app.bean.User;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import f.j_2;
+
+/**
+ * Groups the model and view interfaces of the plan screen.
+ */
+public class PlanContract {
+    /**
+     * Each method starts a request and delivers its result to the given subscriber instead of
+     * returning it.
+     */
+    public interface PlanModel {
+        void validatePlanCode(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanValidateBean>> subscriber, int userId, String randomStr);
+        void createPlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanCreateBean>> subscriber, int userId, int planTypeId, int factoryType, int plannedDurationDays);
+        void completePlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanCompleteBean>> subscriber, int userId, int type);
+        void validatePlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanValidateBean>> subscriber, int userId);
+        void fetchUser(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<User>> subscriber, int userId);
+        void fetchStudyCalendar(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<StudyCalendarBean>> subscriber, int userId);
+        void fetchCurrentPlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanCurrentBean>> subscriber, int userId);
+    }
+
+    /**
+     * Callbacks that PlanPresenter drives from request results.
+     */
+    public interface PlanView extends BaseView {
+        /**
+         * PlanPresenter only calls this with a nonzero id taken from the create response.
+         */
+        void onPlanCreated(int planId);
+        void showPlanCompleted();
+        void navigateToPlan();
+        void showCurrentPlan(PlanCurrentBean bean);
+        void showEmptyPlan();
+    }
+}

@@ -1,0 +1,22 @@
+package com.torvofen.app.activity.me.model;
+
+import com.torvofen.app.activity.me.LogoutContract;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.LogoutBean;
+import com.torvofen.app.http.ApiClient;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class LogoutModelImpl implements LogoutContract.LogoutModel {
+    @Override
+    public void logout(RxAppCompatActivity activity, Subscriber<BaseModle<LogoutBean>> subscriber, String user_id) {
+        ApiClient.getApiService().logout(user_id)
+                .a(activity.p())
+                .b(Schedulers.c())
+                .a(AndroidSchedulers.mainThread())
+                .b(subscriber);
+    }
+}

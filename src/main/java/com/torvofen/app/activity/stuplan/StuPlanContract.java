@@ -1,0 +1,46 @@
+package com.torvofen.app.activity.stuplan;
+
+import com.torvofen.app.base.BaseView;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.ChangeStuPlanListBean;
+import com.torvofen.app.bean.PlanValidateBean;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import f.j_2;
+
+import java.util.ArrayList;
+
+/**
+ * Contract between the plan screens, their presenter and the model. Each Model call delivers its
+ * result to the subscriber it is given.
+ */
+public class StuPlanContract {
+    public interface Model {
+        void fetchPlanList(RxAppCompatActivity activity, j_2<BaseModle<ArrayList<ChangeStuPlanListBean>>> subscriber, int userId);
+
+        /**
+         * key is whatever string the caller supplies. The edit screen sends the current time in
+         * milliseconds.
+         */
+        void validatePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int studentId, String key);
+
+        void deletePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId);
+
+        void switchPlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId);
+    }
+
+    public interface View2 extends BaseView {
+        void showPlanList(ArrayList<ChangeStuPlanListBean> planList);
+
+        void onPlanValidated(PlanValidateBean planValidator);
+
+        /**
+         * position is the row of the deleted plan, returned unchanged.
+         */
+        void onPlanDeleted(PlanValidateBean planValidator, int position);
+
+        void onPlanSwitched(int position);
+
+        void onCurrentPlanSet(int planId);
+    }
+}

@@ -1,0 +1,48 @@
+package com.torvofen.app.activity.user.a;
+
+import com.torvofen.app.base.BaseView;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.User;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import f.j_2;
+
+public class LoginContract {
+
+    public interface LoginView extends BaseView {
+
+        void setLoginButtonEnabled(boolean enabled);
+
+        void showMobileError(String error);
+
+        void showPasswordError(String error);
+
+        @Override
+        void showToast(String msg);
+
+        void setPasswordVisible(boolean visible);
+
+        void setRememberPassword(boolean remember);
+
+        String getMobile();
+
+        String getPassword();
+
+        void clearMobileError();
+
+        void clearPasswordError();
+
+    }
+
+    public interface LoginModel {
+
+        void loginByPassword(RxAppCompatActivity activity, j_2<BaseModle<User>> subscriber, String mobile, String password);
+
+        void loginById(RxAppCompatActivity activity, j_2<BaseModle<User>> subscriber, int userId);
+
+        void loginByPlatform(RxAppCompatActivity activity, int type, String openId, j_2<BaseModle<User>> subscriber);
+
+        void loginByMobile(RxAppCompatActivity activity, String mobile, j_2<BaseModle<User>> subscriber);
+
+    }
+}

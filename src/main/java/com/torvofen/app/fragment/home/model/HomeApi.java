@@ -1,0 +1,25 @@
+package com.torvofen.app.fragment.home.model;
+
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.Carousel;
+import com.torvofen.app.bean.Plan;
+import com.torvofen.app.bean.RandomCourse;
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+import f.j_2;
+
+import java.util.List;
+
+/**
+ * Each call takes the requesting fragment and the subscriber for the result. Nothing is returned
+ * to the caller.
+ */
+public interface HomeApi {
+
+    void loadRandomCourses(RxFragment fragment, j_2<BaseModle<List<RandomCourse>>> subscriber, String ids);
+
+    void loadCarousels(RxFragment fragment, j_2<BaseModle<List<Carousel>>> subscriber);
+
+    void loadPlans(RxFragment fragment, int i, j_2<BaseModle<List<Plan>>> subscriber);
+
+}

@@ -1,0 +1,50 @@
+package com.torvofen.app.fragment.home.model;
+
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.Carousel;
+import com.torvofen.app.bean.Plan;
+import com.torvofen.app.bean.RandomCourse;
+import com.torvofen.app.http.ApiClient;
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+import f.j_2;
+
+import java.util.List;
+
+/**
+ * The three loaders build the same call chain and differ only in the service method and its
+ * argument. Keep the chains in step when changing one.
+ */
+public class HomeApiImpl implements HomeApi {
+    @Override
+    public void loadRandomCourses(RxFragment fragment,j_2<BaseModle<List<RandomCourse>>> subscriber,String ids) {
+        // Results reach the caller only through subscriber, which is handed to the end of the
+        // chain.
+        ApiClient.getApiService()
+                .getRandomCourses(ids)
+                .a(fragment.p())
+                .b(f.h.a_2.c())
+                .a(f.a.b.a_2.a())
+                .b(subscriber);
+    }
+
+    @Override
+    public void loadCarousels(RxFragment fragment, j_2<BaseModle<List<Carousel>>> subscriber) {
+        ApiClient.getApiService()
+                .getCarousels()
+                .a(fragment.p())
+                .b(f.h.a_2.c())
+                .a(f.a.b.a_2.a())
+                .b(subscriber);
+    }
+
+    @Override
+    public void loadPlans(RxFragment fragment, int i, j_2<BaseModle<List<Plan>>> subscriber) {
+        ApiClient.getApiService()
+                .getPlans(i)
+                .a(fragment.p())
+                .b(f.h.a_2.c())
+                .a(f.a.b.a_2.a())
+                .b(subscriber);
+    }
+}

@@ -1,0 +1,51 @@
+package com.torvofen.app.fragment.home.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.torvofen.app.base.BasePresenter;
+import com.torvofen.app.fragment.home.model.RecommendSource;
+import com.torvofen.app.fragment.home.model.RecommendSourceImpl;
+import com.torvofen.app.fragment.home.view.RecommendFragmentView;
+
+import f.j_2;
+
+/**
+ * Keeps a view and a RecommendSource. Its public subscriber only logs what it receives.
+ */
+public class FragmentPresenter extends BasePresenter {
+    RecommendFragmentView view;
+    RecommendSource source;
+
+    public FragmentPresenter(Context context, RecommendFragmentView view) {
+        super(context);
+        this.view = view;
+        this.source = new RecommendSourceImpl();
+    }
+
+    public j_2<String> subscriber = new j_2() {
+        @Override
+        public void onCompleted() {
+
+
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Log.d("net_err", e.getMessage());
+        }
+
+        @Override
+        public void onNext(Object o) {
+            // The raw type delivers Object. Items must be Strings, or this cast throws
+            // ClassCastException.
+            a((String) o);
+        }
+
+        public void a(String s) {
+            Log.d("net", s);
+
+        }
+
+    };
+}

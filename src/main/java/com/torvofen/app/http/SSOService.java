@@ -1,0 +1,112 @@
+package com.torvofen.app.http;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.torvofen.app.KJSApp;
+import com.torvofen.app.activity.user.OfflineActivity_;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.Session;
+import com.torvofen.app.user.UserManager;
+import com.torvofen.app.util.Logger;
+
+import f.j_2;
+import f.h.a_2;
+
+public class SSOService extends Service {
+    private SessionReceiver registerSessionReceiver;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        initReceiver();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private void initReceiver() {
+        registerSessionReceiver = new SessionReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("sso_logout");
+        filter.addAction("sso_check_session");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(registerSessionReceiver, filter);
+    }
+
+    // ask the server whether this user's session is still active
+    private void checkSession(String userId) {
+        ApiClient.getApiService().getSessionStatus(userId)
+                .b(a_2.c())
+                .b(new j_2<BaseModle<Session>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Logger.error(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(BaseModle<Session> baseModle) {
+                        handleSession(baseModle);
+                    }
+
+                    public void handleSession(BaseModle<Session> baseModle) {
+                        if (baseModle != null) {
+                            if (baseModle.getState() == 200) {
+                                if (!baseModle.getResInfo().isActive()) {
+                                    openOfflineActivity("");
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void checkLogin() {
+        if (UserManager.getInstance().isLoggedIn()) {
+            checkSession(UserManager.getInstance().getUser().getId() + "");
+        }
+    }
+
+    private void openOfflineActivity(String content) {
+        if (KJSApp.isAppOnForeground()) {
+            Intent intent = new Intent(this, OfflineActivity_.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("offline_content_key", content);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(registerSessionReceiver);
+    }
+
+    class SessionReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("sso_check_session".equals(action)) {
+                checkLogin();
+            } else if ("sso_logout".equals(action)) {
+                checkLogin();
+            } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+                checkLogin();
+            }
+        }
+    }
+}

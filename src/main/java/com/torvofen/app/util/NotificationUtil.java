@@ -1,0 +1,74 @@
+package com.torvofen.app.util;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.torvofen.app.R;
+import com.torvofen.app.activity.MainActivity_;
+
+import java.util.Random;
+
+public class NotificationUtil {
+    /**
+     * Whitespace-only strings count as blank.
+     */
+    public static boolean isBlank(String s) {
+        return s == null || s.length() == 0 || s.trim().length() == 0;
+    }
+
+    public static boolean showNotification(Context context, String topic, String message) {
+        return showNotificationWithData(context, topic, message, null);
+    }
+
+    public static boolean showNotificationWithData(Context context, String topic,
+                                                   String message, String data) {
+        // Any exception while building or posting makes this return false instead of throwing.
+        try {
+            // the ring tone
+            Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            // the notification object
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(R.mipmap.tongzhi_icon)
+                    .setContentTitle(topic)
+                    .setContentText(message)
+                    .setSound(ringtone)
+                    .setVibrate(new long[] {500, 500, 500})
+                    .setAutoCancel(true);
+
+            // intent carrying the topic and message
+            Intent intent = new Intent(context, MainActivity_.class);
+            // Blank topic or message are not added as extras.
+            if (!isBlank(topic)) intent.putExtra("topic", topic);
+            if (!isBlank(message)) intent.putExtra("message", message);
+
+            // broadcast sent when the notification is tapped
+            Intent push = new Intent();
+            // data may be null; showNotification always passes null.
+            push.putExtra("notification data", data);
+            // Prefixed with the package name so the action is specific to this app.
+            push.setAction(context.getPackageName() + ".notification_open");
+            // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent from this
+            // method before one with the current data is created.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, push,
+                    PendingIntent.FLAG_CANCEL_CURRENT);
+            builder.setContentIntent(pendingIntent);
+
+            // the notification manager
+            NotificationManager nManager = (NotificationManager)
+                    context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+            // notify
+            nManager.notify(new Random().nextInt(), builder.build());
+
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

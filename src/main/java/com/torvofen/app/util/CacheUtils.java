@@ -14,12 +14,12 @@ public class CacheUtils {
 
     //获得fresco缓存大小
     public static String getCacheSize(Context context) {
-        long size = Fresco.b().g().a();
+        long size = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         return formatSize(size);
     }
 
     public static void clearCache(Context context) {
-        Fresco.c().c();
+        Fresco.getImagePipeline().clearCaches();
     }
 
     /**

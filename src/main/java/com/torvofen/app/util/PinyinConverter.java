@@ -16,9 +16,9 @@ public class PinyinConverter {
 
         char[] input = inputString.toCharArray();
 
-        e.a.a.a.b_2 formatter = new e.a.a.a.b_2();
-        formatter.a(e.a.a.a.a_2.b);
-        formatter.a(e.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat formatter = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        formatter.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        formatter.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
         for (int i = 0; i < input.length; i++) {
             if (input[i] > '\u0080') {
@@ -26,8 +26,8 @@ public class PinyinConverter {
 
                 //取得当前汉字的所有全拼
                 try {
-                    temp = e.a.a.c_2.a(input[i], formatter);
-                } catch (e.a.a.a.a.a_2 ex) {
+                    temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(input[i], formatter);
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination ex) {
                     ex.printStackTrace();
                 }
                 // When there are no readings or the conversion threw, nothing is appended, so this

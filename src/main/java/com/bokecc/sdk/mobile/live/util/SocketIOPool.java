@@ -2,7 +2,8 @@ package com.bokecc.sdk.mobile.live.util;
 
 import android.text.TextUtils;
 
-import io.a.b.e_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -10,18 +11,18 @@ import java.util.Iterator;
 import java.util.List;
 
 public class SocketIOPool {
-	private static List<io.a.b.e_2> sockets = new ArrayList<e_2>();
+	private static List<Socket> sockets = new ArrayList<Socket>();
 
 	/**
 	 * A null or empty url returns null and adds nothing; every other call adds a new entry, even
 	 * for a repeated url.
 	 */
-	public static io.a.b.e_2 getSocketIO(String url, io.a.b.b_2.a_2 callback) throws URISyntaxException {
-		io.a.b.e_2 socket = null;
+	public static Socket getSocketIO(String url, IO.Options callback) throws URISyntaxException {
+		Socket socket = null;
 		if (TextUtils.isEmpty(url)) {
 			socket = null;
 		} else {
-			socket = io.a.b.b_2.a(url, callback);
+			socket = IO.socket(url, callback);
 			sockets.add(socket);
 		}
 		return socket;
@@ -33,8 +34,8 @@ public class SocketIOPool {
 
 	private static void closeAllSockets() {
 		for (Iterator iterator = sockets.iterator(); iterator.hasNext();) {
-			io.a.b.e_2 socket = (io.a.b.e_2) iterator.next();
-			socket.d();
+			Socket socket = (Socket) iterator.next();
+			socket.disconnect();
 			// Removing through the iterator avoids ConcurrentModificationException and leaves the
 			// list empty.
 			iterator.remove();

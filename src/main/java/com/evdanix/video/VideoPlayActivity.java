@@ -91,10 +91,15 @@ import com.evdanix.video.view.ForceSharePopup;
 import com.evdanix.video.view.VideoDownloadPopup;
 import com.lecloud.sdk.videoview.IMediaDataVideoView;
 import com.lecloud.sdk.videoview.VideoViewListener;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.tencent.mars.xlog.Log;
 import com.umeng.analytics.MobclickAgent;
 
-import f.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -778,13 +783,13 @@ public class VideoPlayActivity extends BaseActivity {
         // removed. Any exception during removal is printed and the loop stops.
         if (!hasSdCard) {
             // without an external sd card, drop downloads saved on the sd card
-            f.d_2.a(new f.d_2.a_2() {
+            Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object arg0) {
-                    ((j_2) arg0).onNext(0);
+                    ((Subscriber) arg0).onNext(0);
                 }
 
-            }).a(bindToLifecycle()).b(f.h.a_2.a()).b(new j_2<Object>() {
+            }).compose(bindToLifecycle()).subscribeOn(Schedulers.computation()).subscribe(new Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
 
@@ -1003,7 +1008,7 @@ public class VideoPlayActivity extends BaseActivity {
         navigatorRecyclerView = (RecyclerView) findViewById(R.id.rc_contentNavigator);
         navigatorAdapter = new NavigatorAdapter(this);
         navigatorRecyclerView.setAdapter(navigatorAdapter);
-        navigatorAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        navigatorAdapter.setChapterView(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The pager position is taken to equal the navigator position, which holds while
@@ -1158,14 +1163,14 @@ public class VideoPlayActivity extends BaseActivity {
         if (null == userInfo || !NetworkUtils2.isNetworkAvailable(activityInstance)) {
             return;
         }
-        f.d_2<BaseModle<Video>> listObservable = null;
+        Observable<BaseModle<Video>> listObservable = null;
         // defaultPageIndex picks which service supplies the lecture list for courseId.
         if (VideoConstants.defaultPageIndex == 1) {
-            listObservable = DuiaApiClient.getApiService(activityInstance).getVideoList(courseId);
+            listObservable = DuiaApiClient.getApiService(activityInstance).getCourseLectures(courseId);
         } else {
-            listObservable = DuiaApiClient.getRuhangService(activityInstance).getRuhangVideoList(courseId);
+            listObservable = DuiaApiClient.getRuhangService(activityInstance).getCoursePlay(courseId);
         }
-        j_2<BaseModle<Video>> listSubscriber = new j_2<BaseModle<Video>>() {
+        Subscriber<BaseModle<Video>> listSubscriber = new Subscriber<BaseModle<Video>>() {
 
             @Override
             public void onNext(BaseModle<Video> baseModel) {
@@ -1219,7 +1224,7 @@ public class VideoPlayActivity extends BaseActivity {
             }
         };
 
-        listObservable.b(f.h.a_2.c()).a(bindToLifecycle()).a(f.a.b.a_2.a()).b(listSubscriber);
+        listObservable.subscribeOn(Schedulers.io()).compose(this.<BaseModle<Video>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(listSubscriber);
 
 
     }
@@ -1297,8 +1302,8 @@ public class VideoPlayActivity extends BaseActivity {
         // The time is saved only after a successful response, so a failed request is tried again
         // on the next call.
         if (System.currentTimeMillis() - lastTime > 24 * 60 * 60 * 1000 && NetworkUtils2.isNetworkAvailable(activityInstance) && VideoConstants.defaultPageIndex == 1) {
-            f.d_2<BaseModle<ConsultBean>> consultObservable = DuiaApiClient.getApiService(activityInstance).getConsultCount(courseId);
-            j_2<BaseModle<ConsultBean>> consutlSubscriber = new j_2<BaseModle<ConsultBean>>() {
+            Observable<BaseModle<ConsultBean>> consultObservable = DuiaApiClient.getApiService(activityInstance).getZixunCount(courseId);
+            Subscriber<BaseModle<ConsultBean>> consutlSubscriber = new Subscriber<BaseModle<ConsultBean>>() {
                 @Override
                 public void onNext(BaseModle<ConsultBean> consultBeanBaseModel) {
                     switch (consultBeanBaseModel.getState()) {
@@ -1334,7 +1339,7 @@ public class VideoPlayActivity extends BaseActivity {
                 }
             };
 
-            consultObservable.b(f.h.a_2.c()).a(bindToLifecycle()).a(f.a.b.a_2.a()).b(consutlSubscriber);
+            consultObservable.subscribeOn(Schedulers.io()).compose(this.<BaseModle<ConsultBean>>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(consutlSubscriber);
 
 
         }
@@ -1568,15 +1573,15 @@ public class VideoPlayActivity extends BaseActivity {
     private void animateShareIcon() {
         shareImage.setVisibility(View.VISIBLE);
         shareImage.startAnimation(videoSetAnim);
-        com.f.a.c_2 animatorSet = new com.f.a.c_2();
-        com.f.a.i animatorXRotation = com.f.a.i.a(shareImage, "rotationY", new float[]{0F, 360F});
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator animatorXRotation = ObjectAnimator.ofFloat(shareImage, "rotationY", new float[]{0F, 360F});
         // The Y rotation goes from 0 to 360 degrees. Both timing values on the animator are 2000
         // ms.
-        animatorXRotation.d(2000L);
-        animatorXRotation.a(2000L);
-        animatorSet.a(animatorXRotation);
-        animatorSet.a();
-        animatorXRotation.a();
+        animatorXRotation.setDuration(2000L);
+        animatorXRotation.setStartDelay(2000L);
+        animatorSet.play(animatorXRotation);
+        animatorSet.start();
+        animatorXRotation.start();
     }
 
     /**
@@ -2062,6 +2067,13 @@ public class VideoPlayActivity extends BaseActivity {
         });
     }
 
+    /**
+     * called by the download popup when the storage for downloads cannot be written
+     */
+    public void onStorageUnavailable() {
+        ToastUtils.showToast(this, "存储空间不可用，请检查手机存储或SD卡", Toast.LENGTH_SHORT);
+    }
+
     // goon pop
     public PopupWindow runoffPopup = null;
 
@@ -2236,7 +2248,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (userInfo != null) {
             if (!NetworkUtils2.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
-            } else if (VideoUtils.getInstance().canDownload(this, userInfo.getDicCodeId(), userInfo.getCourseId())) {
+            } else if (VideoUtils.getInstance().checkDownloadPermission(this, userInfo.getDicCodeId(), userInfo.getCourseId())) {
                 toggleDownloadPopup();
             }
         }
@@ -2246,7 +2258,7 @@ public class VideoPlayActivity extends BaseActivity {
      * save the difference between local time and server time
      */
     private void requestTimestamp() {
-        DuiaApiClient.getApiService(activityInstance).getLeTimestamp().enqueue(new retrofit2.Callback<BaseModle<TimestampBean>>() {
+        DuiaApiClient.getApiService(activityInstance).getTimestamp().enqueue(new retrofit2.Callback<BaseModle<TimestampBean>>() {
             @Override
             public void onResponse(Call<BaseModle<TimestampBean>> call, Response<BaseModle<TimestampBean>> response) {
                 BaseModle<TimestampBean> timestampModel = response.body();
@@ -2271,8 +2283,8 @@ public class VideoPlayActivity extends BaseActivity {
      * load the navigator configuration from server and cache it
      */
     public void fetchNavigatorConfig(int appType, int userSkuId) {
-        f.d_2<BaseModle<List<NavigatEntity>>> configObservable = DuiaApiClient.getApiService(activityInstance).getCourseConfigs(appType, userSkuId);
-        j_2<BaseModle<List<NavigatEntity>>> configSubscriber = new j_2<BaseModle<List<NavigatEntity>>>() {
+        Observable<BaseModle<List<NavigatEntity>>> configObservable = DuiaApiClient.getApiService(activityInstance).getCourseConfigs(appType, userSkuId);
+        Subscriber<BaseModle<List<NavigatEntity>>> configSubscriber = new Subscriber<BaseModle<List<NavigatEntity>>>() {
             @Override
             public void onNext(BaseModle<List<NavigatEntity>> configModel) {
                 switch (configModel.getState()) {
@@ -2314,12 +2326,12 @@ public class VideoPlayActivity extends BaseActivity {
                         // Both lists are written back to the cache already sorted. The cached path
                         // in initViews can then use them without sorting again.
                         fileCache.remove(VideoConstants.navigatorContentKey);
-                        fileCache.put(VideoConstants.navigatorContentKey, new com.b.a.f_2().a(navigatorItems));
+                        fileCache.put(VideoConstants.navigatorContentKey, new com.google.gson.Gson().toJson(navigatorItems));
                         fileCache.remove(VideoConstants.navigatorFunctionKey);
-                        fileCache.put(VideoConstants.navigatorFunctionKey, new com.b.a.f_2().a(secondaryNavigatorItems));
+                        fileCache.put(VideoConstants.navigatorFunctionKey, new com.google.gson.Gson().toJson(secondaryNavigatorItems));
                         refreshNavigatorUi();
                         if (functionFragment != null) {
-                            functionFragment.setFunctionItems(secondaryNavigatorItems);
+                            functionFragment.setNavigates(secondaryNavigatorItems);
                         }
                         break;
                     case -1:
@@ -2341,18 +2353,18 @@ public class VideoPlayActivity extends BaseActivity {
             }
         };
 
-        configObservable.b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(configSubscriber);
+        configObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<BaseModle<List<NavigatEntity>>>bindToLifecycle())
+                .subscribe(configSubscriber);
     }
 
     /**
      * commit a new consult
      */
     public void commitConsult() {
-        f.d_2<BaseModle> observable = DuiaApiClient.getApiService(activityInstance).commitConsult(courseId);
-        j_2<BaseModle> consultSubscriber = new j_2<BaseModle>() {
+        Observable<BaseModle> observable = DuiaApiClient.getApiService(activityInstance).commitZixun(courseId);
+        Subscriber<BaseModle> consultSubscriber = new Subscriber<BaseModle>() {
 
 
             // The server response is ignored. Only errors are logged.
@@ -2371,10 +2383,10 @@ public class VideoPlayActivity extends BaseActivity {
             }
         };
 
-        observable.b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(consultSubscriber);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<BaseModle>bindToLifecycle())
+                .subscribe(consultSubscriber);
     }
 
     @Override

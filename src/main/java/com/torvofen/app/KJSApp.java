@@ -2,6 +2,7 @@ package com.torvofen.app;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
@@ -23,6 +24,7 @@ import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.VideoUtils;
 import com.example.welcome_banner.WelcomeBanner;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.torvofen.app.http.SSOService;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.Logger;
 import com.torvofen.app.util.SystemUtil;
@@ -39,7 +41,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.a.a.d_2;
+import io.yunba.android.manager.YunBaManager;
+
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * Handle init of app
@@ -77,6 +82,7 @@ public class KJSApp extends Application {
         initBugly();
         initUM();
         ShareSDK.initSDK(getApplicationContext());
+        startService(new Intent(this, SSOService.class));
     }
 
     private void initXLog(){
@@ -224,7 +230,7 @@ public class KJSApp extends Application {
     private void initThirdParty() {
         //init sharesdk
         ShareSDK.initSDK(KJSApp.this);
-        io.yunba.android.b.a_2.b(getApplicationContext());
+        YunBaManager.start(getApplicationContext());
         subscribeYunBa();
         initYunbaAlias();
     }
@@ -246,16 +252,16 @@ public class KJSApp extends Application {
     private void subscribeYunBa() {
         // 订阅topic
         isBindingTopic=true;
-        io.yunba.android.b.a_2.a(getApplicationContext(), new String[]{}, new org.a.a.a.a.a_2() {
+        YunBaManager.subscribe(getApplicationContext(), new String[]{}, new IMqttActionListener() {
 
             @Override
-            public void a(d_2 bridge) {
+            public void onSuccess(IMqttToken bridge) {
                 isBindingTopic = false;
                 android.util.Log.d("", "Subscribe topic succeed");
             }
 
             @Override
-            public void a(d_2 bridge, Throwable arg1) {
+            public void onFailure(IMqttToken bridge, Throwable arg1) {
                 android.util.Log.d("", "Subscribe topic failed");
                 subscribeYunBa();//再次订阅
             }
@@ -274,16 +280,16 @@ public class KJSApp extends Application {
     public static void setYunBaAlias(final String alias) {
         final String envAlias = getEnvAliasName(alias);
         isBindingTopic = true;
-        io.yunba.android.b.a_2.a(myApp, envAlias, new org.a.a.a.a.a_2() {
+        YunBaManager.setAlias(myApp, envAlias, new IMqttActionListener() {
 
             @Override
-            public void a(d_2 bridge) {
+            public void onSuccess(IMqttToken bridge) {
                 isBindingTopic = false;
                 Logger.e("", "" + envAlias + "");
             }
 
             @Override
-            public void a(d_2 bridge, Throwable arg1) {
+            public void onFailure(IMqttToken bridge, Throwable arg1) {
                 Logger.e("", "" + arg1.getMessage());
                 setYunBaAlias(alias);
             }

@@ -17,7 +17,7 @@ import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
-import com.e.a.f.c_2;
+import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -34,12 +34,12 @@ public class ShowCacheLectureActivity extends BaseActivity {
     private RelativeLayout noNetworkLayout;
 
     @Override
-    public void setLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_show_cache_lecture);
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         lectureName = getIntent().getStringExtra("lectureName");
         lecturePath = getIntent().getStringExtra("lecturePath");
     }
@@ -61,7 +61,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         barTitle = (TextView) findViewById(R.id.bar_title);
         backTitle = (TextView) findViewById(R.id.back_title);
@@ -75,7 +75,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initViewData() {
+    public void initData() {
         rightIcon.setVisibility(View.INVISIBLE);
         backTitle.setText("返回");
         barTitle.setText(lectureName);
@@ -105,14 +105,14 @@ public class ShowCacheLectureActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                c_2.b("ShowCacheLectureActivity-----onPageFinished");
+                LogUtils.d("ShowCacheLectureActivity-----onPageFinished");
                 hideLoading();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                c_2.b("ShowCacheLectureActivity-----onPageStarted");
+                LogUtils.d("ShowCacheLectureActivity-----onPageStarted");
                 showLoading();
                 webView.setVisibility(View.VISIBLE);
             }
@@ -121,7 +121,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                c_2.b("ShowCacheLectureActivity-----onReceivedError:" + description + "," + failingUrl);
+                LogUtils.d("ShowCacheLectureActivity-----onReceivedError:" + description + "," + failingUrl);
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 // After an error the WebView is hidden and switched to the bundled empty page, so
@@ -133,7 +133,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backLayout.setOnClickListener(this);
         noNetworkLayout.setOnClickListener(this);
     }

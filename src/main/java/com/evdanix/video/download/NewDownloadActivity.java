@@ -27,6 +27,11 @@ import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.tencent.mars.xlog.Log;
 import com.umeng.analytics.MobclickAgent;
 
@@ -287,7 +292,7 @@ public class NewDownloadActivity extends BaseActivity {
                         case LOADING:
                             try {
                                 downloadManager.stopDownload(downloadInfo);
-                            } catch (com.e.a.c.b_2 e1) {
+                            } catch (DbException e1) {
                                 Log.e("NewDownloadActivity", "initOpration downloadVideo Loading" + e1.getMessage(), e1);
                             }
                             adapter.notifyDataSetChanged();
@@ -308,10 +313,10 @@ public class NewDownloadActivity extends BaseActivity {
                             try {
                                 // The state is set to waiting before resuming so the row shows
                                 // queued at once.
-                                downloadInfo.setState(com.e.a.d.b_2.b_3.WAITING);
+                                downloadInfo.setState(HttpHandler.State.WAITING);
                                 downloadManager.resumeDownload(downloadInfo,
                                         new ProgressCallback());
-                            } catch (com.e.a.c.b_2 ex) {
+                            } catch (DbException ex) {
                                 Log.e("NewDownloadActivity", "downloadVideo FAILURE " + ex.getMessage(), ex);
                             }
                             // The speed text of the tapped row is shown right away rather than
@@ -347,7 +352,7 @@ public class NewDownloadActivity extends BaseActivity {
     public void pauseAllDownloads() {
         try {
             downloadManager.stopAllDownload();
-        } catch (com.e.a.c.b_2 e) {
+        } catch (DbException e) {
 
         }
     }
@@ -372,27 +377,27 @@ public class NewDownloadActivity extends BaseActivity {
 
         for (DownloadInfo downloadInfo : downloadManager.getDownloadInfoList()) {
             // Items already waiting or loading are left alone so they are not queued twice.
-            if (downloadInfo.getState() == com.e.a.d.b_2.b_3.WAITING || downloadInfo.getState() == com.e.a.d.b_2.b_3.LOADING) {
+            if (downloadInfo.getState() == HttpHandler.State.WAITING || downloadInfo.getState() == HttpHandler.State.LOADING) {
             } else {
-                com.e.a.d.a.d_2<File> callback = new ProgressCallback();
+                RequestCallBack<File> callback = new ProgressCallback();
                 // An existing handler's callback is reused so the row holder already attached to
                 // it keeps getting updates.
                 if (downloadInfo.getHandler() != null) {
                     callback = downloadInfo.getHandler()
-                            .b();
+                            .getRequestCallBack();
                 }
                 // Only the first entry of the list, compared by identity, is marked started; every
                 // other one is marked waiting.
                 if (downloadInfo == downloadManager.getDownloadInfoList().get(0)) {
                     // 第一个任务直接开始
-                    downloadInfo.setState(com.e.a.d.b_2.b_3.STARTED);
+                    downloadInfo.setState(HttpHandler.State.STARTED);
                 } else {
                     // 全部开始的时候设置状态
-                    downloadInfo.setState(com.e.a.d.b_2.b_3.WAITING);
+                    downloadInfo.setState(HttpHandler.State.WAITING);
                 }
                 try {
                     downloadManager.resumeDownload(downloadInfo, callback);
-                } catch (com.e.a.c.b_2 e1) {
+                } catch (DbException e1) {
                     e1.printStackTrace();
                 }
             }
@@ -480,7 +485,7 @@ public class NewDownloadActivity extends BaseActivity {
                 // exists, which means initData has run.
                 downloadManager.backupDownloadInfoList();
             }
-        } catch (com.e.a.c.b_2 e) {
+        } catch (DbException e) {
             Log.e("NewDownloadActivity", "onDestroy " + e.getMessage(), e);
         }
         Log.e("NewDownloadActivity", "onDestroy");
@@ -570,43 +575,43 @@ public class NewDownloadActivity extends BaseActivity {
                 // it never shows the previous item's state.
                 holder.bind(downloadInfo);
             }
-            com.e.a.d.b_2<File> handler = downloadInfo.getHandler();
+            HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                com.e.a.d.a.d_2<File> callback = handler.b();
+                RequestCallBack<File> callback = handler.getRequestCallBack();
                 // Each bind gives the item callback a fresh ProgressCallback, so progress events
                 // reach the holder now showing this item.
                 if (callback instanceof DownloadManager.ItemCallback) {
                     ((DownloadManager.ItemCallback) callback).setBaseCallBack(new ProgressCallback());
                 }
                 // 把持有者挂到回调上，供进度刷新使用
-                callback.a(new WeakReference<Object>(holder));
+                callback.setUserTag(new WeakReference<Object>(holder));
             }
             return convertView;
         }
     }
 
-    private class ProgressCallback extends com.e.a.d.a.d_2<File> {
+    private class ProgressCallback extends RequestCallBack<File> {
 
         @Override
-        public void a(com.e.a.d.d_2<File> result) {
+        public void onSuccess(ResponseInfo<File> result) {
             refreshHolder();
         }
 
         @Override
-        public void a(com.e.a.c.c_2 error, String msg) {
+        public void onFailure(HttpException error, String msg) {
             refreshHolder();
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             refreshHolder();
         }
 
         private void refreshHolder() {
             // The holder is kept through a weak reference, so a row that has been recycled or
             // collected is skipped instead of refreshed.
-            if (b != null) {
-                ViewHolder holder = ((WeakReference<ViewHolder>) b).get();
+            if (userTag != null) {
+                ViewHolder holder = ((WeakReference<ViewHolder>) userTag).get();
                 if (holder != null) {
                     holder.refresh();
                 }
@@ -614,12 +619,12 @@ public class NewDownloadActivity extends BaseActivity {
         }
 
         @Override
-        public void a(long total, long current, boolean isUploading) {
+        public void onLoading(long total, long current, boolean isUploading) {
             refreshHolder();
         }
 
         @Override
-        public void b() {
+        public void onCancelled() {
             refreshHolder();
         }
     }
@@ -705,7 +710,7 @@ public class NewDownloadActivity extends BaseActivity {
                     break;
                 case SUCCESS:
                     stateText.setText("下载成功");
-                    info.setState(com.e.a.d.b_2.b_3.SUCCESS);
+                    info.setState(HttpHandler.State.SUCCESS);
                     adapter.notifyDataSetChanged();
                     break;
                 case FAILURE:
@@ -755,7 +760,7 @@ public class NewDownloadActivity extends BaseActivity {
                 .findViewById(R.id.pop_concel_tv);
         deletePopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        deletePopup.showAtLocation(findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
+        deletePopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
         // This button only closes the popup; the deletion is run by the other button below.
         sureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -779,7 +784,7 @@ public class NewDownloadActivity extends BaseActivity {
                             dao.deleteByDuiaId(Integer.valueOf(next.getVideoId()));
                             iT.remove();
                             downloadManager.removeDownload(next);
-                        } catch (com.e.a.c.b_2 e) {
+                        } catch (DbException e) {
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class AnswerQuestionPager extends BaseChapterPage {
     }
 
     @Override
-    public View initView() {
+    public View createView() {
         rootView2 = LayoutInflater.from(context).inflate(R.layout.viewpager_answerquestion, null);
         webView = (WebView) rootView2.findViewById(R.id.answerqusetion_web);
         loadingLayout = (LinearLayout) rootView2.findViewById(R.id.answerqusetion_ll_loading);

@@ -28,7 +28,10 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.tencent.mars.xlog.Log;
 
-import f.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,7 +206,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
             Log.e("NewLecturePager", "getLecturePdf lectureUrl:" + lectureUrl);
             cacheDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/cache/lecture/";
 
-            final d_2<ResponseBody> observable = ApiClient.getTuService(context).downloadFile(lectureUrl);
+            final Observable<ResponseBody> observable = ApiClient.getTuService(context).downloadFile(lectureUrl);
             // The file name is the lecture id plus ".pdf"; for example, id 1024 is saved as
             // cacheDir + "1024.pdf". onSuccess and the notes record rebuild the same path.
             downloadCallback = new DownloadCallback<ResponseBody>(cacheDir, lectures.get(lectureIndex).id + ".pdf") {
@@ -239,16 +242,18 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
 
             };
 
-            observable.b(f.h.a_2.c())
-                    .a(f.h.a_2.c())
-                    .a(new f.c.b_2<ResponseBody>() {
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .doOnNext(new Action1<ResponseBody>() {
                         @Override
                         public void call(ResponseBody responseBody) {
                             // A null body saves nothing, so the next load finds no notes record
-                            // and downloads again. The saved record marks the file as cached,
-                            // which lets loadLectures open it later without a request.
+                            // and downloads again. The body is written here, off the main thread;
+                            // DownloadObserver then calls onSuccess on the main thread to show it.
+                            // The saved record marks the file as cached, which lets loadLectures
+                            // open it later without a request.
                             if (responseBody != null) {
-                                downloadCallback.onSuccess(responseBody);
+                                downloadCallback.writeToFile(responseBody);
                                 LectureNotesManager lectureNotesManager = LectureNotesManager.getInstance();
                                 LectureNotes notes = new LectureNotes();
                                 notes.setCache(true);
@@ -262,8 +267,8 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
                             }
                         }
                     })
-                    .a(f.a.b.a_2.a())
-                    .b(new DownloadObserver(downloadCallback));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DownloadObserver(downloadCallback));
         } else {
             loadingLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
@@ -317,7 +322,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
      * 加载用户信息
      */
     public void loadUserData() {
-        chapterId = ((VideoPlayActivity) context).chapterIndex;
+        chapterId = ((VideoPlayActivity) context).getChapterIndex();
         userVideoInfo2 = UserDbManager.getInstance().getUserVideoInfo(context);
         // chapters is cleared and then replaced. When chapter names are hidden it stays empty, and
         // loadLectures takes its lectures from getChapterInfo instead.

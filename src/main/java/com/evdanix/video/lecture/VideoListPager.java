@@ -66,7 +66,7 @@ public class VideoListPager extends BaseChapterPage {
     }
 
     @Override
-    public View initView() {
+    public View createView() {
         // This must run before loadList, which reads userInfo, and before getView, which reads
         // cacheStore.
         loadUserInfo();
@@ -168,7 +168,7 @@ public class VideoListPager extends BaseChapterPage {
             // Position and duration were reset to 0 above, so the next save cannot reuse this
             // lecture's values.
             Log.e("NewVideoPager", "saveUpdateVideo progress:" + lectures.get(currentIndex).getProgress());
-            ((VideoPlayActivity) context).uploadController.saveLectureProgress(lectures.get(currentIndex), vp, userInfo.getUserId());
+            ((VideoPlayActivity) context).uploadController.saveUploadData(lectures.get(currentIndex), vp, userInfo.getUserId());
         }
     }
 

@@ -13,7 +13,7 @@ import com.evdanix.video.db.ChapterDao;
 import com.evdanix.video.db.LectureRecordDao;
 import com.evdanix.video.db.UploadDao;
 import com.evdanix.video.download.manager.DownloadManager;
-import com.evdanix.video.network.ApiClient;
+import com.evdanix.video.network.DuiaApiClient;
 import com.tencent.mars.xlog.Log;
 
 import rx.Observable;
@@ -82,9 +82,9 @@ public class UploadManager {
             Observable<BaseModle<Object>> httpService = null;
             // Page index 1 uses the primary service; every other value uses the secondary one.
             if (VideoConstants.defaultPageIndex == 1) {
-                httpService = ApiClient.getPrimaryService(context).uploadHistory(userId, array.toString());
+                httpService = DuiaApiClient.getApiService(context).uploadVideoHistory(userId, array.toString());
             } else {
-                httpService = ApiClient.getSecondaryService(context).postHistory(userId, array.toString());
+                httpService = DuiaApiClient.getRuhangService(context).uploadVideoHistoryLegacy(userId, array.toString());
             }
             
             Subscriber<BaseModle<Object>> observer = new Subscriber<BaseModle<Object>>() {
@@ -123,7 +123,7 @@ public class UploadManager {
                 }
             };
             
-            httpService.b(Schedulers.c()).a(Schedulers.a()).b(observer);
+            httpService.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(observer);
             
             // Registered so cancelDownloads can unsubscribe it, as are "dowload" and "savedate".
             DownloadManager.getInstance().addSubscription("upload", observer);
@@ -159,9 +159,9 @@ public class UploadManager {
                 if (VideoConstants.defaultPageIndex == 1)
                 {
                     
-                    httpService = ApiClient.getPrimaryService(context).downloadHistory(ids.toString(), userId, downloadUpdateTime, status);
+                    httpService = DuiaApiClient.getApiService(context).downloadTakingHistory(ids.toString(), userId, downloadUpdateTime, status);
                 } else {
-                    httpService = ApiClient.getSecondaryService(context).fetchHistory(ids.toString(), userId, downloadUpdateTime, status);
+                    httpService = DuiaApiClient.getRuhangService(context).downloadVideoHistoryLegacy(ids.toString(), userId, downloadUpdateTime, status);
                 }
             } catch (Exception e) {
                 
@@ -217,7 +217,7 @@ public class UploadManager {
                 }
             };
             if (httpService != null) {
-                httpService.b(Schedulers.c()).a(Schedulers.a()).b(observer);
+                httpService.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(observer);
             }
             
             DownloadManager.getInstance().addSubscription("dowload", observer);
@@ -296,9 +296,9 @@ public class UploadManager {
             }
         };
         
-        Observable<Lecture> httpService = Observable.a(onSubscribe);
-        httpService.a(Schedulers.a());
-        httpService.b(observer);
+        Observable<Lecture> httpService = Observable.create(onSubscribe);
+        httpService.observeOn(Schedulers.computation());
+        httpService.subscribe(observer);
         DownloadManager.getInstance().addSubscription("savedate", observer);
     }
     

@@ -100,7 +100,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                     getActivity().startActivity(intent);
                 }else if(navigates.get(position).getClassify()==1){
                     if(navigates.get(position).getContent().equals(VideoConstants.statusCode106)){
-                        ((VideoPlayActivity)getActivity()).startDownloadIfAllowed();
+                        ((VideoPlayActivity)getActivity()).openDownloadPopup();
                     }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode105)){
 
                         // Any exception in this block, including a missing userInfo, is swallowed,

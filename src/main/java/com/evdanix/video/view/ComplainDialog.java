@@ -37,7 +37,10 @@ import com.evdanix.video.videoplay.AspectRatioUtils;
 import com.evdanix.video.videoplay.VideoPlayerView;
 import com.tencent.mars.xlog.Log;
 
-import f.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -108,7 +111,7 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 		int screnHeight = NetworkUtils2.getScreenHeight(activity);
 		// The popup takes the screen height left under a 16:10 area. For a 1920 px screen and a
 		// computed height of 1080, it is 840 px tall.
-		popupHeight = screnHeight - AspectRatioUtils.calculateSize(activity, 16, 10).height;
+		popupHeight = screnHeight - AspectRatioUtils.createLayoutParams(activity, 16, 10).height;
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, popupHeight);
 		//放在底部
@@ -282,8 +285,8 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 	}
 
 	public void sendComplain(int appType, int skuId, int courseId, final int userId, int type, int flicker, String appVersion, String deviceModel, String systemVersion) {
-		f.d_2<BaseModle> observable = DuiaApiClient.getApiService(activity).submitComplain(appType, skuId, courseId, userId, type, flicker, getContent(), 1, appVersion, deviceModel, systemVersion, getPhone());
-		j_2<BaseModle> observer = new j_2<BaseModle>() {
+		Observable<BaseModle> observable = DuiaApiClient.getApiService(activity).collectFeedBack(appType, skuId, courseId, userId, type, flicker, getContent(), 1, appVersion, deviceModel, systemVersion, getPhone());
+		Subscriber<BaseModle> observer = new Subscriber<BaseModle>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -323,9 +326,9 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 						}
 					}
 				};
-		observable.b(f.h.a_2.c())
-				.a(f.a.b.a_2.a())
-				.b(observer);
+		observable.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(observer);
 		DownloadManager.getInstance().register("complainSubmit", observer);
 
 	}

@@ -61,7 +61,7 @@ public class FunctionPopupWindow extends PopupWindow{
                     context.startActivity(intent);
                 }else if(navigates.get(position).getClassify()==1){
                     if(navigates.get(position).getContent().equals("106")){
-                        ((VideoPlayActivity)context).startDownloadIfAllowed();
+                        ((VideoPlayActivity)context).openDownloadPopup();
                     }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode107)){
                         VideoUtils.getInstance().sendShareBroadcast(context, 3, ((VideoPlayActivity) context).videoName, ((VideoPlayActivity) context).coverUrl, ((VideoPlayActivity) context).lectureId, ((VideoPlayActivity) context).courseId, ((VideoPlayActivity) context).skuId, VideoUtils.getInstance().getAppType(context));
                     }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode103)){

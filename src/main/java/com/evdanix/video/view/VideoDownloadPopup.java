@@ -55,6 +55,8 @@ import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
 import com.evdanix.video.videoplay.AspectRatioUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +68,8 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Popup listing a course's lectures, optionally grouped under chapter header rows. From here a
@@ -279,6 +283,17 @@ public class VideoDownloadPopup extends PopupWindow {
             }
         });
     }
+    /**
+     * Rebuilds the list from the stored course data, for instance after the course was fetched
+     * again. loadLectures appends, so the lists are emptied first.
+     */
+    public void refreshList() {
+        lectures.clear();
+        chapterTitles.clear();
+        chapterStartPositions.clear();
+        loadLectures();
+    }
+
     //缓存点击事件的方法体
     public void startDownload(int position){
         // fromCache comes from the host activity's hasSdCard. When it is false, the file always
@@ -414,7 +429,7 @@ public class VideoDownloadPopup extends PopupWindow {
                                     courseId  = ((VideoPlayActivity) activity).courseId;
                                     skuId     = ((VideoPlayActivity) activity).skuId;
                                     dicCodeName = ((VideoPlayActivity) activity).dicCodeName;
-                                    coursePicPath = ((VideoPlayActivity) activity).coursePicPath;
+                                    coursePicPath = ((VideoPlayActivity) activity).coverUrl;
                                 } else {
                                     courseId      = ((NewHasCacheActivity) activity).courseId;
                                     dicCodeId     = ((NewHasCacheActivity) activity).dicCodeId;
@@ -457,15 +472,15 @@ public class VideoDownloadPopup extends PopupWindow {
                                         //下载逻辑
                                         try {
                                             code = downloadManager.addNewDownload(downloadId, downloadId, videoUrl, lectureName, downLoadPath, true, false, null, lectureHandoutsUrl,String.valueOf(dicCodeId), skuId, dicCodeId,courseId,dicCodeName,coursePicPath,videoSize);
-                                        } catch (com.e.a.c.b_2 e) {
-                                            com.e.a.f.c_2.a(e.getMessage(), e);
+                                        } catch (DbException e) {
+                                            LogUtils.e(e.getMessage(), e);
                                             code = 0;
                                         }
                                         //返回code 1标示添加成功
                                         if (code == 1) {
                                             ToastUtils.showToast(activity, "成功添加到缓存列表~", Toast.LENGTH_SHORT);
                                             //存入数据库
-                                            if (!downloadDbHelper.isExist(Integer.valueOf(downloadId))) {
+                                            if (!downloadDbHelper.exists(Integer.valueOf(downloadId))) {
                                                 DownLoadVideo video = new DownLoadVideo();
                                                 video.setDuiaId(duiaId);
                                                 video.setTitle(lectureName);
@@ -503,7 +518,7 @@ public class VideoDownloadPopup extends PopupWindow {
                                             //保存已下载列表总数
                                             SpUtils.putInt(activity, "downloadsize", downloadedPositions.size());
                                         } else if (code == 2){
-                                            if (downloadDbHelper.isDownloadFinished(Integer.valueOf(downloadId))) {
+                                            if (downloadDbHelper.isDownloaded(Integer.valueOf(downloadId))) {
                                                 ToastUtils.showToast(activity, activity.getString(R.string.cache_video_down), Toast.LENGTH_SHORT);
                                             } else {
                                                 ToastUtils.showToast(activity, activity.getString(R.string.cache_video_exits), Toast.LENGTH_SHORT);
@@ -672,7 +687,7 @@ public class VideoDownloadPopup extends PopupWindow {
                     break;
                 case 1:
                     lectureViewHolder.titleView.setText(lectures.get(position).lectureName);
-                    String state = downloadDbHelper.getDownloadState(lectures.get(position).getId());
+                    String state = downloadDbHelper.getDownloadState2(lectures.get(position).getId());
                     // Every branch sets both the icon and the title color, so a recycled row never
                     // keeps another lecture's look. Only isFinish == 1 gets xiazai_1_3x; a missing
                     // record or a userId of 0 or less gets xiazai_2_3x.
@@ -767,11 +782,11 @@ public class VideoDownloadPopup extends PopupWindow {
         } else {
             // When there is no cached copy, the file is downloaded, and a new notes record is
             // saved only when a body arrives.
-            f.d_2<ResponseBody> handoutRequest = DuiaApiClient.getTuService(activity).downloadFile(
+            Observable<ResponseBody> handoutRequest = DuiaApiClient.getTuService(activity).downloadVideoFile(
                     lectures.get(position).getLectureHandoutsUrl());
             this.pdfDownloadCall = new DownloadCallback<ResponseBody>(handoutDir, String.valueOf(lectures.get(position).id) + ".pdf") {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(ResponseBody result) {
                     saveHandout((ResponseBody) result);
                 }
 
@@ -809,7 +824,7 @@ public class VideoDownloadPopup extends PopupWindow {
                     Log.e("Pop_download","e:"+e.toString());
                 }
             };
-            handoutRequest.b(f.h.a_2.c()).a(f.h.a_2.c()).b(new DownloadObserver(pdfDownloadCall));
+            handoutRequest.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new DownloadObserver(pdfDownloadCall));
         }
     }
 

@@ -295,24 +295,24 @@ public class CourseListActivity extends BaseActivity implements UserListener {
         // (10).
         if (listFlag == 0) {
             if (UserManager.getInstance().isLoggedIn()) {
-                ApiClient.getApiService().getUserIndustryCourses(UserManager.getInstance().getUserId(), directionId, industryId , pageIndex, pageSize)
+                ApiClient.getApiService().getCoursesByUserDirectionIndustry(UserManager.getInstance().getUserId(), directionId, industryId , pageIndex, pageSize)
                         .b(f.h.a_2.c())
                         .a(f.a.b.a_2.a())
                         .b(loadSubscriber);
             } else {
-                ApiClient.getApiService().getIndustryCourses(directionId, industryId, pageIndex, pageSize)
+                ApiClient.getApiService().getCoursesByDirectionIndustry(directionId, industryId, pageIndex, pageSize)
                         .b(f.h.a_2.c())
                         .a(f.a.b.a_2.a())
                         .b(loadSubscriber);
             }
         } else if (listFlag == 1) {
             if (UserManager.getInstance().isLoggedIn()) {
-                ApiClient.getApiService().getUserPositionCourses(UserManager.getInstance().getUserId(), directionId, positionId, pageIndex, pageSize)
+                ApiClient.getApiService().getCoursesByUserDirection(UserManager.getInstance().getUserId(), directionId, positionId, pageIndex, pageSize)
                         .b(f.h.a_2.c())
                         .a(f.a.b.a_2.a())
                         .b(loadSubscriber);
             } else {
-                ApiClient.getApiService().getPositionCourses(directionId, positionId, pageIndex, pageSize)
+                ApiClient.getApiService().getCoursesByDirectionPosition(directionId, positionId, pageIndex, pageSize)
                         .b(f.h.a_2.c())
                         .a(f.a.b.a_2.a())
                         .b(loadSubscriber);

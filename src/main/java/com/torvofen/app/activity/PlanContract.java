@@ -10,7 +10,7 @@ import com.torvofen.app.bean.StudyCalendarBean;
 import com.torvofen.app.bean.User;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
 
 /**
  * Groups the model and view interfaces of the plan screen.
@@ -21,13 +21,13 @@ public class PlanContract {
      * returning it.
      */
     public interface PlanModel {
-        void validatePlanCode(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanValidateBean>> subscriber, int userId, String randomStr);
-        void createPlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanCreateBean>> subscriber, int userId, int planTypeId, int factoryType, int plannedDurationDays);
-        void completePlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanCompleteBean>> subscriber, int userId, int type);
-        void validatePlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanValidateBean>> subscriber, int userId);
-        void fetchUser(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<User>> subscriber, int userId);
-        void fetchStudyCalendar(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<StudyCalendarBean>> subscriber, int userId);
-        void fetchCurrentPlan(RxAppCompatActivity rxAppCompatActivity, j_2<BaseModle<PlanCurrentBean>> subscriber, int userId);
+        void validatePlanCode(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int userId, String randomStr);
+        void createPlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCreateBean>> subscriber, int userId, int planTypeId, int factoryType, int plannedDurationDays);
+        void completePlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCompleteBean>> subscriber, int userId, int type);
+        void validatePlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int userId);
+        void fetchUser(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<User>> subscriber, int userId);
+        void fetchStudyCalendar(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<StudyCalendarBean>> subscriber, int userId);
+        void fetchCurrentPlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCurrentBean>> subscriber, int userId);
     }
 
     /**

@@ -11,88 +11,90 @@ import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.user.UserManager;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Each method issues exactly one ApiClient call.
  */
 public class PlanModelImpl implements PlanContract.PlanModel {
     @Override
-    public void createPlan(RxAppCompatActivity activity, j_2<BaseModle<PlanCreateBean>> callback, int userId, int planTypeId, int factoryType, int plannedDurationDays) {
-        // factoryType 0 selects createDefaultPlan, which takes no factoryType. Any other value,
-        // negatives included, is sent to createPlan.
+    public void createPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCreateBean>> callback, int userId, int planTypeId, int factoryType, int plannedDurationDays) {
+        // factoryType 0 selects the three-field createPlan, which takes no factoryType. Any other
+        // value, negatives included, is sent to createPlanWithIndustry as its industryId.
         if (factoryType != 0) {
             // Every method in this class applies this same chain before handing the result to the
             // callback. Keep them identical when changing one.
-            ApiClient.getApiService().createPlan(userId, planTypeId, factoryType, plannedDurationDays)
-                    .a(activity.p())
-                    .b(f.h.a_2.c())
-                    .a(f.a.b.a_2.a())
-                    .b(callback);
+            ApiClient.getApiService().createPlanWithIndustry(userId, planTypeId, factoryType, plannedDurationDays)
+                    .compose(activity.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(callback);
         } else {
-            ApiClient.getApiService().createDefaultPlan(userId, planTypeId, plannedDurationDays)
-                    .a(activity.p())
-                    .b(f.h.a_2.c())
-                    .a(f.a.b.a_2.a())
-                    .b(callback);
+            ApiClient.getApiService().createPlan(userId, planTypeId, plannedDurationDays)
+                    .compose(activity.bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(callback);
         }
     }
     @Override
-    public void validatePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> callback, int userId) {
+    public void validatePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> callback, int userId) {
         // Sends both the userId argument and the UserManager's current user id. These differ
         // whenever a caller passes another id.
-        ApiClient.getApiService().validatePlan(userId, UserManager.getInstance().getUserId())
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(callback);
+        ApiClient.getApiService().validatePlan(userId, "" + UserManager.getInstance().getUserId())
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
-    public void validatePlanCode(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> callback, int userId, String randomStr)
+    public void validatePlanCode(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> callback, int userId, String randomStr)
     {
         // randomStr is passed through unchanged. PlanPresenter supplies the current time in
         // milliseconds as a string.
-        ApiClient.getApiService().validatePlanCode(userId,randomStr)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(callback);
+        ApiClient.getApiService().validatePlan(userId,randomStr)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
-    public void fetchCurrentPlan(RxAppCompatActivity activity, j_2<BaseModle<PlanCurrentBean>> callback, int userId) {
+    public void fetchCurrentPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCurrentBean>> callback, int userId) {
         ApiClient.getApiService().getCurrentPlan(userId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(callback);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
-    public void fetchUser(RxAppCompatActivity activity, j_2<BaseModle<User>> callback, int userId) {
-        ApiClient.getApiService().getUser(userId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(callback);
+    public void fetchUser(RxAppCompatActivity activity, Subscriber<BaseModle<User>> callback, int userId) {
+        ApiClient.getApiService().getUserDetail(userId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
-    public void fetchStudyCalendar(RxAppCompatActivity activity, j_2<BaseModle<StudyCalendarBean>> callback, int userId) {
+    public void fetchStudyCalendar(RxAppCompatActivity activity, Subscriber<BaseModle<StudyCalendarBean>> callback, int userId) {
         ApiClient.getApiService().getStudyCalendar(userId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(callback);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     @Override
-    public void completePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanCompleteBean>> callback, int userId, int type) {
+    public void completePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCompleteBean>> callback, int userId, int type) {
         ApiClient.getApiService().completePlan(userId,type)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(callback);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 }

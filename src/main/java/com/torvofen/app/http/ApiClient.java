@@ -1,9 +1,9 @@
 package com.torvofen.app.http;
 
-import com.b.a.f_2;
-import com.b.a.g_2;
 import com.evdanix.signature.RequestInspector;
 import com.evdanix.signature.RequestLogInspector;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
 
@@ -24,8 +24,8 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        f_2 gson = new g_2()
-                .a();
+        Gson gson = new GsonBuilder()
+                .create();
         Retrofit.Builder builder = new Retrofit.Builder();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(new RequestLogInspector())
@@ -41,6 +41,11 @@ public class ApiClient {
 
     // the environment selector is fixed at 3
     private static String getBaseUrl() {
+        // The system property torvofen.server, when set, replaces the server, e.g. a local stand-in.
+        String server = System.getProperty("torvofen.server");
+        if (server != null) {
+            return server;
+        }
         String baseUrl;
         switch (3) {
             case 1:
@@ -60,6 +65,10 @@ public class ApiClient {
     }
 
     public static String getH5Url() {
+        String server = System.getProperty("torvofen.server");
+        if (server != null) {
+            return server + "h5/";
+        }
         String baseUrl;
         switch (3) {
             case 1:

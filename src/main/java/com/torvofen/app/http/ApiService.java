@@ -26,7 +26,7 @@ import com.torvofen.app.bean.User;
 import com.torvofen.app.bean.VerCode;
 import com.torvofen.app.bean.WxprePay;
 
-import f.d_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public interface ApiService {
      * @return
      */
     @POST("/carousel/list")
-    d_2<BaseModle<List<Carousel>>> getCarousels();
+    Observable<BaseModle<List<Carousel>>> getCarousels();
 
     /**
      * 获取推荐计划列表
@@ -59,7 +59,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/recommend")
-    d_2<BaseModle<List<Plan>>> getRecommendedPlans(@Field("number") int num);
+    Observable<BaseModle<List<Plan>>> getRecommendedPlans(@Field("number") int num);
 
     /**
      * 获取全部课程方向列表
@@ -71,7 +71,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/course/list")
-    d_2<BaseModle<List<Course>>> getCoursesByDirectionPosition(@Field("directionId") int directionId, @Field("positionId") int positionId,
+    Observable<BaseModle<List<Course>>> getCoursesByDirectionPosition(@Field("directionId") int directionId, @Field("positionId") int positionId,
                                                                       @Field("page") int page,
                                                                       @Field("size") int size);
 
@@ -86,7 +86,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/course/list")
-    d_2<BaseModle<List<Course>>> getCoursesByDirectionIndustry(@Field("directionId") int directionId, @Field("industryId") int industryId, @Field("page") int page, @Field("size") int size);
+    Observable<BaseModle<List<Course>>> getCoursesByDirectionIndustry(@Field("directionId") int directionId, @Field("industryId") int industryId, @Field("page") int page, @Field("size") int size);
 
     /**
      * 选择职位后的课程列表
@@ -100,7 +100,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/course/list")
-    d_2<BaseModle<List<Course>>> getCoursesByUserDirection(@Field("userId") int userId, @Field("directionId") int directionId, @Field("positionId") int positionId, @Field("page") int page, @Field("size") int size);
+    Observable<BaseModle<List<Course>>> getCoursesByUserDirection(@Field("userId") int userId, @Field("directionId") int directionId, @Field("positionId") int positionId, @Field("page") int page, @Field("size") int size);
 
     /**
      * 选择职位后的课程列表
@@ -114,7 +114,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/course/list")
-    d_2<BaseModle<List<Course>>> getCoursesByUserDirectionIndustry(@Field("userId") int userId, @Field("directionId") int directionId, @Field("industryId") int industryId, @Field("page") int page, @Field("size") int size);
+    Observable<BaseModle<List<Course>>> getCoursesByUserDirectionIndustry(@Field("userId") int userId, @Field("directionId") int directionId, @Field("industryId") int industryId, @Field("page") int page, @Field("size") int size);
 
     /**
      * 获取最新课程
@@ -124,7 +124,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/course/random")
-    d_2<BaseModle<List<RandomCourse>>> getRandomCourses(@Field("ids") String ids);
+    Observable<BaseModle<List<RandomCourse>>> getRandomCourses(@Field("ids") String ids);
 
     /**
      * 获取验证码
@@ -135,7 +135,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/captcha/sms")
-    d_2<BaseModle<VerCode>> sendSmsCaptcha(@Field("mobile") String mobile, @Field("type") int type);
+    Observable<BaseModle<VerCode>> sendSmsCaptcha(@Field("mobile") String mobile, @Field("type") int type);
 
     /**
      * 注册
@@ -147,11 +147,11 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/register")
-    d_2<BaseModle<User>> register(@Field("mobile") String mobile, @Field("captcha") String captcha, @Field("password") String password);
+    Observable<BaseModle<User>> register(@Field("mobile") String mobile, @Field("captcha") String captcha, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("/user/register")
-    d_2<BaseModle<User>> registerWithSex(@Field("mobile") String mobile,
+    Observable<BaseModle<User>> registerWithSex(@Field("mobile") String mobile,
                                                 @Field("captcha") String captcha,
                                                 @Field("password") String password,
                                                 @Field("sex") String sex);
@@ -165,7 +165,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/login")
-    d_2<BaseModle<User>> login(@Field("mobile") String mobile,
+    Observable<BaseModle<User>> login(@Field("mobile") String mobile,
                                       @Field("password") String password);
 
     /**
@@ -177,11 +177,11 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/login/other")
-    d_2<BaseModle<User>> loginOther(@Field("type") int type, @Field("id") String id);
+    Observable<BaseModle<User>> loginOther(@Field("type") int type, @Field("id") String id);
 
     @FormUrlEncoded
     @POST("/user/bind")
-    d_2<BaseModle<User>> bindOtherAccount(@Field("mobile") String mobile,
+    Observable<BaseModle<User>> bindOtherAccount(@Field("mobile") String mobile,
                                                  @Field("captcha") String captcha,
                                                  @Field("password") String password,
                                                  @Field("type") int type,
@@ -198,7 +198,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/modify")
-    d_2<BaseModle> modifyUser(@Field("id") int id, @FieldMap Map<String, Object> param);
+    Observable<BaseModle> modifyUser(@Field("id") int id, @FieldMap Map<String, Object> param);
 
     /**
      * 退出登录
@@ -208,7 +208,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/logout")
-    d_2<BaseModle<LogoutBean>> logout(@Field("mobile") String mobile);
+    Observable<BaseModle<LogoutBean>> logout(@Field("mobile") String mobile);
 
     /**
      * 修改密码
@@ -220,7 +220,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/password/modify")
-    d_2<BaseModle> changePassword(@Field("mobile") String phone, @Field("captcha") String VCode, @Field("password") String newPwd);
+    Observable<BaseModle> changePassword(@Field("mobile") String phone, @Field("captcha") String VCode, @Field("password") String newPwd);
 
     /**
      * 获取个人资料
@@ -230,7 +230,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/detail")
-    d_2<BaseModle<User>> getUserDetail(@Field("id") int id);
+    Observable<BaseModle<User>> getUserDetail(@Field("id") int id);
 
     /**
      * 获取计划列表
@@ -242,7 +242,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/list")
-    d_2<BaseModle<ArrayList<ChangeStuPlanListBean>>> getUserPlans(@Field("userId") int userId,
+    Observable<BaseModle<ArrayList<ChangeStuPlanListBean>>> getUserPlans(@Field("userId") int userId,
                                                                          @Field("page") int pageNo,
                                                                          @Field("size") int pageSize);
 
@@ -255,7 +255,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/detail")
-    d_2<BaseModle<PlanDetailBean>> getPlanDetail(@Field("planId") int planId, @Field("userId") int userId);
+    Observable<BaseModle<PlanDetailBean>> getPlanDetail(@Field("planId") int planId, @Field("userId") int userId);
 
     /**
      * 创建计划
@@ -267,7 +267,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/create")
-    d_2<BaseModle<PlanCreateBean>> createPlan(@Field("userId") int userId, @Field("directionId") int directionId, @Field("positionId") int positionId);
+    Observable<BaseModle<PlanCreateBean>> createPlan(@Field("userId") int userId, @Field("directionId") int directionId, @Field("positionId") int positionId);
 
 
     /**
@@ -280,7 +280,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/create")
-    d_2<BaseModle<PlanCreateBean>> createPlanWithIndustry(@Field("userId") int userId, @Field("directionId") int directionId,
+    Observable<BaseModle<PlanCreateBean>> createPlanWithIndustry(@Field("userId") int userId, @Field("directionId") int directionId,
                                                @Field("industryId") int industryId, @Field("positionId") int positionId);
 
     /**
@@ -292,7 +292,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/set/user/current")
-    d_2<BaseModle<PlanValidateBean>> setCurrentPlan(@Field("id") int id, @Field("userId") int userId);
+    Observable<BaseModle<PlanValidateBean>> setCurrentPlan(@Field("id") int id, @Field("userId") int userId);
 
     /**
      * 获取我的计划
@@ -302,7 +302,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/get/user/current")
-    d_2<BaseModle<PlanCurrentBean>> getCurrentPlan(@Field("userId") int userId);
+    Observable<BaseModle<PlanCurrentBean>> getCurrentPlan(@Field("userId") int userId);
 
     /**
      * 完成计划
@@ -313,7 +313,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/complete")
-    d_2<BaseModle<PlanCompleteBean>> completePlan(@Field("userId") int userId, @Field("planId") int planId);
+    Observable<BaseModle<PlanCompleteBean>> completePlan(@Field("userId") int userId, @Field("planId") int planId);
 
     /**
      * 登出操作
@@ -322,7 +322,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/session/status")
-    d_2<BaseModle<Session>> getSessionStatus(@Field("userId") String userId);
+    Observable<BaseModle<Session>> getSessionStatus(@Field("userId") String userId);
 
     /**
      * 上传图片
@@ -332,7 +332,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/file/upload/image")
-    d_2<BaseModle<UploadUrl>> uploadImage(@Part MultipartBody.Part file);
+    Observable<BaseModle<UploadUrl>> uploadImage(@Part MultipartBody.Part file);
 
     /**
      * 问讯老师
@@ -345,7 +345,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/question/save")
-    d_2<BaseModle<QuestionSaveBean>> saveQuestions(@Field("userId") int userId, @Field("courseId") int courseId, @Field("lectureId") int lectureId, @Field("questions") String questions);
+    Observable<BaseModle<QuestionSaveBean>> saveQuestions(@Field("userId") int userId, @Field("courseId") int courseId, @Field("lectureId") int lectureId, @Field("questions") String questions);
 
     /**
      * 获取问答列表
@@ -355,7 +355,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/question/read")
-    d_2<BaseModle<QuestionReadBean>> readQuestions(@Field("userId") int userId, @Field("lastReadTime") long lastReadTime);
+    Observable<BaseModle<QuestionReadBean>> readQuestions(@Field("userId") int userId, @Field("lastReadTime") long lastReadTime);
 
     /**
      * 获取计划分类
@@ -363,7 +363,7 @@ public interface ApiService {
      * @return
      */
     @POST("/category/list/plan")
-    d_2<BaseModle<ArrayList<ListPlanItemBean>>> getPlanCategories();
+    Observable<BaseModle<ArrayList<ListPlanItemBean>>> getPlanCategories();
 
     /**
      * 验证计划
@@ -373,7 +373,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/validate")
-    d_2<BaseModle<PlanValidateBean>> validatePlan(@Field("userId") int userid, @Field("currentTime") String currentTime);
+    Observable<BaseModle<PlanValidateBean>> validatePlan(@Field("userId") int userid, @Field("currentTime") String currentTime);
 
 
     /**
@@ -384,7 +384,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/remove")
-    d_2<BaseModle<PlanValidateBean>> removePlan(@Field("id") int id);
+    Observable<BaseModle<PlanValidateBean>> removePlan(@Field("id") int id);
 
     /**
      * 我的同学们
@@ -395,7 +395,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/plan/learning/partner")
-    d_2<BaseModle<PlanLearningPartner>> getLearningPartners(@Field("planId") int planId, @Field("number") int number);
+    Observable<BaseModle<PlanLearningPartner>> getLearningPartners(@Field("planId") int planId, @Field("number") int number);
 
     /**
      * 通知中心
@@ -406,7 +406,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/notice/list")
-    d_2<BaseModle<ArrayList<NoticeBean>>> getNotices(@Field("page") int page, @Field("size") int size,@Field("userId") int userId);
+    Observable<BaseModle<ArrayList<NoticeBean>>> getNotices(@Field("page") int page, @Field("size") int size,@Field("userId") int userId);
 
 
     /**
@@ -417,7 +417,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/login/duia")
-    d_2<BaseModle<User>> loginDuia(@Field("userInfo") String userInfo);
+    Observable<BaseModle<User>> loginDuia(@Field("userInfo") String userInfo);
 
 
     /**
@@ -428,7 +428,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/notice/read")
-    d_2<BaseModle<NoticeReadBean>> readNotice(@Field("id") int userId);
+    Observable<BaseModle<NoticeReadBean>> readNotice(@Field("id") int userId);
 
     /**
      * 订单信息
@@ -438,7 +438,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/order/info")
-    d_2<BaseModle<OrderInfo>> getOrderInfo(@Field("id") int courseId);
+    Observable<BaseModle<OrderInfo>> getOrderInfo(@Field("id") int courseId);
 
     /**
      * 订单取消
@@ -448,7 +448,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/order/cancel")
-    d_2<BaseModle> cancelOrder(@Field("id") int id);
+    Observable<BaseModle> cancelOrder(@Field("id") int id);
 
     /**
      * 微信支付调用后台订单
@@ -458,7 +458,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/order/wx/prepay")
-    d_2<BaseModle<WxprePay>> prepayWechat(@Field("id") int id);
+    Observable<BaseModle<WxprePay>> prepayWechat(@Field("id") int id);
 
     /**
      * 学习日历
@@ -467,5 +467,5 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/study/calendar")
-    d_2<BaseModle<StudyCalendarBean>> getStudyCalendar(@Field("userId") int id);
+    Observable<BaseModle<StudyCalendarBean>> getStudyCalendar(@Field("userId") int id);
 }

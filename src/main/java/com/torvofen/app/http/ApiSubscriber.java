@@ -8,16 +8,16 @@ import com.torvofen.app.R;
 import com.torvofen.app.bean.BaseModle;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import f.j_2;
+import rx.Subscriber;
 
 /**
  * subscriber for listen response
  *
  * @param <T>
  */
-public abstract class ApiSubscriber<T> extends j_2<T> {
+public abstract class ApiSubscriber<T> extends Subscriber<T> {
 
-    private Context context;
+    protected Context context;
     private boolean showEmptyToast;
 
     public ApiSubscriber(Context context, boolean showEmptyToast) {
@@ -67,18 +67,58 @@ public abstract class ApiSubscriber<T> extends j_2<T> {
      *
      * @param t
      */
-    public abstract void onEmpty(T t);
+    public void onEmpty(T t) {
+        handleEmpty(t);
+    }
 
     /**
      * when response state is not 200
      *
      * @param t
      */
-    public abstract void onStateError(T t);
+    public void onStateError(T t) {
+        handleStateError(t);
+    }
 
-    public abstract void onException(Throwable e, T t);
+    public void onException(Throwable e, T t) {
+        handleException(e, t);
+    }
 
-    public abstract void onSuccess(T t);
+    public void onSuccess(T t) {
+        handleSuccess(t);
+    }
 
-    public abstract void onNoAddress();
+    public void onNoAddress() {
+        onNoNet();
+    }
+
+    // The callers use three sets of names for the same outcomes: each on* above hands on to its
+    // handle* below, and each handle* to the third set's name.
+
+    public void handleEmpty(T t) {
+        onNoResInfo(t);
+    }
+
+    public void handleStateError(T t) {
+        onWrongState(t);
+    }
+
+    public void handleException(Throwable e, T t) {
+        onFailed(e, t);
+    }
+
+    public void handleSuccess(T t) {
+    }
+
+    public void onNoResInfo(T t) {
+    }
+
+    public void onWrongState(T t) {
+    }
+
+    public void onFailed(Throwable e, T t) {
+    }
+
+    public void onNoNet() {
+    }
 }

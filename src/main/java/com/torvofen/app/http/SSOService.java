@@ -16,8 +16,8 @@ import com.torvofen.app.bean.Session;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.Logger;
 
-import f.j_2;
-import f.h.a_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class SSOService extends Service {
     private SessionReceiver registerSessionReceiver;
@@ -46,8 +46,8 @@ public class SSOService extends Service {
     // ask the server whether this user's session is still active
     private void checkSession(String userId) {
         ApiClient.getApiService().getSessionStatus(userId)
-                .b(a_2.c())
-                .b(new j_2<BaseModle<Session>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<BaseModle<Session>>() {
                     @Override
                     public void onCompleted() {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.f_2;
+import com.google.gson.Gson;
 import com.evdanix.video.utils.VideoUtils;
 import com.example.welcome_banner.WelcomeBannerUtils;
 import com.torvofen.app.KJSApp;
@@ -73,6 +73,11 @@ public class UserManager {
         // When logged in, the separately stored id wins over the id inside the cached user JSON.
         if (loggedIn && currentUser.getId() != userid) {
             currentUser.setId(userid);
+        }
+        // The video module keeps its own user record: hand it the restored id and VIP state.
+        if (loggedIn) {
+            VipInfo vipInfo = currentUser.getVipInfo();
+            VideoUtils.getInstance().updateUserInfo(KJSApp.myApp, currentUser.getId(), vipInfo != null && vipInfo.isVip(), true);
         }
     }
 
@@ -164,7 +169,7 @@ public class UserManager {
      * never acted on.
      */
     private void saveUser(User user) {
-        userJson = new f_2().a(user);
+        userJson = new Gson().toJson(user);
         boolean isSuccess = SpUtils.commitValue(KJSApp.myApp, prefFile, UserManager.userKey, userJson);
         Logger.log("cacheuser", isSuccess + "");
         SpUtils.commitValue(KJSApp.myApp, prefFile, UserManager.userIdKey, user.getId());
@@ -203,7 +208,7 @@ public class UserManager {
         User user = null;
         if (!TextUtils.isEmpty(userJson)) {
             try {
-                user = new f_2().a(userJson, User.class);
+                user = new Gson().fromJson(userJson, User.class);
             } catch (Exception e) {
 
             }

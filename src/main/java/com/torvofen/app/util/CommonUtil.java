@@ -182,10 +182,10 @@ public class CommonUtil {
      * 解析城市信息
      */
     private static List<City> parseCities(String json) {
-        Type type = new com.b.a.c.a_2<List<City>>() {
-        }.b();
+        Type type = new com.google.gson.reflect.TypeToken<List<City>>() {
+        }.getType();
 
-        return new com.b.a.f_2().a(json, type);
+        return new com.google.gson.Gson().fromJson(json, type);
     }
 
     /**

@@ -104,10 +104,10 @@ public class MessageManager {
         // ac takes precedence and fragment is used only when ac is null, so at least one of them
         // must be non-null.
         if (ac != null) {
-            ApiClient.getApiService().getNoticeList(1, 1, system).a(ac.p()).b(f.h.a_2.c())
+            ApiClient.getApiService().getNotices(1, 1, system).a(ac.p()).b(f.h.a_2.c())
                     .a(f.a.b.a_2.a()).b(subscriber);
         } else {
-            ApiClient.getApiService().getNoticeList(1, 1, system).a(fragment.p()).b(f.h.a_2.c())
+            ApiClient.getApiService().getNotices(1, 1, system).a(fragment.p()).b(f.h.a_2.c())
                     .a(f.a.b.a_2.a()).b(subscriber);
         }
     }
@@ -119,14 +119,14 @@ public class MessageManager {
             // The last read time is stored as a String, with "1000" as the default. A non-numeric
             // stored value makes Long.parseLong throw NumberFormatException.
             String readTime = (String) SpUtils.getValue(ac, "kjs_sp", "question_read_time", "1000");
-            ApiClient.getApiService().getQuestionRead(id, Long.parseLong(readTime))
+            ApiClient.getApiService().readQuestions(id, Long.parseLong(readTime))
                     .a(ac.p()).b(f.h.a_2.c())
                     .a(f.a.b.a_2.a()).b(subscriber);
         } else {
             // This reads through the fragment's activity, so the fragment must be attached at this
             // point.
             String readTime = (String) SpUtils.getValue(fragment.getActivity(), "kjs_sp", "question_read_time", "1000");
-            ApiClient.getApiService().getQuestionRead(id, Long.parseLong(readTime))
+            ApiClient.getApiService().readQuestions(id, Long.parseLong(readTime))
                     .a(fragment.p()).b(f.h.a_2.c())
                     .a(f.a.b.a_2.a()).b(subscriber);
         }

@@ -102,16 +102,16 @@ public class SystemUtil {
 	public static void loadImage(String imgUrl, SimpleDraweeView img, int maxWidth, int maxHeight) {
 		// A null or empty URL leaves the view showing whatever it had before.
 		if (!TextUtils.isEmpty(imgUrl)) {
-			com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(Uri.parse(imgUrl))
-					.a(new com.facebook.imagepipeline.c.d_2(maxWidth, maxHeight)).b(true).a(true)
-					.l();
-			com.facebook.drawee.backends.pipeline.b_2 draweeController = (com.facebook.drawee.backends.pipeline.b_2)
-					((com.facebook.drawee.backends.pipeline.c_2) ((com.facebook.drawee.backends.pipeline.c_2)
-					((com.facebook.drawee.backends.pipeline.c_2) com.facebook.drawee.backends.pipeline.a_2.a()
-					.b(request))
-					.a(img.getController()))
-					.a(true))
-					.j();
+			com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrl))
+					.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(maxWidth, maxHeight)).setProgressiveRenderingEnabled(true).setAutoRotateEnabled(true)
+					.build();
+			com.facebook.drawee.backends.pipeline.PipelineDraweeController draweeController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
+					((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+					((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setImageRequest(request))
+					.setOldController(img.getController()))
+					.setAutoPlayAnimations(true))
+					.build();
 			img.setController(draweeController);
 		}
 	}

@@ -90,14 +90,14 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
 
     @Override
     public void bindListeners() {
-        RxView.a(backLayout).b(new Action1<Void>() {
+        RxView.clicks(backLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 finish();
             }
         });
 
-        RxView.a(aboutLayout).b(new Action1<Void>() {
+        RxView.clicks(aboutLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 Intent intent = new Intent(SetingActivity.this, AboutUsActivity_.class);
@@ -105,7 +105,7 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
             }
         });
 
-        RxView.a(quitText).b(new Action1<Void>() {
+        RxView.clicks(quitText).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 // Logout is requested only after the user confirms. Cancel does nothing.
@@ -125,7 +125,7 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
             }
         });
 
-        RxView.a(clearCacheLayout).b(new Action1<Void>() {
+        RxView.clicks(clearCacheLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 DialogUtils.createDialog(SetingActivity.this, "", "要清除缓存吗？", false, new DialogUtils.ConfirmCallback() {
@@ -147,9 +147,9 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
                                 subscriber.onNext("");
                                 subscriber.onCompleted();
                             }
-                        }).b(Schedulers.c())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Subscriber<String>() {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<String>() {
                                     @Override
                                     public void onCompleted() {
 

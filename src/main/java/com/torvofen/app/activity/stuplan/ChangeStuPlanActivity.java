@@ -20,7 +20,7 @@ import com.torvofen.app.bean.PlanCurrentBean;
 import com.torvofen.app.bean.PlanValidateBean;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.customview.SpaceItemDecoration;
-import com.torvofen.app.util.DialogUtil;
+import com.torvofen.app.util.PlanLimitDialog;
 import com.torvofen.app.util.LogUtil;
 import com.torvofen.app.user.UserManager;
 
@@ -138,7 +138,7 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
             intent.putExtra("key_is_first_add_stu_plan", false);
             startActivity(intent);
         } else {
-            DialogUtil.showPlanLimitDialog(ChangeStuPlanActivity.this);
+            PlanLimitDialog.showPlanLimitDialog(ChangeStuPlanActivity.this);
         }
     }
 

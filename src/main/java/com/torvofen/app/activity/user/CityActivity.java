@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
-import com.b.a.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torvofen.app.R;
 import com.torvofen.app.adapter.CityAdapter;
 import com.torvofen.app.base.BaseActivity;
@@ -46,7 +46,6 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     public void initView() {
         setContentView(R.layout.activity_city);
         titleView.setText("选择城市");
-        listView.setPullRefreshEnable(false);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,10 +86,10 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
      * 解析JSON
      */
     private List<City> parseCities(String cityJson) {
-        Type type = new a_2<List<City>>() {
-        }.b();
-        f_2 gson = new f_2();
-        List<City> cities = gson.a(cityJson, type);
+        Type type = new TypeToken<List<City>>() {
+        }.getType();
+        Gson gson = new Gson();
+        List<City> cities = gson.fromJson(cityJson, type);
         return cities;
     }
 
@@ -131,7 +130,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_CITY, (City) listView.b(position));
+        intent.putExtra(EXTRA_CITY, (City) listView.getItemAtPosition(position));
         setResult(260, intent);
         finish();
     }

@@ -18,9 +18,13 @@ import com.torvofen.app.http.ApiSubscriber;
 import com.torvofen.app.util.SpUtils;
 import com.torvofen.app.util.VerifyCodeCache;
 
-import f.c.b_2;
-import f.d_2;
-import f.j_2;
+import com.jakewharton.rxbinding.view.RxView;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +46,7 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
 
     Button nextButton;
 
-    private j_2 countdownSubscription;
+    private Subscriber countdownSubscription;
     private int countdown = 0;
     private final int COUNTDOWN_SECONDS = 60;
     private long lastSendTime = 0L;
@@ -89,11 +93,11 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void bindListeners() {
-        com.c.a.b.a_2.a((View)getCodeButton)
-                .b(3L, TimeUnit.SECONDS)
-                .a(bindLifecycle())
-                .a(f.a.b.a_2.a())
-                .b(new b_2() {
+        RxView.clicks((View)getCodeButton)
+                .throttleFirst(3L, TimeUnit.SECONDS)
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onGetCodeClicked((Void)o);
@@ -105,11 +109,11 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
                         requestCaptcha(mobileInput.getText().toString());
                     }
                 });
-        com.c.a.b.a_2.a((View)nextButton)
-                .b(1000L, TimeUnit.MILLISECONDS) // 过滤掉1000毫秒内的第二次点击事件
-                .a(bindLifecycle())
-                .a(f.a.b.a_2.a())
-                .b(new b_2() {
+        RxView.clicks((View)nextButton)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS) // 过滤掉1000毫秒内的第二次点击事件
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onNextClicked((Void)o);
@@ -141,11 +145,11 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
 
     private void requestCaptcha(final String mobile) {
         ApiClient.getApiService()
-                .getVerCode(mobile, 2)
-                .a(bindLifecycle())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(new ApiSubscriber<BaseModle<VerCode>>(this, false) {
+                .sendSmsCaptcha(mobile, 2)
+                .compose(this.<BaseModle<VerCode>>bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<BaseModle<VerCode>>(this, false) {
                     public void handleResult(BaseModle<VerCode> result) {
                         getCodeButton.setEnabled(false);
                         countdown = COUNTDOWN_SECONDS;
@@ -224,7 +228,7 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
             }
         }
         if (countdownSubscription == null) {
-            countdownSubscription = new j_2() {
+            countdownSubscription = new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -251,11 +255,11 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
                 }
             };
         }
-        d_2.a(0L, 1000L, TimeUnit.MILLISECONDS)
-                .a(bindLifecycle())
-                .b(f.h.a_2.a())
-                .a(f.a.b.a_2.a())
-                .b(countdownSubscription);
+        Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                .compose(this.<Long>bindLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(countdownSubscription);
     }
 
     /**

@@ -10,53 +10,53 @@ import android.widget.TextView;
 
 import com.torvofen.app.R;
 
-import org.androidannotations.api.a.a_2;
-import org.androidannotations.api.a.b_2;
-import org.androidannotations.api.a.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class FoundPasswordActivity_ extends FoundPasswordActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c_2 viewHolder = new c_2();
+    private final OnViewChangedNotifier viewHolder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle bundle)
     {
-        c_2 previousNotifier = c_2.a(viewHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHolder);
         attachHierarchy(bundle);
         super.onCreate(bundle);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void attachHierarchy(Bundle bundle)
     {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int i)
     {
         super.setContentView(i);
-        viewHolder.a((a_2) this);
+        viewHolder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        viewHolder.a((a_2) this);
+        viewHolder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        viewHolder.a((a_2) this);
+        viewHolder.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 hasViews)
+    public void onViewChanged(HasViews hasViews)
     {
         getCodeButton = (TextView)hasViews.findViewById(R.id.foundpwd_tv_getvercode);
         mobileInput = (EditText)hasViews.findViewById(R.id.foundpwd_et_mobile);

@@ -21,7 +21,7 @@ public class PlanRemoteRepository implements PlanContract.Repository {
         // 获取课程化计划列表
         ApiClient
                 .getApiService()
-                .getPlanList()
+                .getPlanCategories()
                 .compose(mRxAppCompatActivity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -34,7 +34,7 @@ public class PlanRemoteRepository implements PlanContract.Repository {
         if (lessonId != 0) {
             ApiClient
                     .getApiService()
-                    .createLessonPlan(type, paperId, lessonId, kjsLessonId)
+                    .createPlanWithIndustry(type, paperId, lessonId, kjsLessonId)
                     .compose(mRxAppCompatActivity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -14,9 +14,9 @@ public class LogoutModelImpl implements LogoutContract.LogoutModel {
     @Override
     public void logout(RxAppCompatActivity activity, Subscriber<BaseModle<LogoutBean>> subscriber, String user_id) {
         ApiClient.getApiService().logout(user_id)
-                .a(activity.p())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .compose(activity.<BaseModle<LogoutBean>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -13,7 +13,7 @@ import rx.schedulers.Schedulers;
 public class QuestionModelImpl implements QuestionContract.QuestionModel {
     @Override
     public void submitQuestion(RxAppCompatActivity activity, Subscriber<BaseModle<QuestionSaveBean>> subscriber, int type_id, int u_id, int video_id, String content) {
-        ApiClient.getApiService().saveQuestion(type_id, u_id, video_id, content)
+        ApiClient.getApiService().saveQuestions(type_id, u_id, video_id, content)
                 .a(activity.p())
                 .b(Schedulers.c())
                 .a(AndroidSchedulers.mainThread())

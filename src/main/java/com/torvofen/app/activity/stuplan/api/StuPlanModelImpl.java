@@ -20,7 +20,7 @@ public class StuPlanModelImpl implements StuPlanContract.Model {
     @Override
     public void fetchPlanList(RxAppCompatActivity activity, j_2<BaseModle<ArrayList<ChangeStuPlanListBean>>> subscriber, int userId) {
         // 1 and 99 are the same on every call; only userId varies.
-        ApiClient.getApiService().getPlanList(userId, 1, 99)
+        ApiClient.getApiService().getUserPlans(userId, 1, 99)
                 .a(activity.p())
                 .b(f.h.a_2.c())
                 .a(f.a.b.a_2.a())
@@ -39,7 +39,7 @@ public class StuPlanModelImpl implements StuPlanContract.Model {
     @Override
     public void deletePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId) {
         // Only the plan id is sent; no user id goes with it.
-        ApiClient.getApiService().deletePlan(planId)
+        ApiClient.getApiService().removePlan(planId)
                 .a(activity.p())
                 .b(f.h.a_2.c())
                 .a(f.a.b.a_2.a())
@@ -50,7 +50,7 @@ public class StuPlanModelImpl implements StuPlanContract.Model {
     public void switchPlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId) {
         // The user id comes from UserManager rather than a parameter, so the switch always applies
         // to the logged-in user.
-        ApiClient.getApiService().switchPlan(planId, UserManager.getInstance().getUserId())
+        ApiClient.getApiService().setCurrentPlan(planId, UserManager.getInstance().getUserId())
                 .a(activity.p())
                 .b(f.h.a_2.c())
                 .a(f.a.b.a_2.a())

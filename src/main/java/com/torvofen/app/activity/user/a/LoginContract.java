@@ -5,7 +5,7 @@ import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.User;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
 
 public class LoginContract {
 
@@ -36,13 +36,13 @@ public class LoginContract {
 
     public interface LoginModel {
 
-        void loginByPassword(RxAppCompatActivity activity, j_2<BaseModle<User>> subscriber, String mobile, String password);
+        void loginByPassword(RxAppCompatActivity activity, Subscriber<BaseModle<User>> subscriber, String mobile, String password);
 
-        void loginById(RxAppCompatActivity activity, j_2<BaseModle<User>> subscriber, int userId);
+        void loginById(RxAppCompatActivity activity, Subscriber<BaseModle<User>> subscriber, int userId);
 
-        void loginByPlatform(RxAppCompatActivity activity, int type, String openId, j_2<BaseModle<User>> subscriber);
+        void loginByPlatform(RxAppCompatActivity activity, int type, String openId, Subscriber<BaseModle<User>> subscriber);
 
-        void loginByMobile(RxAppCompatActivity activity, String mobile, j_2<BaseModle<User>> subscriber);
+        void loginByMobile(RxAppCompatActivity activity, String mobile, Subscriber<BaseModle<User>> subscriber);
 
     }
 }

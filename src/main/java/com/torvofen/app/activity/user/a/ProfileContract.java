@@ -6,7 +6,7 @@ import com.torvofen.app.bean.UploadUrl;
 import com.torvofen.app.bean.User;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.List;
@@ -44,11 +44,11 @@ public class ProfileContract {
 
     public interface ProfileModel {
 
-         void updateUserInfo(RxAppCompatActivity activity, int userId, Map<String, Object> fields, j_2<BaseModle> subscriber);
+         void updateUserInfo(RxAppCompatActivity activity, int userId, Map<String, Object> fields, Subscriber<BaseModle> subscriber);
 
-         void uploadFile(RxAppCompatActivity activity, File file, j_2<BaseModle<UploadUrl>> subscriber);
+         void uploadFile(RxAppCompatActivity activity, File file, Subscriber<BaseModle<UploadUrl>> subscriber);
 
-         void getUserInfo(RxAppCompatActivity activity, int userId, j_2<BaseModle<User>>subscriber);
+         void getUserInfo(RxAppCompatActivity activity, int userId, Subscriber<BaseModle<User>>subscriber);
 
     }
 

@@ -6,50 +6,52 @@ import com.torvofen.app.bean.User;
 import com.torvofen.app.http.ApiClient;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class LoginModelImpl implements LoginContract.LoginModel {
 
     @Override
-    public void loginByPassword(RxAppCompatActivity activity, j_2<BaseModle<User>> subscriber, String mobile, String password) {
+    public void loginByPassword(RxAppCompatActivity activity, Subscriber<BaseModle<User>> subscriber, String mobile, String password) {
         ApiClient.getApiService()
-                .loginByPassword(mobile, password)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .login(mobile, password)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
     @Override
-    public void loginById(RxAppCompatActivity activity, j_2<BaseModle<User>> subscriber, int userId) {
+    public void loginById(RxAppCompatActivity activity, Subscriber<BaseModle<User>> subscriber, int userId) {
         ApiClient.getApiService()
-                .getUserInfo(userId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .getUserDetail(userId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
     @Override
-    public void loginByPlatform(RxAppCompatActivity activity, int type, String openId, j_2<BaseModle<User>> subscriber) {
+    public void loginByPlatform(RxAppCompatActivity activity, int type, String openId, Subscriber<BaseModle<User>> subscriber) {
         ApiClient.getApiService()
-                .loginByPlatform(type, openId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .loginOther(type, openId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void loginByMobile(RxAppCompatActivity activity, String mobile, j_2<BaseModle<User>> subscriber) {
+    public void loginByMobile(RxAppCompatActivity activity, String mobile, Subscriber<BaseModle<User>> subscriber) {
         ApiClient.getApiService()
-                .loginByMobile(mobile)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .loginDuia(mobile)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 }

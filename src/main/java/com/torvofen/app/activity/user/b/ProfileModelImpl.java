@@ -8,7 +8,9 @@ import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.util.SystemUtil;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Map;
@@ -20,18 +22,18 @@ import okhttp3.RequestBody;
 public class ProfileModelImpl implements ProfileContract.ProfileModel {
 
     @Override
-    public void updateUserInfo(RxAppCompatActivity activity, int userId, Map<String, Object> fields, j_2<BaseModle> subscriber) {
+    public void updateUserInfo(RxAppCompatActivity activity, int userId, Map<String, Object> fields, Subscriber<BaseModle> subscriber) {
         ApiClient.getApiService()
-                .updateUserInfo(userId, fields)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .modifyUser(userId, fields)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 
     @Override
-    public void uploadFile(RxAppCompatActivity activity, File file, j_2<BaseModle<UploadUrl>> subscriber) {
+    public void uploadFile(RxAppCompatActivity activity, File file, Subscriber<BaseModle<UploadUrl>> subscriber) {
         RequestBody requestBody = RequestBody.create(MediaType.parse(SystemUtil.getMimeType(file.getName())), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("imageFile", file.getName(), requestBody);
         // 创建RequestBody，用于封装 参数
@@ -39,20 +41,20 @@ public class ProfileModelImpl implements ProfileContract.ProfileModel {
         //通过rx获取数据
         ApiClient.getApiService()
                 .uploadImage(part)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void getUserInfo(RxAppCompatActivity activity, int userId, j_2<BaseModle<User>> subscriber) {
+    public void getUserInfo(RxAppCompatActivity activity, int userId, Subscriber<BaseModle<User>> subscriber) {
         ApiClient.getApiService()
-                .getUserInfo(userId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .getUserDetail(userId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 }

@@ -15,7 +15,7 @@ import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.CommonUtil;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ProfilePresenter extends BasePresenter implements CommonUtil.String
 
     public void uploadAvatar(File file) {
         view.showProgress("", false);
-        model.uploadFile(activity, file, new j_2<BaseModle<UploadUrl>>() {
+        model.uploadFile(activity, file, new Subscriber<BaseModle<UploadUrl>>() {
 
             @Override
             public void onCompleted() {
@@ -291,7 +291,7 @@ public class ProfilePresenter extends BasePresenter implements CommonUtil.String
     public void saveUserInfo() {
         if (changed) {
             view.showProgress("提交更改", false);
-            model.updateUserInfo(activity, UserManager.getInstance().getUserId(), changedFields, new j_2<BaseModle>() {
+            model.updateUserInfo(activity, UserManager.getInstance().getUserId(), changedFields, new Subscriber<BaseModle>() {
                 @Override
                 public void onCompleted() {
                 }

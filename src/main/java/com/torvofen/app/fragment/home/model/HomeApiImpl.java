@@ -41,7 +41,7 @@ public class HomeApiImpl implements HomeApi {
     @Override
     public void loadPlans(RxFragment fragment, int i, j_2<BaseModle<List<Plan>>> subscriber) {
         ApiClient.getApiService()
-                .getPlans(i)
+                .getRecommendedPlans(i)
                 .a(fragment.p())
                 .b(f.h.a_2.c())
                 .a(f.a.b.a_2.a())

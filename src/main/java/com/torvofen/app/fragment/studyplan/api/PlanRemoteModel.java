@@ -33,6 +33,6 @@ public class PlanRemoteModel implements StudyPlanContract.PlanModel {
 
     @Override
     public void loadCurrentPlan(RxFragment rxFragment, j_2<BaseModle<PlanCurrentBean>> subscriber, int userId) {
-        ApiClient.getApiService().getUserCurrentPlan(userId).a(rxFragment.p()).b(f.h.a_2.c()).a(f.a.b.a_2.a()).b(subscriber);
+        ApiClient.getApiService().getCurrentPlan(userId).a(rxFragment.p()).b(f.h.a_2.c()).a(f.a.b.a_2.a()).b(subscriber);
     }
 }

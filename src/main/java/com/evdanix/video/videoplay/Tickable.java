@@ -1,0 +1,8 @@
+package com.evdanix.video.videoplay;
+
+/**
+ * Something called once per timer interval.
+ */
+public interface Tickable {
+    void onTick();
+}

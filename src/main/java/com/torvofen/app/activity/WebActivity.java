@@ -1,0 +1,48 @@
+package com.torvofen.app.activity;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torvofen.app.R;
+import com.torvofen.app.base.BaseActivity;
+import com.torvofen.app.customview.KJSWebView;
+
+/**
+ * Shows the page at the extra "url" under a title bar with the extra "title" (empty when absent).
+ */
+public class WebActivity extends BaseActivity {
+
+    String url;
+    String title;
+
+    TextView titleText;
+    LinearLayout backLayout;
+    KJSWebView webView;
+
+    @Override
+    public void initView() {
+        setContentView(R.layout.activity_web);
+    }
+
+    @Override
+    protected void initData() {
+        titleText.setText(title);
+        webView.loadUrl(url);
+    }
+
+    void onBackClick() {
+        onBackPressed();
+    }
+
+    /**
+     * Steps back through the page history first, then leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.torvofen.app.bean;
+
+/**
+ * 订单信息
+ */
+public class OrderInfo {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the maker's NPS survey module (com.evdanix.nps_sdk): no registry serves it.
+package com.evdanix.nps_sdk.core;
+
+import android.content.Context;
+
+/**
+ * Keeps the survey settings; there is no survey server, so no survey is ever shown.
+ */
+public class NpsManager {
+
+    private static NpsManager instance;
+
+    private Context context;
+    private int appType;
+    private int environment;
+    private int userId;
+    private int openTimes;
+    private int delayMs;
+
+    private NpsManager() {
+    }
+
+    public static synchronized NpsManager getInstance() {
+        if (instance == null) {
+            instance = new NpsManager();
+        }
+        return instance;
+    }
+
+    public void init(Context context, int appType, int environment, int userId, int openTimes, int delayMs) {
+        this.context = context.getApplicationContext();
+        this.appType = appType;
+        this.environment = environment;
+        this.userId = userId;
+        this.openTimes = openTimes;
+        this.delayMs = delayMs;
+    }
+}

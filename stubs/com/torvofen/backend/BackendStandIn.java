@@ -3,6 +3,7 @@ package com.torvofen.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +24,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +53,10 @@ public class BackendStandIn {
 
     private static final Pattern H5_PAGE = Pattern.compile("/h5/([A-Za-z0-9_-]+)\\.html");
     private static final Pattern UPLOADED = Pattern.compile("/upload/([A-Za-z0-9_.-]+)");
+    private static final Pattern MEDIA = Pattern.compile("/media/([A-Za-z0-9_.-]+)\\.mp4");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    /** length of every video file GET /media/<name>.mp4 serves */
+    public static final int MEDIA_LENGTH = 300 * 1024;
     /** fields of a user that /user/modify may change */
     private static final List<String> USER_FIELDS = Arrays.asList("imgurl", "nickName", "sex", "userProvince",
             "userAddress", "education", "profession", "courseBasis", "qqNum");
@@ -109,6 +115,10 @@ public class BackendStandIn {
         routes.put("/plan/get/user/current", this::getCurrentPlan);
         routes.put("/plan/validate", this::validatePlan);
         routes.put("/plan/complete", this::completePlan);
+        routes.put("/plan/list", this::planList);
+        routes.put("/plan/detail", this::planDetail);
+        routes.put("/plan/learning/partner", this::learningPartners);
+        routes.put("/plan/remove", this::removePlan);
         routes.put("/study/calendar", this::studyCalendar);
         routes.put("/user/detail", this::userDetail);
         routes.put("/user/captcha/sms", this::sendSmsCaptcha);
@@ -120,6 +130,25 @@ public class BackendStandIn {
         routes.put("/user/password/modify", this::changePassword);
         routes.put("/user/logout", this::logout);
         routes.put("/user/session/status", this::sessionStatus);
+        routes.put("/course/random", this::randomCourses);
+        routes.put("/carousel/list", this::carouselList);
+        routes.put("/plan/recommend", this::recommendedPlans);
+        routes.put("/course/list", this::courseList);
+        routes.put("/notice/list", this::noticeList);
+        routes.put("/notice/read", this::noticeRead);
+        routes.put("/question/read", this::questionRead);
+        routes.put("/course/play", this::videoCourseLectures);
+        routes.put("/duiaApp/getCourseLectures", this::videoCourseLectures);
+        routes.put("/duiaApp/getCourseConfigs", this::videoCourseConfigs);
+        routes.put("/duiaApp/getTimestamp", this::videoTimestamp);
+        routes.put("/duiaApp/getZixunCount", this::videoConsultCount);
+        routes.put("/duiaApp/commitZixun", this::videoCommitConsult);
+        routes.put("/statistics/collectFeedBack", this::videoComplaint);
+        routes.put("/app/upload/video/history", this::videoUploadHistory);
+        routes.put("/duiaApp/uploadVideoHistory", this::videoUploadHistory);
+        routes.put("/app/down/video/history", this::videoDownloadHistory);
+        routes.put("/duiaApp/downloadTakingHistory", this::videoDownloadHistory);
+        routes.put("/getplayurl.php", this::videoPlayUrl);
     }
 
     /** resInfo: [{id, categoryDesc, positions:[{id, categoryDesc}], industries:[{id, categoryDesc}]}] */
@@ -206,6 +235,108 @@ public class BackendStandIn {
             return Reply.fail(NOT_FOUND, "计划不存在");
         }
         return Reply.ok(new Exists(plan.completed));
+    }
+
+    /** userId, page (from 1), size. resInfo: that page of the user's plans, oldest first, as [{id, describe, state: completed}]. */
+    private Reply planList(Request r) {
+        int userId = r.intParam("userId");
+        int size = r.intParam("size", 20);
+        List<PlanItem> items = new ArrayList<>();
+        for (Plan plan : store.plans) {
+            if (plan.userId == userId) {
+                items.add(new PlanItem(plan.id, plan.describe, plan.completed));
+            }
+        }
+        int from = Math.min(items.size(), Math.max(r.intParam("page", 1) - 1, 0) * size);
+        return Reply.ok(new ArrayList<>(items.subList(from, Math.min(items.size(), from + size))));
+    }
+
+    /**
+     * planId, userId. resInfo {timeToday: minutes studied today, consecutiveDays (as /study/calendar), courses: the
+     * plan's stages [{courseId, coverUrl, stageNO, courseTitle, percentage, lectureNO, studyDays, learningMethod}],
+     * lecture: the one to resume in the first unfinished stage {lectureOrder, lectureTitle, lectureLength (s),
+     * courseId, lectureId}}; 400 for no such plan of the user. Stages, lectures, progress and minutes come from the
+     * seed's studyPlan.
+     */
+    private Reply planDetail(Request r) {
+        Plan plan = store.plan(r.intParam("planId"));
+        int userId = r.intParam("userId");
+        if (plan == null || plan.userId != userId) {
+            return Reply.fail(NOT_FOUND, "计划不存在");
+        }
+        JsonObject progress = member(member(store.studyPlan, "progress"), String.valueOf(userId));
+        JsonObject detail = new JsonObject();
+        JsonElement minutes = member(store.studyPlan, "minutesToday").get(String.valueOf(userId));
+        detail.addProperty("timeToday", minutes == null ? 0 : minutes.getAsInt());
+        detail.addProperty("consecutiveDays", ((Calendar) studyCalendar(r).resInfo).continuityDays);
+        JsonArray courses = new JsonArray();
+        for (Course course : store.courses) {
+            int stageNO = plan.courseIds.indexOf(course.id) + 1;
+            if (stageNO == 0) {
+                continue;
+            }
+            JsonObject stage = member(member(store.studyPlan, "stages"), String.valueOf(course.id));
+            JsonArray lectures = stage.has("lectures") ? stage.getAsJsonArray("lectures") : new JsonArray();
+            int percentage = progress.has(String.valueOf(course.id)) ? progress.get(String.valueOf(course.id)).getAsInt() : 0;
+            JsonObject item = new JsonObject();
+            item.addProperty("courseId", course.id);
+            item.addProperty("coverUrl", course.coverUrl);
+            item.addProperty("stageNO", stageNO);
+            item.addProperty("courseTitle", course.title);
+            item.addProperty("percentage", percentage);
+            item.addProperty("lectureNO", lectures.size());
+            item.addProperty("studyDays", stage.has("studyDays") ? stage.get("studyDays").getAsInt() : 0);
+            item.addProperty("learningMethod", stage.has("learningMethod") ? stage.get("learningMethod").getAsString() : "");
+            courses.add(item);
+            if (!detail.has("lecture") && percentage < 100 && lectures.size() > 0) {
+                int order = Math.min(lectures.size() - 1, percentage * lectures.size() / 100);
+                JsonObject lecture = lectures.get(order).getAsJsonObject().deepCopy();
+                lecture.addProperty("lectureOrder", order + 1);
+                lecture.addProperty("courseId", course.id);
+                detail.add("lecture", lecture);
+            }
+        }
+        detail.add("courses", courses);
+        return Reply.ok(detail);
+    }
+
+    /**
+     * planId, number. resInfo {partners: avatar URLs of up to number of the plan's learners, totalNumber: how many
+     * users have a plan in the plan's direction}; 400 for no such plan.
+     */
+    private Reply learningPartners(Request r) {
+        Plan plan = store.plan(r.intParam("planId"));
+        if (plan == null) {
+            return Reply.fail(NOT_FOUND, "计划不存在");
+        }
+        List<Integer> learners = new ArrayList<>();
+        for (Plan other : store.plans) {
+            if (other.directionId == plan.directionId && !learners.contains(other.userId)) {
+                learners.add(other.userId);
+            }
+        }
+        List<String> partners = new ArrayList<>();
+        for (int userId : learners.subList(0, Math.min(learners.size(), r.intParam("number", 20)))) {
+            JsonObject user = store.users.get(userId);
+            partners.add(user != null && user.has("imgurl") ? user.get("imgurl").getAsString() : "");
+        }
+        return Reply.ok(new Partners(partners, learners.size()));
+    }
+
+    /** id (plan). Removes the plan, and with it its user's current plan if it was that; resInfo {exists: true}; 400 for no such plan. */
+    private Reply removePlan(Request r) {
+        Plan plan = store.plan(r.intParam("id"));
+        if (plan == null) {
+            return Reply.fail(NOT_FOUND, "计划不存在");
+        }
+        store.plans.remove(plan);
+        store.currentPlans.remove(plan.userId, plan.id);
+        return Reply.ok(new Exists(true));
+    }
+
+    /** The object under key in o; an empty one when there is none. */
+    private static JsonObject member(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonObject() ? o.getAsJsonObject(key) : new JsonObject();
     }
 
     /**
@@ -359,6 +490,197 @@ public class BackendStandIn {
         return Reply.ok(new SessionState(store.sessions.getOrDefault(id, true)));
     }
 
+    /**
+     * page (from 1), size, userId. resInfo: that page of the user's notices, newest first, [] past the last page;
+     * a notice's content (a page name in the seed) becomes the URL GET /h5/<name>.html serves.
+     */
+    private Reply noticeList(Request r) {
+        int page = r.intParam("page");
+        int size = r.intParam("size");
+        int userId = r.intParam("userId");
+        if (page < 1 || size < 1) {
+            throw new BadParam("参数page和size须大于0");
+        }
+        List<Notice> notices = new ArrayList<>();
+        for (Notice notice : store.notices) {
+            if (notice.userId == userId) {
+                notices.add(notice);
+            }
+        }
+        notices.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        List<Notice> answer = new ArrayList<>();
+        for (int i = (page - 1) * size; i < Math.min(notices.size(), page * size); i++) {
+            answer.add(notices.get(i).withPageUrl(baseUrl()));
+        }
+        return Reply.ok(answer);
+    }
+
+    /** id. Marks the notice read; resInfo {result: true}; 400 for an unknown notice. */
+    private Reply noticeRead(Request r) {
+        int id = r.intParam("id");
+        for (Notice notice : store.notices) {
+            if (notice.id == id) {
+                notice.read = true;
+                return Reply.ok(new NoticeRead(true));
+            }
+        }
+        return Reply.fail(NOT_FOUND, "通知不存在");
+    }
+
+    /** userId, lastReadTime (epoch ms). resInfo {unRead}: whether a teacher answered the user after lastReadTime. */
+    private Reply questionRead(Request r) {
+        int userId = r.intParam("userId");
+        long lastReadTime;
+        try {
+            lastReadTime = Long.parseLong(r.param("lastReadTime").trim());
+        } catch (NumberFormatException e) {
+            throw new BadParam("参数lastReadTime不是整数");
+        }
+        boolean unRead = false;
+        for (Answer answer : store.answers) {
+            if (answer.userId == userId && answer.answerTime > lastReadTime) {
+                unRead = true;
+            }
+        }
+        return Reply.ok(new QuestionRead(unRead));
+    }
+
+    /** A notice to one user; read once /notice/read was called for it. */
+    static class Notice {
+        int id;
+        int userId;
+        String title;
+        String imgUrl;
+        String content;
+        long createTime;
+        boolean read;
+
+        /** A copy whose content is the URL of its page on this server. */
+        Notice withPageUrl(String baseUrl) {
+            Notice notice = GSON.fromJson(GSON.toJson(this), Notice.class);
+            notice.content = baseUrl + "h5/" + content + ".html";
+            return notice;
+        }
+    }
+
+    /** A teacher's answer to a question of a user, answered at answerTime (epoch ms). */
+    static class Answer {
+        int userId;
+        long answerTime;
+    }
+
+    static class NoticeRead {
+        boolean result;
+
+        NoticeRead(boolean result) {
+            this.result = result;
+        }
+    }
+
+    static class QuestionRead {
+        boolean unRead;
+
+        QuestionRead(boolean unRead) {
+            this.unRead = unRead;
+        }
+    }
+
+    /**
+     * ids: the comma list of the courses shown ("" or absent for none). resInfo [{id, title, coverUrl}]: up to
+     * home.randomBatch courses in random order, none of the ids sent (any course when every one was sent).
+     */
+    private Reply randomCourses(Request r) {
+        List<Integer> shown = new ArrayList<>();
+        for (String id : r.params.getOrDefault("ids", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                try {
+                    shown.add(Integer.parseInt(id.trim()));
+                } catch (NumberFormatException e) {
+                    throw new BadParam("参数ids不是整数列表");
+                }
+            }
+        }
+        List<Course> candidates = new ArrayList<>();
+        for (Course course : store.courses) {
+            if (!shown.contains(course.id)) {
+                candidates.add(course);
+            }
+        }
+        if (candidates.isEmpty()) {
+            candidates.addAll(store.courses);
+        }
+        java.util.Collections.shuffle(candidates, store.random);
+        JsonArray batch = new JsonArray();
+        for (Course course : candidates.subList(0, Math.min(store.home.get("randomBatch").getAsInt(), candidates.size()))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", course.id);
+            item.addProperty("title", course.title);
+            item.addProperty("coverUrl", course.coverUrl);
+            batch.add(item);
+        }
+        return Reply.ok(batch);
+    }
+
+    /** resInfo [{imgurl}]: home.carousels, each imgurl made absolute against this server. */
+    private Reply carouselList(Request r) {
+        JsonArray carousels = new JsonArray();
+        for (JsonElement seeded : store.home.getAsJsonArray("carousels")) {
+            JsonObject carousel = seeded.getAsJsonObject().deepCopy();
+            String imgurl = carousel.get("imgurl").getAsString();
+            carousel.addProperty("imgurl", imgurl.startsWith("http") ? imgurl : baseUrl() + imgurl);
+            carousels.add(carousel);
+        }
+        return Reply.ok(carousels);
+    }
+
+    /** number. resInfo [{describe, directionId, industryId, positionId}]: the first number of home.recommendedPlans. */
+    private Reply recommendedPlans(Request r) {
+        int number = r.intParam("number");
+        JsonArray plans = new JsonArray();
+        for (JsonElement plan : store.home.getAsJsonArray("recommendedPlans")) {
+            if (plans.size() < number) {
+                plans.add(plan.deepCopy());
+            }
+        }
+        return Reply.ok(plans);
+    }
+
+    /**
+     * directionId, positionId or industryId, page (from 1), size, userId (optional). resInfo [{id, title, coverUrl,
+     * courseStuNum, progress}]: that page of the direction's courses for the position (else the industry);
+     * progress is the user's percentage from studyPlan.progress, 0 without a user.
+     */
+    private Reply courseList(Request r) {
+        int directionId = r.intParam("directionId");
+        int positionId = r.intParam("positionId", 0);
+        int industryId = r.intParam("industryId", 0);
+        int page = r.intParam("page");
+        int size = r.intParam("size");
+        if (page < 1 || size < 1) {
+            throw new BadParam("参数page或size无效");
+        }
+        JsonObject progress = member(member(store.studyPlan, "progress"), String.valueOf(r.intParam("userId", 0)));
+        List<Course> matching = new ArrayList<>();
+        for (Course course : store.courses) {
+            if (course.directionId == directionId && (r.params.containsKey("positionId")
+                    ? course.positionIds.contains(positionId) : course.industryIds.contains(industryId))) {
+                matching.add(course);
+            }
+        }
+        JsonArray courses = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(page * size, matching.size()); i++) {
+            Course course = matching.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", course.id);
+            item.addProperty("title", course.title);
+            item.addProperty("coverUrl", course.coverUrl);
+            item.addProperty("courseStuNum", course.courseStuNum);
+            item.addProperty("progress", progress.has(String.valueOf(course.id)) ? progress.get(String.valueOf(course.id)).getAsInt() : 0);
+            courses.add(item);
+        }
+        return Reply.ok(courses);
+    }
+
     /** Opens the user's session; the user as answered to a sign-in. */
     private JsonObject signIn(JsonObject user) {
         store.sessions.put(user.get("id").getAsInt(), true);
@@ -382,6 +704,219 @@ public class BackendStandIn {
         send(exchange, 200, "text/html; charset=utf-8", html);
     }
 
+    /** The bytes of video file name: MEDIA_LENGTH bytes, the same for the same name on every run. */
+    public static byte[] mediaBytes(String name) {
+        byte[] bytes = new byte[MEDIA_LENGTH];
+        new Random(name.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
+    /**
+     * GET /media/<name>.mp4: the video file's bytes (video/mp4, with Content-Length). A Range header
+     * "bytes=from-[to]" gets 206 with that part and Content-Range; a range starting past the end gets 416.
+     */
+    private void media(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = mediaBytes(name);
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (m == null || !m.matches()) {
+            send(exchange, 200, "video/mp4", bytes);
+            return;
+        }
+        int from = Integer.parseInt(m.group(1));
+        int to = m.group(2).isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(m.group(2)), bytes.length - 1);
+        if (from >= bytes.length || from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+            exchange.sendResponseHeaders(416, -1);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        send(exchange, 206, "video/mp4", Arrays.copyOfRange(bytes, from, to + 1));
+    }
+
+    // ---- the video module's endpoints (its envelope: state 0 success, -1 failure with stateInfo) ----
+
+    private static Reply videoOk(Object resInfo) {
+        Reply reply = Reply.ok(resInfo);
+        reply.state = 0;
+        return reply;
+    }
+
+    /** The object the store keeps under name among the video data, created empty when absent. */
+    private JsonObject videoTable(String name) {
+        if (!store.video.has(name)) {
+            store.video.add(name, new JsonObject());
+        }
+        return store.video.getAsJsonObject(name);
+    }
+
+    /**
+     * courseId. resInfo {course, chapters: [{id, chapterName, lectures}], lectures: every chapter's lectures in order};
+     * a lecture's lectureHandoutsUrl (a file name in the seed) becomes the URL GET /upload/<name> serves, a one-page PDF.
+     * -1 for an unknown course.
+     */
+    private Reply videoCourseLectures(Request r) {
+        int courseId = r.intParam("courseId");
+        for (JsonElement element : store.video.getAsJsonArray("courses")) {
+            JsonObject answer = element.getAsJsonObject().deepCopy();
+            if (answer.getAsJsonObject("course").get("id").getAsInt() != courseId) {
+                continue;
+            }
+            JsonArray lectures = new JsonArray();
+            for (JsonElement chapter : answer.getAsJsonArray("chapters")) {
+                for (JsonElement item : chapter.getAsJsonObject().getAsJsonArray("lectures")) {
+                    JsonObject lecture = item.getAsJsonObject();
+                    String handout = lecture.get("lectureHandoutsUrl").getAsString();
+                    store.uploads.putIfAbsent(handout, handoutPdf("Handout " + lecture.get("id").getAsInt()));
+                    lecture.addProperty("lectureHandoutsUrl", baseUrl() + "upload/" + handout);
+                    lectures.add(lecture);
+                }
+            }
+            answer.add("lectures", lectures);
+            return videoOk(answer);
+        }
+        return Reply.fail(-1, "课程不存在");
+    }
+
+    /** A valid one-page PDF showing text (ASCII). */
+    static byte[] handoutPdf(String text) {
+        String stream = "BT /F1 18 Tf 40 100 Td (" + text + ") Tj ET";
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 200]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
+                "<</Length " + stream.length() + ">>\nstream\n" + stream + "\nendstream",
+                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<</Size ").append(objects.length + 1).append("/Root 1 0 R>>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * appType, skuId (both unused). resInfo: the player's navigator and function entries [{classify, content, type,
+     * orderNum}]; the content of a classify-2 entry (a path of this server) becomes its URL.
+     */
+    private Reply videoCourseConfigs(Request r) {
+        JsonArray configs = store.video.getAsJsonArray("configs").deepCopy();
+        for (JsonElement element : configs) {
+            JsonObject config = element.getAsJsonObject();
+            if (config.get("classify").getAsInt() == 2) {
+                config.addProperty("content", baseUrl() + config.get("content").getAsString());
+            }
+        }
+        return videoOk(configs);
+    }
+
+    /** resInfo {timestamp}: the server's time, epoch ms. */
+    private Reply videoTimestamp(Request r) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("timestamp", System.currentTimeMillis());
+        return videoOk(answer);
+    }
+
+    /** courseId. resInfo {count}: how often the course's advisers were consulted. */
+    private Reply videoConsultCount(Request r) {
+        JsonElement count = videoTable("consults").get(String.valueOf(r.intParam("courseId")));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", count == null ? 0 : count.getAsInt());
+        return videoOk(answer);
+    }
+
+    /** courseId. Counts one more consultation of the course; resInfo {count}. */
+    private Reply videoCommitConsult(Request r) {
+        String courseId = String.valueOf(r.intParam("courseId"));
+        JsonElement count = videoTable("consults").get(courseId);
+        videoTable("consults").addProperty(courseId, count == null ? 1 : count.getAsInt() + 1);
+        return videoConsultCount(r);
+    }
+
+    /**
+     * appType, skuId, courseId, userId, classify, type (1 or 2), content (1-500 characters), platform, version,
+     * modelNo, system, mobile (may be empty). Keeps the complaint; -1 for an empty or too long content.
+     */
+    private Reply videoComplaint(Request r) {
+        String content = r.params.getOrDefault("content", "");
+        if (content.trim().isEmpty() || content.length() > 500) {
+            return Reply.fail(-1, "反馈内容需为1-500字");
+        }
+        JsonObject complaints = videoTable("complaints");
+        complaints.add(String.valueOf(complaints.size() + 1), GSON.toJsonTree(r.params));
+        return videoOk(new JsonObject());
+    }
+
+    /**
+     * userId, userTakings: a JSON array of {courseId, lectureId, appType, timeProgress, progress, isFinish}. Keeps each
+     * as the user's record of that lecture (replacing an older one), stamped with updateTime (server ms).
+     */
+    private Reply videoUploadHistory(Request r) {
+        int userId = r.intParam("userId");
+        JsonArray takings;
+        try {
+            takings = GSON.fromJson(r.param("userTakings"), JsonArray.class);
+        } catch (RuntimeException e) {
+            throw new BadParam("参数userTakings不是JSON数组");
+        }
+        for (JsonElement element : takings) {
+            JsonObject taking = element.getAsJsonObject();
+            taking.addProperty("userId", userId);
+            taking.addProperty("updateTime", System.currentTimeMillis());
+            videoTable("history").add(userId + ":" + taking.get("lectureId").getAsInt(), taking);
+        }
+        return videoOk(new JsonObject());
+    }
+
+    /**
+     * courseIds ("1,4,"), userId, synchronousTime (ms), type (3: records updated after synchronousTime, else all).
+     * resInfo: the user's records of those courses, as uploaded plus updateTime.
+     */
+    private Reply videoDownloadHistory(Request r) {
+        int userId = r.intParam("userId");
+        List<String> courseIds = Arrays.asList(r.params.getOrDefault("courseIds", "").split(","));
+        long since;
+        try {
+            since = r.intParam("type") == 3 ? Long.parseLong(r.param("synchronousTime").trim()) : Long.MIN_VALUE;
+        } catch (NumberFormatException e) {
+            throw new BadParam("参数synchronousTime不是整数");
+        }
+        JsonArray records = new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : videoTable("history").entrySet()) {
+            JsonObject record = entry.getValue().getAsJsonObject();
+            if (record.get("userId").getAsInt() == userId && courseIds.contains(record.get("courseId").getAsString())
+                    && record.get("updateTime").getAsLong() > since) {
+                records.add(record);
+            }
+        }
+        return videoOk(records);
+    }
+
+    /**
+     * user, video (a lecture's lsVideoId), vtype, ts, sign (not checked). Answers in the cloud's own shape {code 0,
+     * data: {video_list: {video_2: {main_url}}}}, main_url the base64 of <server>media/<video>.mp4; code 10001 without
+     * a video.
+     */
+    private Reply videoPlayUrl(Request r) {
+        PlayUrl answer = new PlayUrl();
+        String video = r.params.get("video");
+        if (video == null || video.isEmpty()) {
+            answer.code = 10001;
+            return answer;
+        }
+        JsonObject url = new JsonObject();
+        url.addProperty("main_url", Base64.getEncoder().encodeToString(
+                (baseUrl() + "media/" + video + ".mp4").getBytes(StandardCharsets.UTF_8)));
+        JsonObject list = new JsonObject();
+        list.add("video_2", url);
+        answer.data = new JsonObject();
+        answer.data.add("video_list", list);
+        return answer;
+    }
+
     // ---- plumbing ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -392,9 +927,12 @@ public class BackendStandIn {
             }
             Matcher page = H5_PAGE.matcher(path);
             Matcher uploaded = UPLOADED.matcher(path);
+            Matcher media = MEDIA.matcher(path);
             Endpoint endpoint = routes.get(path);
             if (page.matches() && "GET".equals(exchange.getRequestMethod())) {
                 h5Page(exchange, page.group(1));
+            } else if (media.matches() && "GET".equals(exchange.getRequestMethod())) {
+                media(exchange, media.group(1));
             } else if (uploaded.matches() && store.uploads.containsKey(uploaded.group(1))) {
                 send(exchange, 200, "application/octet-stream", store.uploads.get(uploaded.group(1)));
             } else if (endpoint == null) {
@@ -571,6 +1109,28 @@ public class BackendStandIn {
         }
     }
 
+    static class PlanItem {
+        int id;
+        String describe;
+        boolean state;
+
+        PlanItem(int id, String describe, boolean state) {
+            this.id = id;
+            this.describe = describe;
+            this.state = state;
+        }
+    }
+
+    static class Partners {
+        List<String> partners;
+        int totalNumber;
+
+        Partners(List<String> partners, int totalNumber) {
+            this.partners = partners;
+            this.totalNumber = totalNumber;
+        }
+    }
+
     static class VerCode {
         String captcha;
 
@@ -585,6 +1145,12 @@ public class BackendStandIn {
         UploadUrl(String url) {
             this.url = url;
         }
+    }
+
+    /** The cloud play-URL answer: Gson writes this subclass's fields besides the (empty) envelope's. */
+    static class PlayUrl extends Reply {
+        int code;
+        JsonObject data;
     }
 
     static class SessionState {
@@ -731,6 +1297,18 @@ public class BackendStandIn {
         List<Plan> plans;
         Map<String, List<Integer>> studyDaysAgo;
         List<PlatformAccount> platformAccounts;
+        /** notices [{id, userId, title, imgUrl, content (an H5 page name), createTime}] */
+        List<Notice> notices;
+        /** teachers' answers [{userId, answerTime}] */
+        List<Answer> questionAnswers;
+        /** the video module's data: courses [{course, chapters}], configs, consults {courseId: count} */
+        JsonObject video;
+        /** plan pages: stages {courseId: {studyDays, learningMethod, lectures [{lectureId, lectureTitle, lectureLength}]}},
+         *  progress {userId: {courseId: percentage}}, minutesToday {userId: minutes} */
+        JsonObject studyPlan;
+        /** home page data: randomBatch (courses a /course/random batch), carousels [{imgurl}],
+         *  recommendedPlans [{describe, directionId, industryId, positionId}] */
+        JsonObject home;
     }
 
     /** Everything the endpoints read and change; plans and current plans are kept per user id (0 = not signed in). */
@@ -744,6 +1322,14 @@ public class BackendStandIn {
         final Map<Integer, Integer> currentPlans = new HashMap<>();
         final Map<Integer, TreeSet<LocalDate>> studyDays = new HashMap<>();
         final List<PlatformAccount> platformAccounts;
+        final List<Notice> notices;
+        final List<Answer> answers;
+        /** the seed's video data, plus consults, complaints and watch history as they come in */
+        final JsonObject video;
+        /** the seed's plan-page data (Seed.studyPlan) */
+        final JsonObject studyPlan;
+        /** the seed's home page data (Seed.home) */
+        final JsonObject home;
         /** the last SMS code issued per mobile number */
         final Map<String, Captcha> captchas = new HashMap<>();
         /** whether a user's session is active; a user not in here has not been signed out */
@@ -760,6 +1346,11 @@ public class BackendStandIn {
             courses = seed.courses;
             plans = seed.plans != null ? seed.plans : new ArrayList<>();
             platformAccounts = seed.platformAccounts != null ? seed.platformAccounts : new ArrayList<>();
+            notices = seed.notices != null ? seed.notices : new ArrayList<>();
+            answers = seed.questionAnswers != null ? seed.questionAnswers : new ArrayList<>();
+            video = seed.video != null ? seed.video : new JsonObject();
+            studyPlan = seed.studyPlan != null ? seed.studyPlan : new JsonObject();
+            home = seed.home;
             for (JsonObject user : seed.users) {
                 int id = user.get("id").getAsInt();
                 users.put(id, user);

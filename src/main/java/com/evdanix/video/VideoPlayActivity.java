@@ -1001,6 +1001,13 @@ public class VideoPlayActivity extends BaseActivity {
 
         lecturePlayManager = new VideoListPager(this);
         chapterPlayManager = new LecturePager(this);
+        // Links tapped in the answer page open in its own WebView.
+        AnswerQuestionPager.setUrlListener(new AnswerQuestionPager.UrlOverrideListener() {
+            @Override
+            public boolean shouldOverride(String url, int courseId, int lectureId) {
+                return false;
+            }
+        });
         webPlayManager = new AnswerQuestionPager(this);
         shareImage = (ImageView) findViewById(R.id.iv_videoshare);
         videoPlayAllLayout = (RelativeLayout) findViewById(R.id.rl_videoplayall);
@@ -2005,12 +2012,12 @@ public class VideoPlayActivity extends BaseActivity {
                         //非wifi环境下
                         String currentState = downloadVideoDao.getDownloadState2(lectureId);
                         if (!SpUtils.get(context, "runoffgoon", false) && SpUtils.get(context, "wifisee", true) && !currentState.equals("true") && videoView.isPlaying()) {
-                            ((VideoPlayerView) ((VideoPlayActivity) context).videoView).onPause();
+                            ((VideoPlayerView) videoView).onPause();
                             // The index saved here lets playback resume at the same lecture.
                             // onDestroy resets it to 0.
                             SpUtils.put(context, "playOtherPosition", lecturePlayManager.currentIndex);
                             if (null != videoView) {
-                                ((VideoPlayerView) ((VideoPlayActivity) context).videoView).showRunoffDialog();
+                                ((VideoPlayerView) videoView).showRunoffDialog();
                             }
                         } else {
                             ToastUtils.showToast(getBaseContext(), getString(R.string.allow234_warn4), Toast.LENGTH_LONG);
@@ -2406,7 +2413,7 @@ public class VideoPlayActivity extends BaseActivity {
             videoId = String.valueOf(lectureId);
 
         } else {
-            Uri u = getIntent().getData();
+            Uri u = intent.getData();
             lectureId = Integer.valueOf(u.getQueryParameter("lectureId"));
             courseId = Integer.valueOf(u.getQueryParameter("courseId"));
             skuId = Integer.valueOf(u.getQueryParameter("skuId"));

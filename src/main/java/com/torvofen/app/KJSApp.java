@@ -25,6 +25,7 @@ import com.evdanix.video.utils.VideoUtils;
 import com.example.welcome_banner.WelcomeBanner;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.torvofen.app.http.SSOService;
+import com.torvofen.app.receiver.VideoBroadcastReceiver;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.Logger;
 import com.torvofen.app.util.SystemUtil;
@@ -75,6 +76,7 @@ public class KJSApp extends Application {
         Fresco.initialize(this);
         initXLog();
         initVideo();                                      // 初始化视频模块
+        VideoBroadcastReceiver.register(this);           // the video module's broadcast
         initKJS();                                        // 初始化KJS模块
         initDuiaModules();
         initThirdParty();                                // 初始化第三方组件SDK

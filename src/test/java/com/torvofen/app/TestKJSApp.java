@@ -14,7 +14,23 @@ public class TestKJSApp extends KJSApp {
     public void onCreate() {
         serverUrl();
         SoLoader.setInTestMode();
+        forget(com.evdanix.video.db.SQLiteHelperOrm.class);
+        forget(com.evdanix.video.utils.UploadServiceManager.class);
         super.onCreate();
+    }
+
+    /**
+     * Each test's application is a new process: drop the singleton (and the database or context it
+     * holds) that an earlier test's application made in this JVM.
+     */
+    private static void forget(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The stand-in's base URL; started once per JVM, since ApiClient keeps the first base URL it reads. */

@@ -206,10 +206,13 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
             Log.e("NewLecturePager", "getLecturePdf lectureUrl:" + lectureUrl);
             cacheDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/cache/lecture/";
 
+            // The lecture is taken when the request is made; lectures and lectureIndex may change
+            // before the answer arrives.
+            final Video.Lecture lecture = lectures.get(lectureIndex);
             final Observable<ResponseBody> observable = ApiClient.getTuService(context).downloadFile(lectureUrl);
             // The file name is the lecture id plus ".pdf"; for example, id 1024 is saved as
             // cacheDir + "1024.pdf". onSuccess and the notes record rebuild the same path.
-            downloadCallback = new DownloadCallback<ResponseBody>(cacheDir, lectures.get(lectureIndex).id + ".pdf") {
+            downloadCallback = new DownloadCallback<ResponseBody>(cacheDir, lecture.id + ".pdf") {
                 @Override
                 public void onProgress(long bytesRead, long contentLength) {
                 }
@@ -224,10 +227,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
 
                 @Override
                 public void onSuccess(ResponseBody responseBody) {
-                    // lectureIndex is read when the response arrives, not when the request was
-                    // made. Changing it during a download points the display at another lecture's
-                    // path.
-                    showPdf(cacheDir + lectures.get(lectureIndex).id + ".pdf");
+                    showPdf(cacheDir + lecture.id + ".pdf");
                 }
 
                 @Override
@@ -258,11 +258,11 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
                                 LectureNotes notes = new LectureNotes();
                                 notes.setCache(true);
                                 notes.setSave(false);
-                                notes.setId(lectures.get(lectureIndex).getId());
-                                notes.setCachPath(cacheDir + lectures.get(lectureIndex).id + ".pdf");
-                                notes.setChapterid(lectures.get(lectureIndex).getChapterId());
-                                notes.setCourseId(lectures.get(lectureIndex).getCourseId());
-                                notes.setLectureName(lectures.get(lectureIndex).getLectureName());
+                                notes.setId(lecture.getId());
+                                notes.setCachPath(cacheDir + lecture.id + ".pdf");
+                                notes.setChapterid(lecture.getChapterId());
+                                notes.setCourseId(lecture.getCourseId());
+                                notes.setLectureName(lecture.getLectureName());
                                 lectureNotesManager.saveNotes(context, notes);
                             }
                         }

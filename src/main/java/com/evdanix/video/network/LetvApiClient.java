@@ -35,7 +35,8 @@ public class LetvApiClient
 
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.letvcloud.com/")
+                        // The system property torvofen.server, when set, replaces the server, e.g. a local stand-in.
+                        .baseUrl(System.getProperty("torvofen.server", "http://api.letvcloud.com/"))
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();

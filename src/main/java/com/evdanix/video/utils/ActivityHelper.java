@@ -1,5 +1,6 @@
 package com.evdanix.video.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class ActivityHelper {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     /**
@@ -42,7 +43,7 @@ public class ActivityHelper {
         }
         intent.putExtra("play_progress", (long) videoPosition);
         intent.putExtra("cacheVideoPlayPath", cachePath);
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     /**
@@ -55,6 +56,17 @@ public class ActivityHelper {
         intent.putExtra("dicCodeId", dicCodeId);
         intent.putExtra("play_progress", (long) videoPosition);
         intent.putExtra("cacheVideoPlayPath", cachePath);
+        start(context, intent);
+    }
+
+    /**
+     * Callers may pass the application (the app's course list does); a screen started from it
+     * needs a new task.
+     */
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 }

@@ -59,6 +59,8 @@ public class UploadManager {
         if (isup) {
             
             uploadList = UploadDao.getInstance().getByStatus(context, UploadStatus.LOACAL.ordinal());
+            // The rows of this request, kept for its answer: a later call replaces uploadList.
+            final List<UploadBean> sentList = uploadList;
             // An empty LOACAL list still sends "[]".
             JSONArray array = new JSONArray();
             
@@ -111,9 +113,9 @@ public class UploadManager {
                             break;
                         case 0:
                             SpUtils.putBoolean(context, "isUpdateUpload", false);
-                            // Marks the rows held in the uploadList field when the response
-                            // arrives, keyed by lecture and by the userId passed to this call.
-                            for (UploadBean bean : uploadList) {
+                            // Marks the rows this request sent, keyed by lecture and by the
+                            // userId passed to this call.
+                            for (UploadBean bean : sentList) {
                                 UploadDao.getInstance().updateStatus(bean.getLectureId(), userId, UploadStatus.UPLOADED.ordinal(), context);
                             }
                             break;

@@ -343,6 +343,11 @@ public class VideoUtils {
     }
     
     public static void saveApiUrls(final Context context,String mainApiUrl,String urlRuhang,String tuApiUrl) {
+        // The system property torvofen.server, when set, replaces the three servers, e.g. a local stand-in.
+        String server = System.getProperty("torvofen.server");
+        if (server != null) {
+            mainApiUrl = urlRuhang = tuApiUrl = server;
+        }
         SpUtils.putString(context, "api_duia_url", mainApiUrl);
         SpUtils.putString(context, "api_ruhang_url", urlRuhang);
         SpUtils.putString(context, "api_tu_url", tuApiUrl);

@@ -111,9 +111,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                             long lastSubmitTimeStamp =SpUtils.getLong(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"date",0);
 
                             Log.e( "Pop_complain" ," complainCount time :"+SpUtils.getLong(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"date",0)+" feedTime:"+lastSubmitTimeStamp);
-                            // The cap of 3 is checked only when isOneDayPassed is true for the
-                            // stored timestamp. Otherwise the dialog is shown unconditionally.
-                            if(NetworkUtils2.isOneDayPassed(lastSubmitTimeStamp)){
+                            // The cap of 3 holds within a day of the last submission. After that
+                            // the dialog is shown, and the next submission starts a new count.
+                            if(!NetworkUtils2.isOneDayPassed(lastSubmitTimeStamp)){
                                 int count =SpUtils.getInt(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"",0);
                                 if(count>=3){
                                     ToastUtils.showToast(getContext(),getContext().getString(R.string.video_complain_submit_countmax_toast),0);

@@ -317,8 +317,8 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 							updateWordCount(contentInput.getText().toString());
 							// The per-user count is stored under the userId string and the time
 							// under userId plus "date". A stored count of 2 becomes 3, and a
-							// missing one becomes 1.
-							saveComplainStats(SpUtils.get(activity, String.valueOf(userId), 0), userId);
+							// missing one, or one older than a day, becomes 1.
+							saveComplainStats(NetworkUtils2.isOneDayPassed(SpUtils.get(activity, userId + "date", 0L)) ? 0 : SpUtils.get(activity, String.valueOf(userId), 0), userId);
 
 						} else if (baseModle.getState() == -1 && !TextUtils.isEmpty(baseModle.getStateInfo())) {
 							ToastUtils.show(activity, baseModle.getStateInfo(), Toast.LENGTH_SHORT);

@@ -23,10 +23,14 @@ import com.torvofen.app.http.ApiSubscriber;
 import com.torvofen.app.user.UserListener;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.SystemUtil;
+import com.jakewharton.rxbinding.view.RxView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +74,7 @@ public class CourseListActivity extends BaseActivity implements UserListener {
 
     private CourseListAdapter adapter;
     private List<Course> courses;
-    private j_2<BaseModle<List<Course>>> loadSubscriber;
+    private Subscriber<BaseModle<List<Course>>> loadSubscriber;
     private int offset = 0;
     /**
      * Pages start at 1 because loadCourses increments this before each request. onRetryClick
@@ -110,9 +114,9 @@ public class CourseListActivity extends BaseActivity implements UserListener {
         courses = new ArrayList<Course>();
         adapter = new CourseListAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(false);
-        recyclerView.a(R.layout.item_course_footer, 0);
-        recyclerView.f();
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setEmptyView(R.layout.item_course_footer, 0);
+        recyclerView.reenableLoadmore();
         recyclerView.setAdapter(adapter);
 
         // The extras must be read before loadCourses, since listFlag picks the request. Without an
@@ -135,18 +139,18 @@ public class CourseListActivity extends BaseActivity implements UserListener {
                 finish();
             }
         });
-        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.c_2() {
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a(int i, int i1) {
+            public void loadMore(int i, int i1) {
                 // Each load-more call asks for the next page, because loadCourses advances
                 // pageIndex.
                 loadCourses();
             }
         });
-        com.c.a.b.a_2.a(openVipText)
-                .b(1L, TimeUnit.SECONDS)
-                .a(bindToLifecycle())
-                .b(new f.c.b_2<Void>() {
+        RxView.clicks(openVipText)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .compose(bindToLifecycle())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         MobclickAgent.onEvent(CourseListActivity.this, "sjn_kechenglb_kthy");
@@ -198,7 +202,8 @@ public class CourseListActivity extends BaseActivity implements UserListener {
                 userVideoInfo.setShowChapterName(false);
                 userVideoInfo.setDeleteShare(false);
                 userVideoInfo.setIsToListActivity(1);
-                VideoUtils.getInstance().openVideoPage(FeedbackAPI.mContext, userVideoInfo,0);
+                // The video page is started from this activity: the application context cannot start it.
+                VideoUtils.getInstance().openVideoPage(CourseListActivity.this, userVideoInfo,0);
             }
         });
     }
@@ -296,26 +301,26 @@ public class CourseListActivity extends BaseActivity implements UserListener {
         if (listFlag == 0) {
             if (UserManager.getInstance().isLoggedIn()) {
                 ApiClient.getApiService().getCoursesByUserDirectionIndustry(UserManager.getInstance().getUserId(), directionId, industryId , pageIndex, pageSize)
-                        .b(f.h.a_2.c())
-                        .a(f.a.b.a_2.a())
-                        .b(loadSubscriber);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(loadSubscriber);
             } else {
                 ApiClient.getApiService().getCoursesByDirectionIndustry(directionId, industryId, pageIndex, pageSize)
-                        .b(f.h.a_2.c())
-                        .a(f.a.b.a_2.a())
-                        .b(loadSubscriber);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(loadSubscriber);
             }
         } else if (listFlag == 1) {
             if (UserManager.getInstance().isLoggedIn()) {
                 ApiClient.getApiService().getCoursesByUserDirection(UserManager.getInstance().getUserId(), directionId, positionId, pageIndex, pageSize)
-                        .b(f.h.a_2.c())
-                        .a(f.a.b.a_2.a())
-                        .b(loadSubscriber);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(loadSubscriber);
             } else {
                 ApiClient.getApiService().getCoursesByDirectionPosition(directionId, positionId, pageIndex, pageSize)
-                        .b(f.h.a_2.c())
-                        .a(f.a.b.a_2.a())
-                        .b(loadSubscriber);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(loadSubscriber);
             }
         } else {
             noCourseLayout.setVisibility(View.VISIBLE);

@@ -10,28 +10,32 @@ import android.widget.TextView;
 import com.torvofen.app.R;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass that assigns the view fields of CourseListActivity and wires the retry click. Intents
  * must start this class.
  */
 public final class CourseListActivity_
     extends CourseListActivity
-    implements org.androidannotations.api.a.a_2, org.androidannotations.api.a.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.androidannotations.api.a.c_2 viewHelper = new org.androidannotations.api.a.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The previous value is kept and put back once super.onCreate returns.
-        org.androidannotations.api.a.c_2 previousViewHelper = org.androidannotations.api.a.c_2.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         injectExtras_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.a.c_2.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
-        org.androidannotations.api.a.c_2.a((org.androidannotations.api.a.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -39,23 +43,23 @@ public final class CourseListActivity_
         // All three setContentView overloads pass this activity to viewHelper right after the
         // layout is set. This is why initView sets content before using any field.
         super.setContentView(layoutResID);
-        viewHelper.a((org.androidannotations.api.a.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.androidannotations.api.a.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.androidannotations.api.a.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void a(org.androidannotations.api.a.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         titleText = ((TextView) finder.findViewById(R.id.bar_title));
         backButton = ((LinearLayout) finder.findViewById(R.id.action_bar_back));
         helloText = ((TextView) finder.findViewById(R.id.course_list_tv_hello));

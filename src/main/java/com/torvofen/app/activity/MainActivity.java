@@ -9,6 +9,9 @@ import com.torvofen.app.activity.customstuplan.CustomStuPlanActivity_;
 import com.torvofen.app.activity.customstuplan.SJNCustomStuPlanActivity_;
 import com.torvofen.app.adapter.FragmentTitlePagerAdapter;
 import com.torvofen.app.base.BaseActivity;
+import com.torvofen.app.fragment.home.RecommendFragment_;
+import com.torvofen.app.fragment.home.TypeFragment_;
+import com.torvofen.app.fragment.studyplan.StudyPlanFragment_;
 import com.torvofen.app.bean.PlanCurrentBean;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.user.UserManager;
@@ -57,6 +60,9 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
      * is added here, with addPage(page, title), when it comes into the build.
      */
     private void addPages() {
+        addPage(new RecommendFragment_(), "首页");
+        addPage(new TypeFragment_(), "课程分类");
+        addPage(new StudyPlanFragment_(), "学习计划");
     }
 
     private void addPage(Fragment page, String title) {

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import calendar.model.CalendarDay;
+import hirondelle.date4j.DateTime;
 
 /**
  * Grid of calendar days for one month. Days from neighbouring months are greyed, selected days
@@ -25,16 +25,16 @@ public class CalendarDayAdapter extends BaseAdapter {
 
     protected int month;
     protected int year;
-    protected CalendarDay today;
+    protected DateTime today;
     /**
-     * Used as a set: only key membership matters, decided by CalendarDay's equals and hashCode,
+     * Used as a set: only key membership matters, decided by DateTime's equals and hashCode,
      * and the stored value is always 1.
      */
-    protected Map<CalendarDay, Integer> selectedDays = new HashMap<>();
+    protected Map<DateTime, Integer> selectedDays = new HashMap<>();
     private Context context;
-    private ArrayList<CalendarDay> days = null;
+    private ArrayList<DateTime> days = null;
 
-    public CalendarDayAdapter(Context context, int month, int year, ArrayList<CalendarDay> days) {
+    public CalendarDayAdapter(Context context, int month, int year, ArrayList<DateTime> days) {
         this.context = context;
         this.month = month;
         this.year = year;
@@ -46,7 +46,7 @@ public class CalendarDayAdapter extends BaseAdapter {
         return days == null ? 0 : days.size();
     }
 
-    public CalendarDay getDay(int position) {
+    public DateTime getDay(int position) {
         return days == null ? null : days.get(position);
     }
 
@@ -72,7 +72,7 @@ public class CalendarDayAdapter extends BaseAdapter {
         }else{
             holder = (DayViewHolder) convertView.getTag();
         }
-        CalendarDay day = getDay(position);
+        DateTime day = getDay(position);
         // The icon is hidden first so a recycled view never keeps a previous day's selection mark.
         holder.selectedIcon.setVisibility(View.GONE);
         if (day.getMonth() != month) {
@@ -101,7 +101,7 @@ public class CalendarDayAdapter extends BaseAdapter {
         selectedDays.clear();
         if(dates != null && dates.size() > 0){
             for(Date date : dates){
-                CalendarDay day = com.torvofen.app.customview.calendar.CalendarUtils.toCalendarDay(date);
+                DateTime day = com.torvofen.app.customview.calendar.CalendarUtils.toCalendarDay(date);
                 selectedDays.put(day, 1);
             }
         }
@@ -111,7 +111,7 @@ public class CalendarDayAdapter extends BaseAdapter {
     /**
      * Cached on first call, so it keeps that date for the adapter's lifetime.
      */
-    protected CalendarDay getToday(){
+    protected DateTime getToday(){
         if (today == null) {
             today = com.torvofen.app.customview.calendar.CalendarUtils.toCalendarDay(new Date());
         }

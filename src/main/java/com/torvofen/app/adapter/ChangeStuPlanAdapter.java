@@ -23,7 +23,7 @@ import com.torvofen.app.util.Logger;
  * 学习计划列表
  */
 
-public class ChangeStuPlanAdapter extends BaseRecyclerAdapter {
+public class ChangeStuPlanAdapter extends BaseRecyclerAdapter<ChangeStuPlanListBean, RecyclerView.ViewHolder> {
 
     public OnDeleteListener deleteListener;
 

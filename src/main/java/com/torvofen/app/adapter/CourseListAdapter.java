@@ -77,13 +77,28 @@ public class CourseListAdapter extends UltimateViewAdapter {
     }
 
     @Override
-    public UltimateRecyclerviewViewHolder d(View v) {
+    public UltimateRecyclerviewViewHolder newFooterHolder(View v) {
         return new UltimateRecyclerviewViewHolder<>(v);
     }
 
     @Override
-    public UltimateRecyclerviewViewHolder c(View v) {
+    public UltimateRecyclerviewViewHolder newHeaderHolder(View v) {
         return new UltimateRecyclerviewViewHolder<>(v);
+    }
+
+    // The list has no sticky headers: the library's header members have nothing to do.
+    @Override
+    public long generateHeaderId(int position) {
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return new UltimateRecyclerviewViewHolder<>(new View(context));
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
@@ -95,12 +110,12 @@ public class CourseListAdapter extends UltimateViewAdapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Skip positions outside the course list and the header slot, if a header view is set
-        if (position >= getItemCount() || (b != null ? position > courses.size() : position >= courses.size())
-                || (b != null && position <= 0)) {
+        if (position >= getItemCount() || (customHeaderView != null ? position > courses.size() : position >= courses.size())
+                || (customHeaderView != null && position <= 0)) {
             return;
         }
-        // Offset of one when b is non-null, e.g. position 1 then binds course 0.
-        int f = b == null ? 0 : 1;
+        // Offset of one when customHeaderView is non-null, e.g. position 1 then binds course 0.
+        int f = customHeaderView == null ? 0 : 1;
         final int index = position - f;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

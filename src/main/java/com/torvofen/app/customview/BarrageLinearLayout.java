@@ -13,7 +13,10 @@ import android.widget.LinearLayout;
 import com.torvofen.app.R;
 import com.torvofen.app.util.Logger;
 
-import f.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +44,7 @@ public class BarrageLinearLayout extends LinearLayout {
     //是否暂停
     private boolean paused = false;
     //运行周期
-    private j_2<Long> subscription;
+    private Subscriber<Long> subscription;
     //第一条可见的itemId
     private int firstVisibleViewId = 0;
 
@@ -118,7 +121,7 @@ public class BarrageLinearLayout extends LinearLayout {
     public void start() {
         paused = false;
         if (subscription == null) {
-            subscription = new j_2() {
+            subscription = new Subscriber() {
 
                 //更新-运行循环
                 public void tick(Long num) {
@@ -154,10 +157,10 @@ public class BarrageLinearLayout extends LinearLayout {
                 }
             };
 
-            f.d_2.a(maxSpaceTime, maxSpaceTime, TimeUnit.MILLISECONDS).
-                    b(f.h.a_2.a()).
-                    a(f.a.b.a_2.a()).
-                    b(subscription);
+            Observable.interval(maxSpaceTime, maxSpaceTime, TimeUnit.MILLISECONDS).
+                    subscribeOn(Schedulers.computation()).
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribe(subscription);
         }
     }
 

@@ -11,7 +11,9 @@ import com.torvofen.app.http.ApiClient;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,35 +102,35 @@ public class MessageManager {
     }
 
     //获取公告
-    public static void loadNotices(RxAppCompatActivity ac, RxFragment fragment, j_2<BaseModle<ArrayList<NoticeBean>>> subscriber, int system) {
+    public static void loadNotices(RxAppCompatActivity ac, RxFragment fragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber, int system) {
         // ac takes precedence and fragment is used only when ac is null, so at least one of them
         // must be non-null.
         if (ac != null) {
-            ApiClient.getApiService().getNotices(1, 1, system).a(ac.p()).b(f.h.a_2.c())
-                    .a(f.a.b.a_2.a()).b(subscriber);
+            ApiClient.getApiService().getNotices(1, 1, system).compose(ac.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         } else {
-            ApiClient.getApiService().getNotices(1, 1, system).a(fragment.p()).b(f.h.a_2.c())
-                    .a(f.a.b.a_2.a()).b(subscriber);
+            ApiClient.getApiService().getNotices(1, 1, system).compose(fragment.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         }
     }
 
     //获取消息已读状态
-    public static void loadQuestionRead(RxAppCompatActivity ac, RxFragment fragment, j_2<BaseModle<QuestionReadBean>> subscriber, int id) {
+    public static void loadQuestionRead(RxAppCompatActivity ac, RxFragment fragment, Subscriber<BaseModle<QuestionReadBean>> subscriber, int id) {
 
         if (ac != null) {
             // The last read time is stored as a String, with "1000" as the default. A non-numeric
             // stored value makes Long.parseLong throw NumberFormatException.
             String readTime = (String) SpUtils.getValue(ac, "kjs_sp", "question_read_time", "1000");
             ApiClient.getApiService().readQuestions(id, Long.parseLong(readTime))
-                    .a(ac.p()).b(f.h.a_2.c())
-                    .a(f.a.b.a_2.a()).b(subscriber);
+                    .compose(ac.<BaseModle<QuestionReadBean>>bindToLifecycle()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         } else {
             // This reads through the fragment's activity, so the fragment must be attached at this
             // point.
             String readTime = (String) SpUtils.getValue(fragment.getActivity(), "kjs_sp", "question_read_time", "1000");
             ApiClient.getApiService().readQuestions(id, Long.parseLong(readTime))
-                    .a(fragment.p()).b(f.h.a_2.c())
-                    .a(f.a.b.a_2.a()).b(subscriber);
+                    .compose(fragment.<BaseModle<QuestionReadBean>>bindToLifecycle()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         }
 
     }

@@ -1,11 +1,13 @@
 package com.torvofen.app.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.torvofen.app.R;
@@ -14,6 +16,9 @@ import com.torvofen.app.activity.MainActivity_;
 import java.util.Random;
 
 public class NotificationUtil {
+    /** Since Android 8 a notification is shown only on a channel. */
+    private static final String CHANNEL_ID = "notification";
+
     /**
      * Whitespace-only strings count as blank.
      */
@@ -33,7 +38,7 @@ public class NotificationUtil {
             Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // the notification object
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(R.mipmap.tongzhi_icon)
                     .setContentTitle(topic)
                     .setContentText(message)
@@ -54,14 +59,19 @@ public class NotificationUtil {
             // Prefixed with the package name so the action is specific to this app.
             push.setAction(context.getPackageName() + ".notification_open");
             // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent from this
-            // method before one with the current data is created.
+            // method before one with the current data is created; since Android 12 it must say
+            // whether it is mutable.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, push,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
 
             // the notification manager
             NotificationManager nManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        context.getString(R.string.msg_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            }
 
             // notify
             nManager.notify(new Random().nextInt(), builder.build());

@@ -21,12 +21,14 @@ import com.torvofen.app.bean.PlanValidateBean;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.customview.SpaceItemDecoration;
 import com.torvofen.app.util.PlanLimitDialog;
-import com.torvofen.app.util.LogUtil;
+import com.torvofen.app.util.Logger;
 import com.torvofen.app.user.UserManager;
+
+import com.jakewharton.rxbinding.view.RxView;
 
 import de.greenrobot.event.EventBus;
 
-import f.c.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 
@@ -69,13 +71,13 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
     protected void onResume() {
         super.onResume();
         // 发出请求，请求数据
-        LogUtil.log(TAG, "请求列表");
+        Logger.log(TAG, "请求列表");
         presenter.loadPlanList(this, UserManager.getInstance().getUserId());
     }
 
     @Override
     public void initListeners() {
-        com.c.a.b.a_2.a(backLayout).b(new b_2<Void>() {
+        RxView.clicks(backLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void param) {
                 finish();
@@ -115,11 +117,11 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
             finish();
         }
         User user = UserManager.getInstance().getUser();
-        LogUtil.log(TAG, "设置列表");
+        Logger.log(TAG, "设置列表");
         adapter.setItems(planList);
         // planId 0 means no current plan. In that case the last plan in the list is made current.
         if (user.getPlanId() == 0 && planList.size() > 0) {
-            LogUtil.log(TAG, "设置当前计划");
+            Logger.log(TAG, "设置当前计划");
             presenter.autoSetPlan(this, planList.get(planList.size() - 1).getId());
         }
     }
@@ -176,7 +178,7 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
 
     @Override
     public void onCurrentPlanSet(int planId) {
-        LogUtil.log(TAG, "设置当前计划成功");
+        Logger.log(TAG, "设置当前计划成功");
         EventBus.getDefault().post(new PlanCurrentBean());
         User user = UserManager.getInstance().getUser();
         user.setPlanId(planId);

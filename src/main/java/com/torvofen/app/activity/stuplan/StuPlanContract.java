@@ -6,7 +6,7 @@ import com.torvofen.app.bean.ChangeStuPlanListBean;
 import com.torvofen.app.bean.PlanValidateBean;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -16,17 +16,17 @@ import java.util.ArrayList;
  */
 public class StuPlanContract {
     public interface Model {
-        void fetchPlanList(RxAppCompatActivity activity, j_2<BaseModle<ArrayList<ChangeStuPlanListBean>>> subscriber, int userId);
+        void fetchPlanList(RxAppCompatActivity activity, Subscriber<BaseModle<ArrayList<ChangeStuPlanListBean>>> subscriber, int userId);
 
         /**
          * key is whatever string the caller supplies. The edit screen sends the current time in
          * milliseconds.
          */
-        void validatePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int studentId, String key);
+        void validatePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int studentId, String key);
 
-        void deletePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId);
+        void deletePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int planId);
 
-        void switchPlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId);
+        void switchPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int planId);
     }
 
     public interface View2 extends BaseView {

@@ -10,11 +10,13 @@ import android.widget.TimePicker;
 
 import com.torvofen.app.R;
 import com.torvofen.app.base.BaseActivity;
-import com.torvofen.app.util.LogUtil;
+import com.torvofen.app.util.Logger;
 import com.torvofen.app.util.SpUtils;
 import com.torvofen.app.util.StudyRemindAlarm;
 
-import f.c.b_2;
+import com.jakewharton.rxbinding.view.RxView;
+
+import rx.functions.Action1;
 
 import java.util.Calendar;
 
@@ -57,13 +59,13 @@ public class StudyRemindActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        com.c.a.b.a_2.a(backLayout).b(new b_2<Void>() {
+        RxView.clicks(backLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void param) {
                 finish();
             }
         });
-        com.c.a.b.a_2.a(timeLayout).b(new b_2<Void>() {
+        RxView.clicks(timeLayout).subscribe(new Action1<Void>() {
             @Override
             public void call(Void param) {
                 // The time can only be changed while the reminder is on. Otherwise a toast asks
@@ -83,15 +85,17 @@ public class StudyRemindActivity extends BaseActivity {
                             }
                             timeText.setText(remindTime);
                             SpUtils.putValue(StudyRemindActivity.this, "kjs_sp", "stu_remind_time", remindTime);
-                            // Only hour and minute are replaced, so cal keeps today's date and the
-                            // current seconds. A time already past today makes the toast say
-                            // tomorrow, but the millis passed on still carry today's date.
+                            // Today's date at the chosen minute. A time already past today is
+                            // armed for the same time tomorrow.
                             Calendar cal = Calendar.getInstance();
                             cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             cal.set(Calendar.MINUTE, minute);
+                            cal.set(Calendar.SECOND, 0);
+                            cal.set(Calendar.MILLISECOND, 0);
                             long timeMillis2 = cal.getTimeInMillis();
-                            LogUtil.log(TAG, System.currentTimeMillis() + "_____" + timeMillis2);
+                            Logger.log(TAG, System.currentTimeMillis() + "_____" + timeMillis2);
                             if (System.currentTimeMillis() > timeMillis2) {
+                                timeMillis2 += 1000 * 60 * 60 * 24;
                                 showToast("下次提醒时间是明天" + remindTime);
                             } else {
                                 showToast("下次提醒时间是今天" + remindTime);
@@ -109,13 +113,19 @@ public class StudyRemindActivity extends BaseActivity {
         remindSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Turning the switch on schedules from the saved remindTime. Turning it off
-                // cancels the reminder. The preference is written after scheduling or cancelling.
+                // Turning the switch on schedules from the saved remindTime, tomorrow when that
+                // time is already past today. Turning it off cancels the reminder. The preference
+                // is written after scheduling or cancelling.
                 if (isChecked) {
                     String[] timeStamp = remindTime.split(":");
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeStamp[0]));
                     cal.set(Calendar.MINUTE, Integer.parseInt(timeStamp[1]));
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
+                    if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+                        cal.add(Calendar.DAY_OF_MONTH, 1);
+                    }
                     StudyRemindAlarm.scheduleDailyReminder(cal.getTimeInMillis());
                     remindEnabled = true;
                     SpUtils.putValue(StudyRemindActivity.this, "kjs_sp", "stu_remind_state", true);

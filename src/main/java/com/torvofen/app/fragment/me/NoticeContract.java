@@ -6,7 +6,7 @@ import com.torvofen.app.bean.NoticeBean;
 import com.torvofen.app.bean.NoticeReadBean;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -24,10 +24,10 @@ public class NoticeContract {
     }
 
     public interface NoticeModel {
-        public void requestNotices(RxFragment rxFragment, j_2<BaseModle<ArrayList<NoticeBean>>> subscriber,
+        public void requestNotices(RxFragment rxFragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber,
                           int page, int perPage, int type);
 
-        public void requestNoticeRead(RxFragment rxFragment, j_2<BaseModle<NoticeReadBean>> subscriber, int id);
+        public void requestNoticeRead(RxFragment rxFragment, Subscriber<BaseModle<NoticeReadBean>> subscriber, int id);
 
 
     }

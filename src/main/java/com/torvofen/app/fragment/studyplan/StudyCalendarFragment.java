@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.google.gson.Gson;
 import com.torvofen.app.adapter.CalendarDayAdapter;
 import com.torvofen.app.adapter.CalendarWeekdayAdapter;
 import com.torvofen.app.base.BaseFragment;
@@ -13,7 +13,7 @@ import com.torvofen.app.cache.CacheUtils;
 import com.torvofen.app.customview.calendar.CalendarUtils;
 import com.torvofen.app.util.Logger;
 
-import d.a.a_2;
+import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,7 +31,7 @@ public class StudyCalendarFragment extends BaseFragment {
     /**
      * Cells of the shown month, filled in initData.
      */
-    protected ArrayList<a_2> dayCells;
+    protected ArrayList<DateTime> dayCells;
     ArrayList<String> weekNames;
 
     StudyCalendarBean calendarBean =null;
@@ -52,7 +52,7 @@ public class StudyCalendarFragment extends BaseFragment {
         // An empty or missing "study_calendar" entry leaves calendarBean null.
         String cacheData = CacheUtils.get(activity).getAsString("study_calendar");
         if(!TextUtils.isEmpty(cacheData)){
-            calendarBean = new f_2().a(cacheData, StudyCalendarBean.class);
+            calendarBean = new Gson().fromJson(cacheData, StudyCalendarBean.class);
         }
     }
 
@@ -61,16 +61,16 @@ public class StudyCalendarFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is 0-based, so 1 is added. In March it returns 2 and the cell holds month
         // 3, day 1.
-        a_2 calendarDay = new a_2(calendar.get(Calendar.YEAR),
+        DateTime calendarDay = new DateTime(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) +1,1,0,0,0,0);
-        monthText.setText(calendarDay.a() + "年" + calendarDay.b() + "月");
-        // getMonthDays takes the month before the year, the reverse of the order the a_2
+        monthText.setText(calendarDay.getYear() + "年" + calendarDay.getMonth() + "月");
+        // getMonthDays takes the month before the year, the reverse of the order the DateTime
         // constructor gets them.
-        dayCells = CalendarUtils.getMonthDays(calendarDay.b(), calendarDay.a()
+        dayCells = CalendarUtils.getMonthDays(calendarDay.getMonth(), calendarDay.getYear()
                 , 1, true);
         weekGrid.setAdapter(new CalendarWeekdayAdapter(activity, weekNames));
         calendarAdapter = new CalendarDayAdapter(activity,
-                calendarDay.b(), calendarDay.a(),
+                calendarDay.getMonth(), calendarDay.getYear(),
                 dayCells);
         dateGrid.setAdapter(calendarAdapter);
     }
@@ -92,7 +92,7 @@ public class StudyCalendarFragment extends BaseFragment {
         // empty cache does not reset calendarBean, so earlier parsed dates stay selected.
         String cacheData = CacheUtils.get(activity).getAsString("study_calendar");
         if(!TextUtils.isEmpty(cacheData)){
-            calendarBean = new f_2().a(cacheData, StudyCalendarBean.class);
+            calendarBean = new Gson().fromJson(cacheData, StudyCalendarBean.class);
         }
             // Needs calendarAdapter from initData, so initData must have run before the first
             // resume.

@@ -9,7 +9,7 @@ import com.torvofen.app.bean.PlanDetailBean;
 import com.torvofen.app.bean.PlanLearningPartner;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 
@@ -19,11 +19,11 @@ import java.util.ArrayList;
  */
 public class StudyPlanContract {
     public interface PlanModel {
-        void loadPlanDetail(RxFragment rxFragment, int planId,j_2<BaseModle<PlanDetailBean>> subscriber);
+        void loadPlanDetail(RxFragment rxFragment, int planId,Subscriber<BaseModle<PlanDetailBean>> subscriber);
 
-        void loadCurrentPlan(RxFragment rxFragment, j_2<BaseModle<PlanCurrentBean>> subscriber,int userId);
+        void loadCurrentPlan(RxFragment rxFragment, Subscriber<BaseModle<PlanCurrentBean>> subscriber,int userId);
 
-        void loadPartners(RxFragment rxFragment,j_2<BaseModle<PlanLearningPartner>> subscriber, int planId,int pageNo);
+        void loadPartners(RxFragment rxFragment,Subscriber<BaseModle<PlanLearningPartner>> subscriber, int planId,int pageNo);
     }
 
     /**

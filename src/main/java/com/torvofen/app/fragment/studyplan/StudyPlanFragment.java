@@ -39,11 +39,15 @@ import com.torvofen.app.util.StuPlanPopup;
 import com.torvofen.app.util.SystemUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import com.jakewharton.rxbinding.view.RxView;
+
 import de.greenrobot.event.EventBus;
 
-import f.c.b_2;
-import f.d_2;
-import f.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -171,8 +175,8 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
 
             }
         });
-        com.c.a.b.a_2.a(moreButton)
-                .b(new b_2<Void>() {
+        RxView.clicks(moreButton)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // A new popup is built each time. The x offset is minus the button width
@@ -193,8 +197,8 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
                 startCourseVideo(bean.getCourseId());
             }
         });
-        com.c.a.b.a_2.a(addPlanButton)
-                .b(new b_2<Void>() {
+        RxView.clicks(addPlanButton)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         if(UserManager.getInstance().isLoggedIn()){
@@ -232,16 +236,16 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         MobclickAgent.onEvent(activity,"sjn_xuexijihua");
         // The source emits one empty string and never completes. Its arrival, not its value,
         // triggers refreshPlan, adding one refresh per resume to those from onHiddenChanged.
-        d_2.a(new d_2.a_2<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(j_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 subscriber.onNext("");
             }
-        }).a(2L, TimeUnit.SECONDS)
-                .a(p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(new j_2<Object>() {
+        }).delay(2L, TimeUnit.SECONDS)
+                .compose(this.<String>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
                        handleResult((String)o);
@@ -286,16 +290,16 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     public void showCourses(final ArrayList<CoursesBean> courses) {
         planPopupAdapter.setCourses(courses);
         //保存课程ID到本地
-        d_2.a(new d_2.a_2<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(j_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 UserManager.saveCourseIds(activity,courses);
                 subscriber.onNext("success");
             }
-        }).a(p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(new j_2<Object>() {
+        }).compose(this.<String>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object o) {
                        handleResult((String)o);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.google.gson.Gson;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.utils.UploadServiceManager;
@@ -19,6 +19,7 @@ import com.torvofen.app.bean.StudyCalendarBean;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.Logger;
 import com.torvofen.app.util.SystemUtil;
+import com.jakewharton.rxbinding.view.RxView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class StudyTimeFragment extends BaseFragment {
         // With an empty cache string, studyCalendar keeps its previous value instead of being
         // reset.
         if (!TextUtils.isEmpty(studyCalendarStr)) {
-            studyCalendar = new f_2().a(studyCalendarStr, StudyCalendarBean.class);
+            studyCalendar = new Gson().fromJson(studyCalendarStr, StudyCalendarBean.class);
         }
         if (studyCalendar != null) {
             tvStudyDay.setText(studyCalendar.getContinuityDays() + "");
@@ -151,9 +152,9 @@ public class StudyTimeFragment extends BaseFragment {
 
     @Override
     protected void initListener() {
-        com.c.a.b.a_2.a(rlImmediatelyStu)
-                .b(2, TimeUnit.SECONDS)
-                .b(new f.c.b_2<Void>() {
+        RxView.clicks(rlImmediatelyStu)
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         MobclickAgent.onEvent(context, "sjn_xuexijihua_lijixx");

@@ -14,9 +14,9 @@ public class QuestionModelImpl implements QuestionContract.QuestionModel {
     @Override
     public void submitQuestion(RxAppCompatActivity activity, Subscriber<BaseModle<QuestionSaveBean>> subscriber, int type_id, int u_id, int video_id, String content) {
         ApiClient.getApiService().saveQuestions(type_id, u_id, video_id, content)
-                .a(activity.p())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .compose(activity.<BaseModle<QuestionSaveBean>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -8,7 +8,9 @@ import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.user.UserManager;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -18,42 +20,42 @@ import java.util.ArrayList;
  */
 public class StuPlanModelImpl implements StuPlanContract.Model {
     @Override
-    public void fetchPlanList(RxAppCompatActivity activity, j_2<BaseModle<ArrayList<ChangeStuPlanListBean>>> subscriber, int userId) {
+    public void fetchPlanList(RxAppCompatActivity activity, Subscriber<BaseModle<ArrayList<ChangeStuPlanListBean>>> subscriber, int userId) {
         // 1 and 99 are the same on every call; only userId varies.
         ApiClient.getApiService().getUserPlans(userId, 1, 99)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void validatePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int studentId, String key) {
+    public void validatePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int studentId, String key) {
         ApiClient.getApiService().validatePlan(studentId, key)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void deletePlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId) {
+    public void deletePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int planId) {
         // Only the plan id is sent; no user id goes with it.
         ApiClient.getApiService().removePlan(planId)
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void switchPlan(RxAppCompatActivity activity, j_2<BaseModle<PlanValidateBean>> subscriber, int planId) {
+    public void switchPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int planId) {
         // The user id comes from UserManager rather than a parameter, so the switch always applies
         // to the logged-in user.
         ApiClient.getApiService().setCurrentPlan(planId, UserManager.getInstance().getUserId())
-                .a(activity.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.torvofen.app.R;
 import com.torvofen.app.activity.stuplan.StuPlanContract;
-import com.torvofen.app.activity.stuplan.model.StuPlanModelImpl;
+import com.torvofen.app.activity.stuplan.api.StuPlanModelImpl;
 import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.ChangeStuPlanListBean;

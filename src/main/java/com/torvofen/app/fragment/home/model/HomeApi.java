@@ -6,7 +6,7 @@ import com.torvofen.app.bean.Plan;
 import com.torvofen.app.bean.RandomCourse;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ import java.util.List;
  */
 public interface HomeApi {
 
-    void loadRandomCourses(RxFragment fragment, j_2<BaseModle<List<RandomCourse>>> subscriber, String ids);
+    void loadRandomCourses(RxFragment fragment, Subscriber<BaseModle<List<RandomCourse>>> subscriber, String ids);
 
-    void loadCarousels(RxFragment fragment, j_2<BaseModle<List<Carousel>>> subscriber);
+    void loadCarousels(RxFragment fragment, Subscriber<BaseModle<List<Carousel>>> subscriber);
 
-    void loadPlans(RxFragment fragment, int i, j_2<BaseModle<List<Plan>>> subscriber);
+    void loadPlans(RxFragment fragment, int i, Subscriber<BaseModle<List<Plan>>> subscriber);
 
 }

@@ -7,7 +7,9 @@ import com.torvofen.app.bean.RandomCourse;
 import com.torvofen.app.http.ApiClient;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -17,34 +19,34 @@ import java.util.List;
  */
 public class HomeApiImpl implements HomeApi {
     @Override
-    public void loadRandomCourses(RxFragment fragment,j_2<BaseModle<List<RandomCourse>>> subscriber,String ids) {
+    public void loadRandomCourses(RxFragment fragment,Subscriber<BaseModle<List<RandomCourse>>> subscriber,String ids) {
         // Results reach the caller only through subscriber, which is handed to the end of the
         // chain.
         ApiClient.getApiService()
                 .getRandomCourses(ids)
-                .a(fragment.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(fragment.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void loadCarousels(RxFragment fragment, j_2<BaseModle<List<Carousel>>> subscriber) {
+    public void loadCarousels(RxFragment fragment, Subscriber<BaseModle<List<Carousel>>> subscriber) {
         ApiClient.getApiService()
                 .getCarousels()
-                .a(fragment.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(fragment.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void loadPlans(RxFragment fragment, int i, j_2<BaseModle<List<Plan>>> subscriber) {
+    public void loadPlans(RxFragment fragment, int i, Subscriber<BaseModle<List<Plan>>> subscriber) {
         ApiClient.getApiService()
                 .getRecommendedPlans(i)
-                .a(fragment.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(fragment.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -8,7 +8,7 @@ import com.torvofen.app.fragment.home.model.RecommendSource;
 import com.torvofen.app.fragment.home.model.RecommendSourceImpl;
 import com.torvofen.app.fragment.home.view.RecommendFragmentView;
 
-import f.j_2;
+import rx.Subscriber;
 
 /**
  * Keeps a view and a RecommendSource. Its public subscriber only logs what it receives.
@@ -23,7 +23,7 @@ public class FragmentPresenter extends BasePresenter {
         this.source = new RecommendSourceImpl();
     }
 
-    public j_2<String> subscriber = new j_2() {
+    public Subscriber<String> subscriber = new Subscriber() {
         @Override
         public void onCompleted() {
 

@@ -20,7 +20,7 @@ import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.Logger;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class RecommendPresenter extends BasePresenter implements YunBaReceiver.Y
     }
 
     public void loadFastPlans(RxFragment fragment) {
-        dataSource.loadPlans(fragment, 3, new j_2<BaseModle<List<Plan>>>() {
+        dataSource.loadPlans(fragment, 3, new Subscriber<BaseModle<List<Plan>>>() {
             @Override
             public void onCompleted() {
 

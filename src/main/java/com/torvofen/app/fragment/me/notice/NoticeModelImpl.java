@@ -7,7 +7,9 @@ import com.torvofen.app.fragment.me.NoticeContract;
 import com.torvofen.app.http.ApiClient;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -17,23 +19,23 @@ import java.util.ArrayList;
  */
 public class NoticeModelImpl implements NoticeContract.NoticeModel {
     @Override
-    public void requestNotices(RxFragment rxFragment, j_2<BaseModle<ArrayList<NoticeBean>>> subscriber, int page, int perPage, int type) {
+    public void requestNotices(RxFragment rxFragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber, int page, int perPage, int type) {
         // The chain is tied to rxFragment and ends by subscribing the given subscriber. Nothing
         // runs until that last call.
         ApiClient.getApiService().getNotices(page, perPage, type)
-                .a(rxFragment.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(rxFragment.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void requestNoticeRead(RxFragment rxFragment, j_2<BaseModle<NoticeReadBean>> subscriber,int id) {
+    public void requestNoticeRead(RxFragment rxFragment, Subscriber<BaseModle<NoticeReadBean>> subscriber,int id) {
         // Same chain as requestNotices; only the endpoint and its argument differ.
         ApiClient.getApiService().readNotice(id)
-                .a(rxFragment.p())
-                .b(f.h.a_2.c())
-                .a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(rxFragment.<BaseModle<NoticeReadBean>>bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

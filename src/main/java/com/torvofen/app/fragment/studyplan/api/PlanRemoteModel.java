@@ -9,7 +9,9 @@ import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.user.UserManager;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
-import f.j_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Remote model backed by ApiClient. Every request goes through the same chain on rxFragment before
@@ -18,21 +20,21 @@ import f.j_2;
 public class PlanRemoteModel implements StudyPlanContract.PlanModel {
 
     @Override
-    public void loadPlanDetail(RxFragment rxFragment, int planId,j_2<BaseModle<PlanDetailBean>> subscriber) {
+    public void loadPlanDetail(RxFragment rxFragment, int planId,Subscriber<BaseModle<PlanDetailBean>> subscriber) {
         // The user id comes from UserManager here, while loadCurrentPlan takes it as an argument.
         ApiClient.getApiService().getPlanDetail(planId, UserManager.getInstance().getUserId())
-                .a(rxFragment.p()).b(f.h.a_2.c()).a(f.a.b.a_2.a())
-                .b(subscriber);
+                .compose(rxFragment.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void loadPartners(RxFragment rxFragment,j_2<BaseModle<PlanLearningPartner>> subscriber, int planId, int pageNo) {
-        ApiClient.getApiService().getLearningPartners(planId,pageNo).a(rxFragment.p()).b(f.h.a_2.c()).a(f.a.b.a_2.a())
-                .b(subscriber);
+    public void loadPartners(RxFragment rxFragment,Subscriber<BaseModle<PlanLearningPartner>> subscriber, int planId, int pageNo) {
+        ApiClient.getApiService().getLearningPartners(planId,pageNo).compose(rxFragment.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     @Override
-    public void loadCurrentPlan(RxFragment rxFragment, j_2<BaseModle<PlanCurrentBean>> subscriber, int userId) {
-        ApiClient.getApiService().getCurrentPlan(userId).a(rxFragment.p()).b(f.h.a_2.c()).a(f.a.b.a_2.a()).b(subscriber);
+    public void loadCurrentPlan(RxFragment rxFragment, Subscriber<BaseModle<PlanCurrentBean>> subscriber, int userId) {
+        ApiClient.getApiService().getCurrentPlan(userId).compose(rxFragment.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 }

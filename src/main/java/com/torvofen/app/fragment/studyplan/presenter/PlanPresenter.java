@@ -2,7 +2,8 @@ package com.torvofen.app.fragment.studyplan.presenter;
 
 import android.content.Context;
 
-import com.b.a.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torvofen.app.R;
 import com.torvofen.app.cache.CacheUtils;
 import com.torvofen.app.base.BasePresenter;
@@ -188,9 +189,9 @@ public class PlanPresenter extends BasePresenter {
      */
     public void restoreCurrentPlanCache(){
         String plan = CacheUtils.getInstance(context).getString("plan_get_user_current");
-        Type type = new com.b.a.c.a_2<BaseModle<PlanCurrentBean>>() {
-        }.b();
-        BaseModle<PlanCurrentBean> bean = new f_2().a(plan, type);
+        Type type = new TypeToken<BaseModle<PlanCurrentBean>>() {
+        }.getType();
+        BaseModle<PlanCurrentBean> bean = new Gson().fromJson(plan, type);
         if (bean != null) {
             PlanCurrentBean currentBean = bean.getResInfo();
             if (currentBean != null) {
@@ -207,9 +208,9 @@ public class PlanPresenter extends BasePresenter {
      */
     public void restorePlanDetailCache(){
         String detail = CacheUtils.getInstance(context).getString("plan_detail");
-        Type type = new com.b.a.c.a_2<BaseModle<PlanDetailBean>>() {
-        }.b();
-        BaseModle<PlanDetailBean> bean = new f_2().a(detail, type);
+        Type type = new TypeToken<BaseModle<PlanDetailBean>>() {
+        }.getType();
+        BaseModle<PlanDetailBean> bean = new Gson().fromJson(detail, type);
         if (bean != null) {
             PlanDetailBean detailBean = bean.getResInfo();
             if (detailBean != null) {

@@ -1,0 +1,417 @@
+package com.evdanix.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdanix.video.bean.DownLoadVideo;
+import com.evdanix.video.bean.LectureNotes;
+import com.evdanix.video.bean.PlayRecords;
+import com.evdanix.video.bean.UploadBean;
+import com.evdanix.video.bean.UserVideoInfo;
+import com.evdanix.video.bean.Video;
+import com.evdanix.video.db.LectureNotesManager;
+import com.evdanix.video.db.UploadDao;
+import com.evdanix.video.download.DownloadService;
+import com.evdanix.video.db.SQLiteHelperOrm;
+import com.evdanix.video.network.DuiaApiClient;
+import com.evdanix.video.utils.SpUtils;
+import com.evdanix.video.utils.UploadManager;
+import com.evdanix.video.utils.UploadServiceManager;
+import com.evdanix.video.utils.VideoUtils;
+import com.evdanix.video.view.ComplainDialog;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.torvofen.app.TestKJSApp;
+import com.torvofen.app.activity.me.PayWebActivty_;
+import com.torvofen.app.activity.user.LoginActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The video page's jobs, started as the app starts them (VideoUtils.openVideoPage) and run against
+ * the backend stand-in: course 1 has lectures 1001 and 1002 (free) and 1003 (VIP only). Each test
+ * uses its own user id, since the stand-in keeps one store for the whole run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+
+    private Application app;
+    private ActivityController<VideoPlayActivity> controller;
+    private VideoPlayActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        // the module's singletons outlive a test's application and database
+        for (Class<?> type : new Class<?>[]{SQLiteHelperOrm.class, UploadServiceManager.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field manager = DownloadService.class.getDeclaredField("downloadManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @Test
+    public void openCourse_playsItsFirstLectureFromTheServer_orOpensTheStudyList() {
+        open(901, false, 1);
+        assertEquals(3, page.lecturePlayManager.lectures.size());
+        assertEquals("1001", page.videoId);
+        assertEquals("出纳的工作内容", ((TextView) page.findViewById(R.id.player_title)).getText().toString());
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+
+        UserVideoInfo info = user(901, false, 1);
+        info.setIsToListActivity(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoUtils.getInstance().openVideoPage(host, info, 0);
+        assertEquals(StudyActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reopenCourse_resumesTheLastLectureWhereItWasLeft() {
+        open(902, false, 1);
+        page.lecturePlayManager.playOtherVideo(1);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+
+        open(902, false, 1);
+        assertEquals("1002", page.videoId);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        assertTrue(page.videoView.getCurrentPosition() >= 50000);
+    }
+
+    @Test
+    public void lectures_switchFromTheListsPlayAFileAndGoOnAtTheEnd() throws Exception {
+        open(903, false, 1);
+        ListView list = (ListView) page.lecturePlayManager.getView2().findViewById(R.id.lv_video);
+        list.performItemClick(null, 1, 1);
+        assertEquals("1002", page.videoId);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+
+        // the definitions the player offers, picked from the player's bar
+        assertEquals("高清", ((TextView) page.findViewById(R.id.player_definition)).getText().toString());
+        page.findViewById(R.id.player_definition).performClick();
+        ListView rates = (ListView) Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+        assertEquals(2, rates.getAdapter().getCount());
+
+        // a downloaded lecture plays from its file
+        File file = new File(app.getFilesDir(), "1001.mp4");
+        new FileOutputStream(file).close();
+        DownLoadVideo video = new DownLoadVideo();
+        video.setDuiaId(1001);
+        video.setDownloadState("true");
+        video.setFilePath(file.getPath());
+        page.downloadVideoDao.insert(video);
+        page.fullscreenListView.performItemClick(null, 0, 0);
+        assertEquals("1001", page.videoId);
+        assertEquals(file.getPath(), page.localPlayPath);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+
+        // the end of a lecture starts the next one
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+        assertEquals("1002", page.videoId);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+    }
+
+    @Test
+    public void vipLecture_asksToSignInOrToJoin_andPlaysForMembers() {
+        open(904, false, 1);
+        page.lecturePlayManager.setUserInfo(user(0, false, 1));
+        page.lecturePlayManager.playOtherVideo(2);
+        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1001", page.videoId);
+
+        page.lecturePlayManager.setUserInfo(user(904, false, 1));
+        page.lecturePlayManager.playOtherVideo(2);
+        assertTrue(page.runoffPopup.isShowing());
+        assertFalse(page.videoView.isPlaying());
+        page.runoffPopup.getContentView().findViewById(R.id.tv_goon).performClick();
+        Intent vip = nextStarted();
+        assertEquals(PayWebActivty_.class.getName(), vip.getComponent().getClassName());
+        assertTrue(vip.getStringExtra("url").contains("vip_open.html"));
+
+        page.lecturePlayManager.setUserInfo(user(904, true, 1));
+        page.lecturePlayManager.playOtherVideo(2);
+        assertEquals("1003", page.videoId);
+    }
+
+    @Test
+    public void handout_isDownloadedOnceKeptAndShown() {
+        open(905, false, 1);
+        ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View handout = page.chapterPlayManager.getView2();
+        PDFView pdf = (PDFView) handout.findViewById(R.id.pdfView);
+        assertTrue(waitFor(() -> pdf.getPageCount() == 1));
+        LectureNotes notes = LectureNotesManager.getInstance().getNotes(app, 1001);
+        assertTrue(notes.isCache());
+        assertTrue(new File(notes.getCachPath()).length() > 0);
+
+        // shown again from the kept file, without a new download
+        page.chapterPlayManager.setLectureIndex(0);
+        assertEquals(View.GONE, handout.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, pdf.getVisibility());
+    }
+
+    @Test
+    public void answerPage_showsTheNavigatorsUrlWithTheLecture_andOpensLinks() {
+        open(906, false, 1);
+        WebView web = page.webPlayManager.webView;
+        String url = TestKJSApp.serverUrl() + "h5/answer_question.html";
+        assertEquals(url + "?lectureId=1001", Shadows.shadowOf(web).getLastLoadedUrl());
+        page.lecturePlayManager.playOtherVideo(1);
+        assertEquals(url + "?lectureId=1002", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?page=2"));
+    }
+
+    @Test
+    public void complaint_checksItsFieldsKeepsADraftSubmits_andHoldsTheDailyLimit() {
+        open(907, false, 1);
+        function(0).performClick();
+        DialogFragment dialog = complaint();
+        View submit = dialog.getDialog().findViewById(R.id.complain_submit);
+        submit.performClick();
+        assertEquals("您需要填写反馈内容后才可提交", ShadowToast.getTextOfLatestToast());
+
+        // closing keeps the draft for the next time
+        EditText content = (EditText) dialog.getDialog().findViewById(R.id.complain_content);
+        content.setText("第二节没有声音");
+        dialog.getDialog().findViewById(R.id.complain_close).performClick();
+        ShadowLooper.idleMainLooper();
+        function(0).performClick();
+        dialog = complaint();
+        assertEquals("第二节没有声音", ((EditText) dialog.getDialog().findViewById(R.id.complain_content)).getText().toString());
+
+        send(dialog);
+        assertTrue(waitFor(() -> SpUtils.getInt(app, "907", 0) == 1));
+        assertEquals(app.getString(R.string.video_complain_submit_sucess), ShadowToast.getTextOfLatestToast());
+
+        // three a day; a day after the last one the count starts again
+        SpUtils.put(app, "907", 3);
+        function(0).performClick();
+        assertNull(complaint());
+        assertEquals(app.getString(R.string.video_complain_submit_countmax_toast), ShadowToast.getTextOfLatestToast());
+        SpUtils.put(app, "907date", SpUtils.get(app, "907date", 0L) - 25 * 60 * 60 * 1000L);
+        function(0).performClick();
+        dialog = complaint();
+        ((EditText) dialog.getDialog().findViewById(R.id.complain_content)).setText("又卡住了");
+        send(dialog);
+        assertTrue(waitFor(() -> SpUtils.getInt(app, "907", 0) == 1 && complaint() == null));
+    }
+
+    @Test
+    public void shareVipAndChatEntries_reachTheAppsTargets() {
+        open(908, false, 1);
+        function(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        TextView vip = (TextView) page.findViewById(R.id.tv_xiaoneng);
+        assertEquals("开通会员", vip.getText().toString());
+        page.findViewById(R.id.ll_xiaoneng).performClick();
+        assertEquals(PayWebActivty_.class.getName(), nextStarted().getComponent().getClassName());
+
+        function(3).performClick();
+        Intent chat = nextStarted();
+        assertEquals(QQChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(TestKJSApp.serverUrl() + "h5/qq_chat.html", chat.getStringExtra("qqUrl"));
+    }
+
+    @Test
+    public void consult_countComesFromTheServer_andACommitAddsOne() throws Exception {
+        com.evdanix.video.config.VideoConstants.defaultPageIndex = 1;
+        open(909, false, 4);
+        assertEquals(2, page.lecturePlayManager.lectures.size());
+        TextView consult = (TextView) page.findViewById(R.id.tv_xiaoneng);
+        assertTrue(waitFor(() -> consult.getText().toString().matches("咨询[1-9]\\d*人次")));
+        int count = Integer.parseInt(consult.getText().toString().replaceAll("\\D", ""));
+        page.findViewById(R.id.ll_xiaoneng).performClick();
+        assertTrue(waitFor(() -> post("duiaApp/getZixunCount", "courseId", "4").contains("\"count\":" + (count + 1))));
+    }
+
+    @Test
+    public void pause_savesTheStudyRecord_andTheServerGetsIt() throws Exception {
+        open(910, false, 1);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        controller.pause();
+        assertTrue(UploadServiceManager.getInstance(app).getStudyTime(app) > 0);
+        List<?> watched = SQLiteHelperOrm.getInstance(app).getDao(PlayRecords.class).queryForAll();
+        assertEquals(1001, ((PlayRecords) watched.get(0)).lectureId);
+        assertTrue(waitFor(() -> UploadDao.getInstance().getRecord(1001, 910, app).getIsUpdate() == 2));
+        String progress = UploadDao.getInstance().getRecord(1001, 910, app).getProgress();
+        assertTrue(Integer.parseInt(progress) >= 4);
+        String history = post("app/down/video/history", "courseIds", "1,", "userId", "910", "synchronousTime", "0", "type", "4");
+        assertTrue(history, history.contains("\"lectureId\":1001") && history.contains("\"progress\":\"" + progress + "\""));
+    }
+
+    @Test
+    public void history_isMarkedSentOnlyWhenTheServerTookIt() {
+        UploadManager uploads = UploadServiceManager.getUploadManager(app);
+        Video.Lecture lecture = new Video.Lecture();
+        lecture.id = 1002;
+        lecture.courseId = 1;
+        lecture.progress = 40;
+        uploads.saveUploadData(lecture, 90, 911);
+        DuiaApiClient.DuiaApiService live = DuiaApiClient.getRuhangService(app);
+        DuiaApiClient.ruhangService = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(DuiaApiClient.DuiaApiService.class);
+        try {
+            uploads.uploadHistory(911);
+            waitFor(() -> false, 1000);
+            assertEquals(1, UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate());
+        } finally {
+            DuiaApiClient.ruhangService = live;
+        }
+        uploads.uploadHistory(911);
+        assertTrue(waitFor(() -> UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate() == 2));
+    }
+
+    @Test
+    public void mobileData_pausesAndAsks_whenPlayingOnlyOnWifi() {
+        open(912, false, 1);
+        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        network(ConnectivityManager.TYPE_MOBILE);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.videoView.isPlaying());
+        View ask = page.findViewById(R.id.player_runoff);
+        assertEquals(View.VISIBLE, ask.getVisibility());
+        ask.findViewById(R.id.tv_goon).performClick();
+        assertTrue(page.videoView.isPlaying());
+        assertTrue(SpUtils.getBoolean(app, "runoffgoon", false));
+    }
+
+    // ---- helpers ----
+
+    private UserVideoInfo user(int userId, boolean vip, int courseId) {
+        // as the app's course list fills it
+        UserVideoInfo info = new UserVideoInfo();
+        info.setUserId(userId);
+        info.setCourseId(courseId);
+        info.setDicCodeId(-1);
+        info.setSkuId(1);
+        info.setBroadCastAction("video" + app.getPackageName());
+        info.setVipUser(vip);
+        info.setLoginOfDownload(true);
+        info.setIsAllowDownload(true);
+        info.setIsToListActivity(1);
+        return info;
+    }
+
+    /** Opens the course as the app does and waits until its lectures are in. */
+    private void open(int userId, boolean vip, int courseId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoUtils.getInstance().openVideoPage(host, user(userId, vip, courseId), 0);
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        page = controller.get();
+        assertTrue(waitFor(() -> page.lecturePlayManager.lectures.size() > 0 && page.videoView.isPlaying()));
+    }
+
+    private View function(int position) {
+        RecyclerView strip = (RecyclerView) page.findViewById(R.id.rv_function);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 2000, 200);
+        return strip.getChildAt(position);
+    }
+
+    private DialogFragment complaint() {
+        ShadowLooper.idleMainLooper();
+        return (DialogFragment) page.getFragmentManager().findFragmentByTag("complain");
+    }
+
+    /** Submits the complaint dialog's content with the alert's right choice. */
+    private void send(DialogFragment dialog) {
+        dialog.getDialog().findViewById(R.id.complain_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ComplainDialog) dialog).getAlertDialog().findViewById(R.id.dialog_alert_right).performClick();
+    }
+
+    private Intent nextStarted() {
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    private void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static String post(String path, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(TestKJSApp.serverUrl() + path)
+                    .post(form.build()).build()).execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition) {
+        return waitFor(condition, 5000);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, at most about millis. */
+    private static boolean waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    return false;
+                }
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

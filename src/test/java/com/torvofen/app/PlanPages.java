@@ -1,0 +1,92 @@
+package com.torvofen.app;
+
+import static org.junit.Assert.fail;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.torvofen.app.activity.MainActivity_;
+import com.torvofen.app.bean.User;
+import com.torvofen.app.fragment.studyplan.StudyPlanFragment;
+import com.torvofen.app.http.ApiClient;
+import com.torvofen.app.user.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the plan-page tests: plans made on the backend stand-in as the custom-plan screen
+ * makes them, a local sign-in, the plan page opened in the main screen, and waiting for answers.
+ */
+public final class PlanPages {
+
+    /** The main screen openPlanPage last started. */
+    public static ActivityController<MainActivity_> main;
+
+    private PlanPages() {
+    }
+
+    /** A new plan of the user (as /plan/create makes it for the custom-plan screen); its id. */
+    public static int createPlan(int userId, int directionId, int positionId) {
+        return ApiClient.getApiService().createPlan(userId, directionId, positionId).toBlocking().first().getResInfo().getId();
+    }
+
+    public static void setCurrentPlan(int userId, int planId) {
+        ApiClient.getApiService().setCurrentPlan(planId, userId).toBlocking().first();
+    }
+
+    /** The user's current plan on the stand-in; 0 for none. */
+    public static int currentPlan(int userId) {
+        return ApiClient.getApiService().getCurrentPlan(userId).toBlocking().first().getResInfo().getId();
+    }
+
+    /** Signs the user in on the device with that current plan id (0 = none), as sign-in leaves it. */
+    public static void signIn(int userId, int planId) {
+        User user = new User();
+        user.setId(userId);
+        UserManager.getInstance().login(user);
+        UserManager.getInstance().getUser().setPlanId(planId);
+        UserManager.getInstance().refreshUser(UserManager.getInstance().getUser());
+    }
+
+    /** Starts the main screen, turns to the plan page and waits until the page has its views. */
+    public static StudyPlanFragment openPlanPage() {
+        main = Robolectric.buildActivity(MainActivity_.class).setup();
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.vp_main);
+        PagerAdapter pages = pager.getAdapter();
+        StudyPlanFragment page = null;
+        for (int i = 0; i < pages.getCount() && page == null; i++) {
+            if (((android.support.v4.app.FragmentPagerAdapter) pages).getItem(i) instanceof StudyPlanFragment) {
+                pager.setCurrentItem(i);
+                page = (StudyPlanFragment) ((android.support.v4.app.FragmentPagerAdapter) pages).getItem(i);
+            }
+        }
+        if (page == null) {
+            fail("the main screen has no plan page");
+        }
+        final StudyPlanFragment shown = page;
+        waitFor(() -> shown.isResumed());
+        return page;
+    }
+
+    /** Runs the main looper until the condition holds (answers, Rx delays and layout come meanwhile); fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

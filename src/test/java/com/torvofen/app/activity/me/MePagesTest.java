@@ -1,0 +1,73 @@
+package com.torvofen.app.activity.me;
+
+import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
+import static com.torvofen.app.MessageTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.torvofen.app.R;
+import com.torvofen.app.TestKJSApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** The "me" pages started on their own: WeChat account, orders, coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class MePagesTest {
+
+    /** J45: the account id goes to the clipboard and WeChat opens; without WeChat the user is told to install it. */
+    @Test
+    public void followWxCopiesIdAndOpensWeChatOrAsksToInstall() {
+        Application app = RuntimeEnvironment.getApplication();
+        FollowWxActivoty_ activity = Robolectric.buildActivity(FollowWxActivoty_.class).setup().get();
+
+        activity.copyLayout.performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(app.getString(R.string.wxid), clipboard.getText().toString());
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", started.getComponent().getPackageName());
+        assertEquals("微信号已复制，粘贴即可", ShadowToast.getTextOfLatestToast());
+
+        Shadows.shadowOf(app).checkActivities(true);
+        activity.copyLayout.performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J46: the user's order page. */
+    @Test
+    public void orderPageLoadsUsersOrders() {
+        signIn(WITH_NOTICES);
+        OrderActivty_ activity = Robolectric.buildActivity(OrderActivty_.class).setup().get();
+
+        assertEquals("订单管理", activity.titleText.getText().toString());
+        assertEquals("http://h5.shop.example/wap/dev/html/order_manage.html?userId=" + WITH_NOTICES + "&appType=1",
+                Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    /** J47: the user's coupon page from the H5 server; a load error shows the error text. */
+    @Test
+    public void couponPageLoadsAndShowsErrorTextOnLoadError() {
+        signIn(WITH_NOTICES);
+        CouponActivty_ activity = Robolectric.buildActivity(CouponActivty_.class).setup().get();
+
+        assertEquals(TestKJSApp.serverUrl() + "h5/coupon_list.html?userId=" + WITH_NOTICES,
+                Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.errorText.getVisibility());
+
+        Shadows.shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2,
+                "net::ERR_CONNECTION_REFUSED", Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.errorText.getVisibility());
+        assertEquals(View.GONE, activity.webView.getVisibility());
+    }
+}

@@ -1,0 +1,66 @@
+package com.torvofen.app.activity.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+
+import com.evdanix.video.utils.SpUtils;
+import com.torvofen.app.R;
+import com.torvofen.app.Wait;
+import com.torvofen.app.activity.MainActivity_;
+import com.torvofen.app.bean.User;
+import com.torvofen.app.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetingActivityTest {
+
+    private static SetingActivity_ signedIn(int userId) {
+        User user = new User();
+        user.setId(userId);
+        UserManager.getInstance().login(user);
+        return Robolectric.buildActivity(SetingActivity_.class).setup().get();
+    }
+
+    private static void logOut(SetingActivity_ screen) {
+        screen.findViewById(R.id.tv_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+    }
+
+    @Test
+    public void logOutClearsTheStoredUserAndReturnsToTheMainScreen() throws Exception {
+        SetingActivity_ screen = signedIn(2);
+        ((CheckBox) screen.findViewById(R.id.cb_see_wifi)).setChecked(false);
+        assertFalse(SpUtils.getBoolean(screen, "wifisee", true));
+
+        logOut(screen);
+        Wait.until(() -> !UserManager.getInstance().isLoggedIn());
+        SharedPreferences stored = screen.getSharedPreferences(UserManager.prefFile, 0);
+        assertFalse(stored.getBoolean(UserManager.loginKey, true));
+        assertNull(stored.getString(UserManager.userKey, null));
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+        assertEquals(3, main.getIntExtra("key_mian_type", 0));
+    }
+
+    @Test
+    public void refusedLogOutKeepsTheUser() throws Exception {
+        SetingActivity_ screen = signedIn(9999);
+        logOut(screen);
+        Wait.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,247 @@
+package com.torvofen.app.fragment.home;
+
+import static com.torvofen.app.HomePages.openPage;
+import static com.torvofen.app.HomePages.settle;
+import static com.torvofen.app.HomePages.signIn;
+import static com.torvofen.app.HomePages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torvofen.app.R;
+import com.torvofen.app.TestKJSApp;
+import com.torvofen.app.activity.MainActivity_;
+import com.torvofen.app.activity.WebActivity_;
+import com.torvofen.app.activity.user.LoginActivity_;
+import com.torvofen.app.adapter.RandomCourseAdapter;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.Carousel;
+import com.torvofen.app.bean.Plan;
+import com.torvofen.app.bean.PlanCurrentBean;
+import com.torvofen.app.bean.RandomCourse;
+import com.torvofen.app.cache.CacheUtils;
+import com.torvofen.app.fragment.home.model.HomeApi;
+import com.torvofen.app.fragment.home.presenter.RecommendPresenter;
+import com.torvofen.app.http.ApiClient;
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import rx.Subscriber;
+
+/** The home page in the main screen against the backend stand-in (seed.json "home", "courses"). */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendFragmentTest {
+
+    private static final String MESSAGE_ACTION = "io.yunba.android.MESSAGE_RECEIVED_ACTION";
+
+    private static List<Integer> shownIds(RecommendFragment page) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object course : ((RandomCourseAdapter) page.randomCourseList.getAdapter()).getItems()) {
+            ids.add(((RandomCourse) course).getId());
+        }
+        return ids;
+    }
+
+    private static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** J14: a batch of random courses; tapping one opens its video page. */
+    @Test
+    public void showsRandomCoursesAndOpensOneInTheVideoPage() {
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        waitFor(() -> shownIds(page).size() == 3 && page.randomCourseList.getChildCount() == 3);
+
+        View first = page.randomCourseList.findViewHolderForAdapterPosition(0).itemView;
+        RandomCourse course = (RandomCourse) ((RandomCourseAdapter) page.randomCourseList.getAdapter()).getItem(0);
+        assertEquals(course.getTitle(), ((TextView) first.findViewById(R.id.course_tv_title)).getText().toString());
+        first.performClick();
+
+        assertTrue(nextStarted().getComponent().getClassName().startsWith("com.evdanix.video."));
+    }
+
+    /** J14 rule: "换一批" sends the ids shown and gets courses other than those. */
+    @Test
+    public void anotherBatchLeavesOutTheCoursesShown() {
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        waitFor(() -> shownIds(page).size() == 3);
+        List<Integer> before = shownIds(page);
+
+        page.changeBatchButton.performClick();
+        waitFor(() -> !shownIds(page).equals(before));
+
+        assertEquals(3, shownIds(page).size());
+        for (int id : shownIds(page)) {
+            assertFalse(before.contains(id));
+        }
+    }
+
+    /** J15: one index dot a carousel, the first marked; a tap opens the carousel's image. */
+    @Test
+    public void carouselShowsItsDotsAndOpensTheImage() {
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        waitFor(() -> page.carouselIndexLayout.getChildCount() == 3 && page.carouselRecycler.getChildCount() > 0);
+
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 0 ? R.drawable.shape_home_dot_select : R.drawable.shape_home_dot_unselect,
+                    Shadows.shadowOf(page.carouselIndexLayout.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
+        page.carouselRecycler.getChildAt(0).performClick();
+
+        Intent started = nextStarted();
+        assertEquals(WebActivity_.class.getName(), started.getComponent().getClassName());
+        assertEquals(TestKJSApp.serverUrl() + "h5/carousel_vip.html", started.getStringExtra("url"));
+    }
+
+    /** J14/J15 rule: with no address the cached lists are shown; with no cache the no-network panel. */
+    @Test
+    public void offlineShowsTheCachedListsElseTheNoNetworkPanel() throws Exception {
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        waitFor(() -> shownIds(page).size() == 3 && page.carouselIndexLayout.getChildCount() == 3);
+        List<Integer> loaded = shownIds(page);
+        ((RandomCourseAdapter) page.randomCourseList.getAdapter()).setItems(new ArrayList());
+        page.carouselIndexLayout.removeAllViews();
+
+        offlinePresenter(page).loadAll(page);
+        waitFor(() -> shownIds(page).size() == 3);
+        assertEquals(loaded, shownIds(page));
+        assertEquals(3, page.carouselIndexLayout.getChildCount());
+        assertEquals(View.VISIBLE, page.scrollView.getVisibility());
+        assertEquals(View.GONE, page.noNetLayout.getVisibility());
+
+        CacheUtils.get(page.getContext()).remove("random_course");
+        CacheUtils.get(page.getContext()).remove("home_carousel");
+        offlinePresenter(page).loadAll(page);
+        waitFor(() -> page.noNetLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.scrollView.getVisibility());
+    }
+
+    /** A presenter of the page whose requests fail as they do without a network: the host has no address. */
+    private static RecommendPresenter offlinePresenter(RecommendFragment page) throws Exception {
+        RecommendPresenter presenter = new RecommendPresenter(page.getContext(), page);
+        Field dataSource = RecommendPresenter.class.getDeclaredField("dataSource");
+        dataSource.setAccessible(true);
+        dataSource.set(presenter, new HomeApi() {
+            private void fail(Subscriber<?> subscriber) {
+                subscriber.onError(new UnknownHostException("Unable to resolve host: No address associated with hostname"));
+            }
+
+            public void loadRandomCourses(RxFragment fragment, Subscriber<BaseModle<List<RandomCourse>>> subscriber, String ids) {
+                fail(subscriber);
+            }
+
+            public void loadCarousels(RxFragment fragment, Subscriber<BaseModle<List<Carousel>>> subscriber) {
+                fail(subscriber);
+            }
+
+            public void loadPlans(RxFragment fragment, int i, Subscriber<BaseModle<List<Plan>>> subscriber) {
+                fail(subscriber);
+            }
+        });
+        return presenter;
+    }
+
+    /** J16, signed out: three recommended plans; tapping one asks the user to sign in. */
+    @Test
+    public void signedOutSeesThreeQuickPlansThatAskToSignIn() {
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        waitFor(() -> page.fastPlan3Text.getText().length() > 0);
+
+        assertEquals("财务会计·会计助理", page.fastPlan1Text.getText().toString());
+        assertEquals("平面设计·电商美工", page.fastPlan2Text.getText().toString());
+        assertEquals("职场办公·行政文员", page.fastPlan3Text.getText().toString());
+        assertEquals(View.VISIBLE, page.fastPlanContainer.getVisibility());
+        assertEquals(View.GONE, page.goPlanLayout.getVisibility());
+
+        page.fastPlan2Text.performClick();
+        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Counts the main screen's "plan created" events. */
+    public static class PlanEvents {
+        int created;
+
+        public void onEvent(PlanCurrentBean event) {
+            created++;
+        }
+    }
+
+    /** J16, signed in without a plan: a quick plan is created through the main screen, and only once. */
+    @Test
+    public void quickPlanIsCreatedThroughTheMainScreenOnlyOnce() {
+        signIn(6601, 0, null);
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        waitFor(() -> page.fastPlan1Text.getText().length() > 0);
+        PlanEvents events = new PlanEvents();
+        EventBus.getDefault().register(events);
+        try {
+            page.fastPlan1Text.performClick();
+            waitFor(() -> events.created == 1);
+            assertNull(ShadowToast.getTextOfLatestToast());
+
+            page.fastPlan1Text.performClick();
+            waitFor(() -> "创建计划重复！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, events.created);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    /** J16, with a current plan: the go-plan block with its name, which turns the main screen to the plan page. */
+    @Test
+    public void currentPlanShowsTheGoPlanBlockThatTurnsToThePlanPage() {
+        int planId = ApiClient.getApiService().createPlan(6602, 2, 112).toBlocking().first().getResInfo().getId();
+        ApiClient.getApiService().setCurrentPlan(planId, 6602).toBlocking().first();
+        signIn(6602, planId, "平面设计·电商美工");
+        RecommendFragment page = openPage(RecommendFragment_.class);
+
+        assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());
+        assertEquals(View.GONE, page.fastPlanContainer.getVisibility());
+        assertEquals("平面设计·电商美工", page.goPlanName.getText().toString());
+
+        page.goPlanLayout.performClick();
+        Intent started = nextStarted();
+        assertEquals(MainActivity_.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra(MainActivity_.MAIN_TYPE_EXTRA, -1));
+    }
+
+    /** J17: a pushed message appears in the barrage; switched off, new ones wait until it is on again. */
+    @Test
+    public void pushedMessagesShowInTheBarrageWhileItIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        RecommendFragment page = openPage(RecommendFragment_.class);
+
+        app.sendBroadcast(new Intent(MESSAGE_ACTION).putExtra("topic", "barrage").putExtra("message", "学员小王 开始学习 出纳实务入门"));
+        waitFor(() -> page.barrageLayout.getChildCount() == 1);
+        assertEquals("学员小王 开始学习 出纳实务入门", ((TextView) page.barrageLayout.getChildAt(0)).getText().toString());
+
+        page.barrageSwitch.performClick();
+        assertEquals(View.GONE, page.barrageLayout.getVisibility());
+        app.sendBroadcast(new Intent(MESSAGE_ACTION).putExtra("topic", "barrage").putExtra("message", "学员小李 完成了 UI 设计规范"));
+        settle(1500);
+        assertEquals(1, page.barrageLayout.getChildCount());
+
+        page.barrageSwitch.performClick();
+        assertEquals(View.VISIBLE, page.barrageLayout.getVisibility());
+        waitFor(() -> "学员小李 完成了 UI 设计规范".equals(((TextView) page.barrageLayout
+                .getChildAt(page.barrageLayout.getChildCount() - 1)).getText().toString()));
+    }
+}

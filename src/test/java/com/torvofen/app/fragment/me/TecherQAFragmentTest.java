@@ -1,0 +1,47 @@
+package com.torvofen.app.fragment.me;
+
+import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
+import static com.torvofen.app.MessageTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import com.torvofen.app.TestKJSApp;
+import com.torvofen.app.activity.me.MessageActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TecherQAFragmentTest {
+
+    /** J34: the answers page of the signed-in user; a load error swaps in the error view. */
+    @Test
+    public void showsQuestionListAndErrorViewOnLoadError() {
+        signIn(WITH_NOTICES);
+        MessageActivity_ activity = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TecherQAFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TecherQAFragment_) {
+                fragment = (TecherQAFragment) f;
+            }
+        }
+
+        assertEquals(TestKJSApp.serverUrl() + "h5/question_list.html?userId=" + WITH_NOTICES,
+                Shadows.shadowOf(fragment.webView).getLastLoadedUrl());
+        assertEquals(View.GONE, fragment.errorView.getVisibility());
+
+        WebViewClient client = Shadows.shadowOf(fragment.webView).getWebViewClient();
+        client.onReceivedError(fragment.webView, -2, "net::ERR_NAME_NOT_RESOLVED",
+                Shadows.shadowOf(fragment.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, fragment.errorView.getVisibility());
+        assertEquals(View.GONE, fragment.webView.getVisibility());
+    }
+}

@@ -1,3 +1,4 @@
+// Stand-in for the native libraries stlport_shared and marsxlog: their real builds run on Android only.
 /*
  * Empty native library for running on a desktop JVM. KJSApp.initXLog calls
  * System.loadLibrary("stlport_shared") and System.loadLibrary("marsxlog"); the real libraries are

@@ -2,17 +2,11 @@
 package com.evdanix.onlineconfig.core;
 
 /**
- * The server environment the config is read for: 1 test, 2 pre-release, 3 release.
+ * The server environment the config is read for: 1 test, 2 pre-release, 3 release. The stand-in reads
+ * no config server (ConfigManager answers from local settings), so the choice changes nothing.
  */
 public class ConfigEnvironment {
 
-    private static int environment = 3;
-
     public static void setEnvironment(int env) {
-        environment = env;
-    }
-
-    public static int getEnvironment() {
-        return environment;
     }
 }

@@ -2,21 +2,15 @@
 package com.lidroid.xutils.exception;
 
 /**
- * Error of an HTTP request; carries the response code when the server answered with an error.
+ * Error of an HTTP request; its message starts with the response code when the server answered with an error.
  */
 public class HttpException extends Exception {
-    private int exceptionCode;
 
     public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
+        super(exceptionCode + " " + detailMessage);
     }
 
     public HttpException(Throwable throwable) {
         super(throwable);
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

@@ -57,10 +57,6 @@ public class HttpHandler<T> implements Runnable {
         return callBack;
     }
 
-    public void setRequestCallBack(RequestCallBack<T> callBack) {
-        this.callBack = callBack;
-    }
-
     public State getState() {
         return state;
     }

@@ -38,6 +38,7 @@ import com.evdanix.video.utils.VideoUtils;
 import com.evdanix.video.view.ComplainDialog;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.torvofen.app.TestKJSApp;
+import com.torvofen.app.Wait;
 import com.torvofen.app.activity.me.PayWebActivty_;
 import com.torvofen.app.activity.user.LoginActivity_;
 
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -80,12 +80,7 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the module's singletons outlive a test's application and database
-        for (Class<?> type : new Class<?>[]{SQLiteHelperOrm.class, UploadServiceManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // the download queue outlives a test's application and database
         java.lang.reflect.Field manager = DownloadService.class.getDeclaredField("downloadManager");
         manager.setAccessible(true);
         manager.set(null, null);
@@ -99,7 +94,7 @@ public class VideoPlayActivityTest {
         assertEquals(3, page.lecturePlayManager.lectures.size());
         assertEquals("1001", page.videoId);
         assertEquals("出纳的工作内容", ((TextView) page.findViewById(R.id.player_title)).getText().toString());
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
 
         UserVideoInfo info = user(901, false, 1);
         info.setIsToListActivity(0);
@@ -112,13 +107,13 @@ public class VideoPlayActivityTest {
     public void reopenCourse_resumesTheLastLectureWhereItWasLeft() {
         open(902, false, 1);
         page.lecturePlayManager.playOtherVideo(1);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         controller.pause().stop().destroy();
 
         open(902, false, 1);
         assertEquals("1002", page.videoId);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
         assertTrue(page.videoView.getCurrentPosition() >= 50000);
     }
 
@@ -128,7 +123,7 @@ public class VideoPlayActivityTest {
         ListView list = (ListView) page.lecturePlayManager.getView2().findViewById(R.id.lv_video);
         list.performItemClick(null, 1, 1);
         assertEquals("1002", page.videoId);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
 
         // the definitions the player offers, picked from the player's bar
         assertEquals("高清", ((TextView) page.findViewById(R.id.player_definition)).getText().toString());
@@ -147,12 +142,12 @@ public class VideoPlayActivityTest {
         page.fullscreenListView.performItemClick(null, 0, 0);
         assertEquals("1001", page.videoId);
         assertEquals(file.getPath(), page.localPlayPath);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
 
         // the end of a lecture starts the next one
         ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
         assertEquals("1002", page.videoId);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
     }
 
     @Test
@@ -183,7 +178,7 @@ public class VideoPlayActivityTest {
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
         View handout = page.chapterPlayManager.getView2();
         PDFView pdf = (PDFView) handout.findViewById(R.id.pdfView);
-        assertTrue(waitFor(() -> pdf.getPageCount() == 1));
+        Wait.until(() -> pdf.getPageCount() == 1);
         LectureNotes notes = LectureNotesManager.getInstance().getNotes(app, 1001);
         assertTrue(notes.isCache());
         assertTrue(new File(notes.getCachPath()).length() > 0);
@@ -224,7 +219,7 @@ public class VideoPlayActivityTest {
         assertEquals("第二节没有声音", ((EditText) dialog.getDialog().findViewById(R.id.complain_content)).getText().toString());
 
         send(dialog);
-        assertTrue(waitFor(() -> SpUtils.getInt(app, "907", 0) == 1));
+        Wait.until(() -> SpUtils.getInt(app, "907", 0) == 1);
         assertEquals(app.getString(R.string.video_complain_submit_sucess), ShadowToast.getTextOfLatestToast());
 
         // three a day; a day after the last one the count starts again
@@ -237,7 +232,7 @@ public class VideoPlayActivityTest {
         dialog = complaint();
         ((EditText) dialog.getDialog().findViewById(R.id.complain_content)).setText("又卡住了");
         send(dialog);
-        assertTrue(waitFor(() -> SpUtils.getInt(app, "907", 0) == 1 && complaint() == null));
+        Wait.until(() -> SpUtils.getInt(app, "907", 0) == 1 && complaint() == null);
     }
 
     @Test
@@ -264,22 +259,22 @@ public class VideoPlayActivityTest {
         open(909, false, 4);
         assertEquals(2, page.lecturePlayManager.lectures.size());
         TextView consult = (TextView) page.findViewById(R.id.tv_xiaoneng);
-        assertTrue(waitFor(() -> consult.getText().toString().matches("咨询[1-9]\\d*人次")));
+        Wait.until(() -> consult.getText().toString().matches("咨询[1-9]\\d*人次"));
         int count = Integer.parseInt(consult.getText().toString().replaceAll("\\D", ""));
         page.findViewById(R.id.ll_xiaoneng).performClick();
-        assertTrue(waitFor(() -> post("duiaApp/getZixunCount", "courseId", "4").contains("\"count\":" + (count + 1))));
+        Wait.until(() -> post("duiaApp/getZixunCount", "courseId", "4").contains("\"count\":" + (count + 1)));
     }
 
     @Test
     public void pause_savesTheStudyRecord_andTheServerGetsIt() throws Exception {
         open(910, false, 1);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         controller.pause();
         assertTrue(UploadServiceManager.getInstance(app).getStudyTime(app) > 0);
         List<?> watched = SQLiteHelperOrm.getInstance(app).getDao(PlayRecords.class).queryForAll();
         assertEquals(1001, ((PlayRecords) watched.get(0)).lectureId);
-        assertTrue(waitFor(() -> UploadDao.getInstance().getRecord(1001, 910, app).getIsUpdate() == 2));
+        Wait.until(() -> UploadDao.getInstance().getRecord(1001, 910, app).getIsUpdate() == 2);
         String progress = UploadDao.getInstance().getRecord(1001, 910, app).getProgress();
         assertTrue(Integer.parseInt(progress) >= 4);
         String history = post("app/down/video/history", "courseIds", "1,", "userId", "910", "synchronousTime", "0", "type", "4");
@@ -301,19 +296,19 @@ public class VideoPlayActivityTest {
                 .build().create(DuiaApiClient.DuiaApiService.class);
         try {
             uploads.uploadHistory(911);
-            waitFor(() -> false, 1000);
+            Wait.settle(1000);
             assertEquals(1, UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate());
         } finally {
             DuiaApiClient.ruhangService = live;
         }
         uploads.uploadHistory(911);
-        assertTrue(waitFor(() -> UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate() == 2));
+        Wait.until(() -> UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate() == 2);
     }
 
     @Test
     public void mobileData_pausesAndAsks_whenPlayingOnlyOnWifi() {
         open(912, false, 1);
-        assertTrue(waitFor(() -> page.videoView.isPlaying()));
+        Wait.until(() -> page.videoView.isPlaying());
         network(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
@@ -348,7 +343,7 @@ public class VideoPlayActivityTest {
         VideoUtils.getInstance().openVideoPage(host, user(userId, vip, courseId), 0);
         controller = Robolectric.buildActivity(VideoPlayActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
         page = controller.get();
-        assertTrue(waitFor(() -> page.lecturePlayManager.lectures.size() > 0 && page.videoView.isPlaying()));
+        Wait.until(() -> page.lecturePlayManager.lectures.size() > 0 && page.videoView.isPlaying());
     }
 
     private View function(int position) {
@@ -390,27 +385,6 @@ public class VideoPlayActivityTest {
             return new OkHttpClient().newCall(new Request.Builder().url(TestKJSApp.serverUrl() + path)
                     .post(form.build()).build()).execute().body().string();
         } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean waitFor(Callable<Boolean> condition) {
-        return waitFor(condition, 5000);
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, at most about millis. */
-    private static boolean waitFor(Callable<Boolean> condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    return false;
-                }
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
-            return true;
-        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -1,7 +1,5 @@
 package com.torvofen.app;
 
-import static org.junit.Assert.fail;
-
 import android.support.v4.app.Fragment;
 
 import com.torvofen.app.activity.MainActivity_;
@@ -11,10 +9,7 @@ import com.torvofen.app.user.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-/** Shared steps of the home-page tests: a local sign-in, a page of the main screen, waiting for answers. */
+/** Shared steps of the home-page tests: a local sign-in, a page of the main screen (waiting is Wait's). */
 public final class HomePages {
 
     private HomePages() {
@@ -51,32 +46,7 @@ public final class HomePages {
             main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         }
         final T shown = page;
-        waitFor(() -> shown.getView() != null);
+        Wait.until(() -> shown.getView() != null);
         return page;
-    }
-
-    /** Runs the main looper for that long, for work that should change nothing (or keeps ticking). */
-    public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            waitFor(() -> true);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (answers, Rx ticks and layout land there); fails after 5 s. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 5 s");
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -13,14 +13,10 @@ import com.torvofen.app.user.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the plan-page tests: plans made on the backend stand-in as the custom-plan screen
- * makes them, a local sign-in, the plan page opened in the main screen, and waiting for answers.
+ * makes them, a local sign-in and the plan page opened in the main screen.
  */
 public final class PlanPages {
 
@@ -69,24 +65,7 @@ public final class PlanPages {
             fail("the main screen has no plan page");
         }
         final StudyPlanFragment shown = page;
-        waitFor(() -> shown.isResumed());
+        Wait.until(() -> shown.isResumed());
         return page;
-    }
-
-    /** Runs the main looper until the condition holds (answers, Rx delays and layout come meanwhile); fails after 10 s. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

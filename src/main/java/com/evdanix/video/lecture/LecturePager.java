@@ -20,7 +20,7 @@ import com.evdanix.video.db.LectureNotesManager;
 import com.evdanix.video.db.UserDbManager;
 import com.evdanix.video.download.callback.DownloadCallback;
 import com.evdanix.video.download.callback.DownloadObserver;
-import com.evdanix.video.network.ApiClient;
+import com.evdanix.video.network.DuiaApiClient;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.UrlUtils;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -209,7 +209,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
             // The lecture is taken when the request is made; lectures and lectureIndex may change
             // before the answer arrives.
             final Video.Lecture lecture = lectures.get(lectureIndex);
-            final Observable<ResponseBody> observable = ApiClient.getTuService(context).downloadFile(lectureUrl);
+            final Observable<ResponseBody> observable = DuiaApiClient.getTuService(context).downloadVideoFile(lectureUrl);
             // The file name is the lecture id plus ".pdf"; for example, id 1024 is saved as
             // cacheDir + "1024.pdf". onSuccess and the notes record rebuild the same path.
             downloadCallback = new DownloadCallback<ResponseBody>(cacheDir, lecture.id + ".pdf") {

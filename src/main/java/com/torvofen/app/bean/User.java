@@ -135,24 +135,12 @@ public class User {
         this.planName = planName;
     }
 
-    public String getDirectionId() {
-        return directionId;
-    }
-
     public void setDirectionId(String directionId) {
         this.directionId = directionId;
     }
 
-    public String getIndustryId() {
-        return industryId;
-    }
-
     public void setIndustryId(String industryId) {
         this.industryId = industryId;
-    }
-
-    public String getPositionId() {
-        return positionId;
     }
 
     public void setPositionId(String positionId) {

@@ -17,7 +17,7 @@ import rx.Subscriber;
  */
 public abstract class ApiSubscriber<T> extends Subscriber<T> {
 
-    protected Context context;
+    private Context context;
     private boolean showEmptyToast;
 
     public ApiSubscriber(Context context, boolean showEmptyToast) {

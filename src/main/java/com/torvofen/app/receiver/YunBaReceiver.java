@@ -13,7 +13,6 @@ import com.torvofen.app.bean.BarrageMessage;
 public class YunBaReceiver extends BroadcastReceiver {
 
     public static final String MESSAGE_RECEIVED_ACTION = "io.yunba.android.MESSAGE_RECEIVED_ACTION";
-    public static final String EXTRA_TOPIC = "topic";
     public static final String EXTRA_MESSAGE = "message";
 
     private static YunBaListener listener;

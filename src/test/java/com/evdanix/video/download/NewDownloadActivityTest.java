@@ -3,7 +3,6 @@ package com.evdanix.video.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,10 +15,10 @@ import android.widget.TextView;
 import com.evdanix.video.R;
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.db.DownloadVideoDao;
-import com.evdanix.video.db.SQLiteHelperOrm;
 import com.evdanix.video.utils.SpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.torvofen.app.TestKJSApp;
+import com.torvofen.app.Wait;
 import com.torvofen.backend.BackendStandIn;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The download manager screen (job 5) over the queue, with real downloads from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +54,7 @@ public class NewDownloadActivityTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        // the queue and the database helper are held statically for the process; each test starts afresh
-        ReflectionHelpers.setStaticField(SQLiteHelperOrm.class, "instance", null);
+        // the queue is held statically for the process; each test starts afresh
         ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
         dao = new DownloadVideoDao(app);
         stallingServer = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
@@ -75,7 +72,7 @@ public class NewDownloadActivityTest {
         DownloadInfo stalled = queue(9201, stallingUrl(), 4096);
         DownloadInfo waiting = queue(9202, mediaUrl(9202), 0);
         ListView list = activity.findViewById(R.id.lv_download);
-        waitFor(() -> stalled.getState() == HttpHandler.State.STARTED);
+        Wait.until(() -> stalled.getState() == HttpHandler.State.STARTED);
         assertEquals("正在下载", stateText(list, 0));
         assertEquals("等待下载", stateText(list, 1));
 
@@ -85,7 +82,7 @@ public class NewDownloadActivityTest {
         assertEquals("已经暂停", stateText(list, 1));
 
         activity.findViewById(R.id.start_all).performClick();
-        waitFor(() -> stalled.getState() == HttpHandler.State.STARTED);
+        Wait.until(() -> stalled.getState() == HttpHandler.State.STARTED);
         assertEquals("等待下载", stateText(list, 1));
 
         // edit: select all, then drop the second entry from the selection, and delete
@@ -100,7 +97,7 @@ public class NewDownloadActivityTest {
         assertFalse(new File(stalled.getFileSavePath()).exists());
         assertEquals(1, list.getAdapter().getCount());
         // the deleted entry no longer holds the download thread: the other one downloads
-        waitFor(() -> dao.isDownloaded(9202));
+        Wait.until(() -> dao.isDownloaded(9202));
         assertEquals(BackendStandIn.MEDIA_LENGTH, new File(waiting.getFileSavePath()).length());
         assertEquals(0, list.getAdapter().getCount());
     }
@@ -135,7 +132,7 @@ public class NewDownloadActivityTest {
 
         SpUtils.put(app, "is_start_234cache", true);
         click(list, 1);
-        waitFor(() -> dao.isDownloaded(9302));
+        Wait.until(() -> dao.isDownloaded(9302));
         byte[] file = Files.readAllBytes(new File(video.getFileSavePath()).toPath());
         byte[] media = BackendStandIn.mediaBytes("v9302");
         assertEquals(media.length, file.length);
@@ -188,13 +185,5 @@ public class NewDownloadActivityTest {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -32,15 +32,14 @@ import com.evdanix.video.cache.NewHasCacheActivity;
 import com.evdanix.video.cache.ShowCacheLectureActivity;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureNotesManager;
-import com.evdanix.video.db.SQLiteHelperOrm;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
 import com.evdanix.video.network.DuiaApiClient;
 import com.evdanix.video.network.LetvApiClient;
 import com.evdanix.video.utils.SpUtils;
-import com.evdanix.video.utils.UploadServiceManager;
 import com.evdanix.video.utils.VideoUtils;
 import com.torvofen.app.TestKJSApp;
+import com.torvofen.app.Wait;
 import com.torvofen.backend.BackendStandIn;
 
 import org.junit.After;
@@ -64,9 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -85,9 +82,7 @@ public class VideoDownloadPopupTest {
 
     @Before
     public void setUp() {
-        // the module's singletons outlive a test's application and database
-        ReflectionHelpers.setStaticField(SQLiteHelperOrm.class, "instance", null);
-        ReflectionHelpers.setStaticField(UploadServiceManager.class, "instance", null);
+        // the download queue outlives a test's application and database
         ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
         app = RuntimeEnvironment.getApplication();
         dao = new DownloadVideoDao(app);
@@ -113,14 +108,14 @@ public class VideoDownloadPopupTest {
         open(951);
         VideoDownloadPopup popup = openPopup();
         popup.listView.performItemClick(null, 0, 0);
-        assertTrue(waitFor(() -> dao.isDownloaded(1001)));
+        Wait.until(() -> dao.isDownloaded(1001));
         File file = new File(app.getExternalFilesDir(null), "video/1/1001.mp4");
         assertEquals(file.getPath(), dao.getFilePath2(1001));
         assertArrayEquals(BackendStandIn.mediaBytes("v1001"), Files.readAllBytes(file.toPath()));
-        assertTrue(waitFor(() -> {
+        Wait.until(() -> {
             LectureNotes notes = LectureNotesManager.getInstance().getLectureNotes(app, 1001);
             return notes != null && notes.isSave() && new File(notes.getSavePath()).length() > 0;
-        }));
+        });
         // the finished download reached the popup through the queue's listener
         assertEquals(View.INVISIBLE, popup.getContentView().findViewById(R.id.pop_down_num_tv).getVisibility());
         View row = popup.listView.getAdapter().getView(0, null, popup.listView);
@@ -142,13 +137,13 @@ public class VideoDownloadPopupTest {
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         dialog.findViewById(R.id.tv_dialog_yes).performClick();
         controller.pause().resume();
-        assertTrue(waitFor(() -> dao.isDownloaded(1001)));
+        Wait.until(() -> dao.isDownloaded(1001));
 
         SpUtils.put(app, "isgoonvideo", false);
         SpUtils.put(app, "is_start_234cache", true);
         popup.listView.performItemClick(null, 1, 1);
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-        assertTrue(waitFor(() -> dao.isDownloaded(1002)));
+        Wait.until(() -> dao.isDownloaded(1002));
     }
 
     @Test
@@ -161,12 +156,12 @@ public class VideoDownloadPopupTest {
         VideoDownloadPopup popup = openPopup();
         choosePath(popup, R.id.tv_space_sd1);
         popup.listView.performItemClick(null, 0, 0);
-        assertTrue(waitFor(() -> dao.isDownloaded(1001)));
+        Wait.until(() -> dao.isDownloaded(1001));
         assertEquals(BackendStandIn.MEDIA_LENGTH, new File(WithSdCard.dir, "video/1/1001.mp4").length());
 
         choosePath(popup, R.id.tv_space_phone1);
         popup.listView.performItemClick(null, 1, 1);
-        assertTrue(waitFor(() -> dao.isDownloaded(1002)));
+        Wait.until(() -> dao.isDownloaded(1002));
         assertEquals(BackendStandIn.MEDIA_LENGTH, new File(app.getExternalFilesDir(null), "video/1/1002.mp4").length());
     }
 
@@ -199,7 +194,7 @@ public class VideoDownloadPopupTest {
         lectures.findViewById(R.id.tv_download_more).performClick();
         VideoDownloadPopup more = (VideoDownloadPopup) Shadows.shadowOf(app).getLatestPopupWindow();
         more.listView.performItemClick(null, 1, 1);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        Wait.until(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -211,7 +206,7 @@ public class VideoDownloadPopupTest {
         downloaded(1002, back, "1");
         gone.delete();
         controller.pause().resume();
-        assertTrue(waitFor(() -> "1".equals(dao.getDownloadState2(1001)) && "true".equals(dao.getDownloadState2(1002))));
+        Wait.until(() -> "1".equals(dao.getDownloadState2(1001)) && "true".equals(dao.getDownloadState2(1002)));
     }
 
     /** Two storages, the second a mounted SD card. */
@@ -242,7 +237,7 @@ public class VideoDownloadPopupTest {
         VideoUtils.getInstance().openVideoPage(host, info, 0);
         controller = Robolectric.buildActivity(VideoPlayActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
         page = controller.get();
-        assertTrue(waitFor(() -> page.lecturePlayManager.lectures.size() > 0));
+        Wait.until(() -> page.lecturePlayManager.lectures.size() > 0);
     }
 
     /** Taps the player's download item. */
@@ -295,22 +290,5 @@ public class VideoDownloadPopupTest {
                 NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", name);
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-    }
-
-    /** Runs the main looper until the condition holds, at most about 5 s. */
-    private static boolean waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    return false;
-                }
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(10);
-            }
-            return true;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,8 +1,8 @@
 package com.torvofen.app.activity;
 
-import static com.torvofen.app.HomePages.settle;
+import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.HomePages.signIn;
-import static com.torvofen.app.HomePages.waitFor;
+import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +44,7 @@ public class CourseListActivityTest {
     public void industryListShowsItsCoursesAndOpensOneInTheVideoPage() {
         Application app = RuntimeEnvironment.getApplication();
         CourseListActivity_ activity = open(CourseListActivity.intentForIndustry(app, 201, 1));
-        waitFor(() -> courses(activity).getAdapterItemCount() == 1
+        until(() -> courses(activity).getAdapterItemCount() == 1
                 && activity.recyclerView.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
 
         assertEquals("课程列表", activity.titleText.getText().toString());
@@ -61,7 +61,7 @@ public class CourseListActivityTest {
     public void signedInPositionListAndVipBarOpensThePayPage() {
         signIn(6603, 0, null);
         CourseListActivity_ activity = open(CourseListActivity.intentForPosition(RuntimeEnvironment.getApplication(), 101, 1));
-        waitFor(() -> courses(activity).getAdapterItemCount() == 1);
+        until(() -> courses(activity).getAdapterItemCount() == 1);
         assertEquals("出纳实务入门", courses(activity).getCourse(0).getTitle());
 
         assertEquals(View.VISIBLE, activity.openVipText.getVisibility());
@@ -76,14 +76,14 @@ public class CourseListActivityTest {
     @Test
     public void loadMoreEndsAfterTheLastPageAndRetryStartsAgainAtPageOne() throws Exception {
         CourseListActivity_ activity = open(CourseListActivity.intentForPosition(RuntimeEnvironment.getApplication(), 102, 1));
-        waitFor(() -> courses(activity).getAdapterItemCount() == 2);
+        until(() -> courses(activity).getAdapterItemCount() == 2);
         settle(1000);
         assertEquals(2, lastPage(activity));
         assertEquals(2, courses(activity).getAdapterItemCount());
         assertEquals(View.GONE, activity.noCourseLayout.getVisibility());
 
         activity.noNetLayout.performClick();
-        waitFor(() -> courses(activity).getAdapterItemCount() == 2);
+        until(() -> courses(activity).getAdapterItemCount() == 2);
         settle(1000);
         assertEquals(2, lastPage(activity));
         assertEquals(2, courses(activity).getAdapterItemCount());

@@ -14,7 +14,6 @@ import okhttp3.ResponseBody;
 public abstract class DownloadCallback<T> {
     private final String destFileDir;
     private final String destFileName;
-    private ResponseBody writtenBody;
 
     public DownloadCallback(String destFileDir, String destFileName) {
         this.destFileDir = destFileDir;
@@ -32,14 +31,9 @@ public abstract class DownloadCallback<T> {
     public abstract void onError(Throwable e);
 
     /**
-     * Writes the body to the destination file, reporting progress. A body can be read only once,
-     * so a second call with the same body does nothing.
+     * Writes the body to the destination file, reporting progress.
      */
     public void writeToFile(ResponseBody body) {
-        if (body == writtenBody) {
-            return;
-        }
-        writtenBody = body;
         File dir = new File(destFileDir);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -1,9 +1,9 @@
 package com.torvofen.app.activity.me;
 
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
-import static com.torvofen.app.MessageTestSupport.settle;
+import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.MessageTestSupport.signIn;
-import static com.torvofen.app.MessageTestSupport.waitUntil;
+import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +38,7 @@ public class MessageActivityTest {
         assertTrue(activity.fragments.get(0) instanceof TecherQAFragment_);
         assertTrue(activity.fragments.get(1) instanceof NotificationFragment_);
 
-        waitUntil(() -> activity.viewPager.getCurrentItem() == 0);
+        until(() -> activity.viewPager.getCurrentItem() == 0);
         assertEquals(View.VISIBLE, activity.teacherTabLine.getVisibility());
         assertEquals(View.GONE, activity.notificationTabLine.getVisibility());
         assertTrue(Long.parseLong(kjsSp().getString("question_read_time", "0")) >= before);
@@ -52,8 +52,8 @@ public class MessageActivityTest {
         MessageActivity_ activity = Robolectric.buildActivity(MessageActivity_.class).setup().get();
 
         assertEquals(1, activity.viewPager.getCurrentItem());
-        waitUntil(() -> activity.teacherDot.getVisibility() == View.GONE);
-        settle();
+        until(() -> activity.teacherDot.getVisibility() == View.GONE);
+        settle(700);
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.notificationTabLine.getVisibility());
 

@@ -4,7 +4,7 @@ import static com.torvofen.app.PlanPages.createPlan;
 import static com.torvofen.app.PlanPages.currentPlan;
 import static com.torvofen.app.PlanPages.setCurrentPlan;
 import static com.torvofen.app.PlanPages.signIn;
-import static com.torvofen.app.PlanPages.waitFor;
+import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class ChangeStuPlanActivityTest {
 
     private ChangeStuPlanActivity openList(int plans) {
         ChangeStuPlanActivity list = Robolectric.buildActivity(ChangeStuPlanActivity_.class).setup().get();
-        waitFor(() -> list.adapter.getItemCount() == plans);
+        until(() -> list.adapter.getItemCount() == plans);
         return list;
     }
 
@@ -78,7 +78,7 @@ public class ChangeStuPlanActivityTest {
         int last = createPlan(userId, 3, 121);
         signIn(userId, 0);
         ChangeStuPlanActivity list = openList(2);
-        waitFor(() -> userPlan() == last);
+        until(() -> userPlan() == last);
 
         assertEquals(last, currentPlan(userId));
         assertEquals(first, list.adapter.getItem(0).getId());
@@ -101,7 +101,7 @@ public class ChangeStuPlanActivityTest {
         EventBus.getDefault().register(events);
         try {
             bind(list, 1).itemView.performClick();
-            waitFor(() -> userPlan() == second);
+            until(() -> userPlan() == second);
             assertEquals("已经切换成职场办公·行政文员学习计划。", ShadowToast.getTextOfLatestToast());
             assertEquals(second, currentPlan(userId));
             assertEquals(1, events.count);
@@ -130,12 +130,12 @@ public class ChangeStuPlanActivityTest {
         ChangeStuPlanActivity list = openList(2);
 
         deleteConfirmed(list, 1);
-        waitFor(() -> list.adapter.getItemCount() == 1 && userPlan() == first);
+        until(() -> list.adapter.getItemCount() == 1 && userPlan() == first);
         assertEquals(first, currentPlan(userId));
         assertEquals(1, ApiClient.getApiService().getUserPlans(userId, 1, 99).toBlocking().first().getResInfo().size());
 
         deleteConfirmed(list, 0);
-        waitFor(list::isFinishing);
+        until(list::isFinishing);
         assertEquals(0, currentPlan(userId));
         assertEquals(0, userPlan());
     }
@@ -151,14 +151,14 @@ public class ChangeStuPlanActivityTest {
         while (shadowOf(app).getNextStartedActivity() != null) ;
 
         list.addButton.performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent custom = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomStuPlanActivity_.class.getName(), custom.getComponent().getClassName());
         assertFalse(custom.getBooleanExtra("key_is_first_add_stu_plan", true));
 
         createPlan(userId, 2, 111);
         list.addButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.torvofen.app.customview.AlertDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.torvofen.app.customview.AlertDialog);
         assertEquals("已超过定制计划上线", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_title_text_view)).getText().toString());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
@@ -168,7 +168,7 @@ public class ChangeStuPlanActivityTest {
     public void finishBadgeOpensCompletedPlanReport() {
         signIn(1, 1);
         ChangeStuPlanActivity list = Robolectric.buildActivity(ChangeStuPlanActivity_.class).setup().get();
-        waitFor(() -> list.adapter.getItemCount() > 0);
+        until(() -> list.adapter.getItemCount() > 0);
         int done = -1;
         for (int i = 0; i < list.adapter.getItemCount(); i++) {
             View badge = bind(list, i).finishIcon;

@@ -1,9 +1,9 @@
 package com.torvofen.app.fragment.home;
 
 import static com.torvofen.app.HomePages.openPage;
-import static com.torvofen.app.HomePages.settle;
+import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.HomePages.signIn;
-import static com.torvofen.app.HomePages.waitFor;
+import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +68,7 @@ public class RecommendFragmentTest {
     @Test
     public void showsRandomCoursesAndOpensOneInTheVideoPage() {
         RecommendFragment page = openPage(RecommendFragment_.class);
-        waitFor(() -> shownIds(page).size() == 3 && page.randomCourseList.getChildCount() == 3);
+        until(() -> shownIds(page).size() == 3 && page.randomCourseList.getChildCount() == 3);
 
         View first = page.randomCourseList.findViewHolderForAdapterPosition(0).itemView;
         RandomCourse course = (RandomCourse) ((RandomCourseAdapter) page.randomCourseList.getAdapter()).getItem(0);
@@ -82,11 +82,11 @@ public class RecommendFragmentTest {
     @Test
     public void anotherBatchLeavesOutTheCoursesShown() {
         RecommendFragment page = openPage(RecommendFragment_.class);
-        waitFor(() -> shownIds(page).size() == 3);
+        until(() -> shownIds(page).size() == 3);
         List<Integer> before = shownIds(page);
 
         page.changeBatchButton.performClick();
-        waitFor(() -> !shownIds(page).equals(before));
+        until(() -> !shownIds(page).equals(before));
 
         assertEquals(3, shownIds(page).size());
         for (int id : shownIds(page)) {
@@ -98,7 +98,7 @@ public class RecommendFragmentTest {
     @Test
     public void carouselShowsItsDotsAndOpensTheImage() {
         RecommendFragment page = openPage(RecommendFragment_.class);
-        waitFor(() -> page.carouselIndexLayout.getChildCount() == 3 && page.carouselRecycler.getChildCount() > 0);
+        until(() -> page.carouselIndexLayout.getChildCount() == 3 && page.carouselRecycler.getChildCount() > 0);
 
         for (int i = 0; i < 3; i++) {
             assertEquals(i == 0 ? R.drawable.shape_home_dot_select : R.drawable.shape_home_dot_unselect,
@@ -115,13 +115,13 @@ public class RecommendFragmentTest {
     @Test
     public void offlineShowsTheCachedListsElseTheNoNetworkPanel() throws Exception {
         RecommendFragment page = openPage(RecommendFragment_.class);
-        waitFor(() -> shownIds(page).size() == 3 && page.carouselIndexLayout.getChildCount() == 3);
+        until(() -> shownIds(page).size() == 3 && page.carouselIndexLayout.getChildCount() == 3);
         List<Integer> loaded = shownIds(page);
         ((RandomCourseAdapter) page.randomCourseList.getAdapter()).setItems(new ArrayList());
         page.carouselIndexLayout.removeAllViews();
 
         offlinePresenter(page).loadAll(page);
-        waitFor(() -> shownIds(page).size() == 3);
+        until(() -> shownIds(page).size() == 3);
         assertEquals(loaded, shownIds(page));
         assertEquals(3, page.carouselIndexLayout.getChildCount());
         assertEquals(View.VISIBLE, page.scrollView.getVisibility());
@@ -130,7 +130,7 @@ public class RecommendFragmentTest {
         CacheUtils.get(page.getContext()).remove("random_course");
         CacheUtils.get(page.getContext()).remove("home_carousel");
         offlinePresenter(page).loadAll(page);
-        waitFor(() -> page.noNetLayout.getVisibility() == View.VISIBLE);
+        until(() -> page.noNetLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.scrollView.getVisibility());
     }
 
@@ -163,7 +163,7 @@ public class RecommendFragmentTest {
     @Test
     public void signedOutSeesThreeQuickPlansThatAskToSignIn() {
         RecommendFragment page = openPage(RecommendFragment_.class);
-        waitFor(() -> page.fastPlan3Text.getText().length() > 0);
+        until(() -> page.fastPlan3Text.getText().length() > 0);
 
         assertEquals("财务会计·会计助理", page.fastPlan1Text.getText().toString());
         assertEquals("平面设计·电商美工", page.fastPlan2Text.getText().toString());
@@ -189,16 +189,16 @@ public class RecommendFragmentTest {
     public void quickPlanIsCreatedThroughTheMainScreenOnlyOnce() {
         signIn(6601, 0, null);
         RecommendFragment page = openPage(RecommendFragment_.class);
-        waitFor(() -> page.fastPlan1Text.getText().length() > 0);
+        until(() -> page.fastPlan1Text.getText().length() > 0);
         PlanEvents events = new PlanEvents();
         EventBus.getDefault().register(events);
         try {
             page.fastPlan1Text.performClick();
-            waitFor(() -> events.created == 1);
+            until(() -> events.created == 1);
             assertNull(ShadowToast.getTextOfLatestToast());
 
             page.fastPlan1Text.performClick();
-            waitFor(() -> "创建计划重复！".equals(ShadowToast.getTextOfLatestToast()));
+            until(() -> "创建计划重复！".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, events.created);
         } finally {
             EventBus.getDefault().unregister(events);
@@ -230,7 +230,7 @@ public class RecommendFragmentTest {
         RecommendFragment page = openPage(RecommendFragment_.class);
 
         app.sendBroadcast(new Intent(MESSAGE_ACTION).putExtra("topic", "barrage").putExtra("message", "学员小王 开始学习 出纳实务入门"));
-        waitFor(() -> page.barrageLayout.getChildCount() == 1);
+        until(() -> page.barrageLayout.getChildCount() == 1);
         assertEquals("学员小王 开始学习 出纳实务入门", ((TextView) page.barrageLayout.getChildAt(0)).getText().toString());
 
         page.barrageSwitch.performClick();
@@ -241,7 +241,7 @@ public class RecommendFragmentTest {
 
         page.barrageSwitch.performClick();
         assertEquals(View.VISIBLE, page.barrageLayout.getVisibility());
-        waitFor(() -> "学员小李 完成了 UI 设计规范".equals(((TextView) page.barrageLayout
+        until(() -> "学员小李 完成了 UI 设计规范".equals(((TextView) page.barrageLayout
                 .getChildAt(page.barrageLayout.getChildCount() - 1)).getText().toString()));
     }
 }

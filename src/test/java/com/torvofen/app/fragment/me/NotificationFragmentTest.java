@@ -2,9 +2,9 @@ package com.torvofen.app.fragment.me;
 
 import static com.torvofen.app.MessageTestSupport.WITHOUT_NOTICES;
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
-import static com.torvofen.app.MessageTestSupport.settle;
+import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.MessageTestSupport.signIn;
-import static com.torvofen.app.MessageTestSupport.waitUntil;
+import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,17 +53,17 @@ public class NotificationFragmentTest {
         signIn(WITH_NOTICES);
         NotificationFragment_ fragment = openNotices();
 
-        waitUntil(() -> fragment.adapter.getItemCount() == NotificationFragment.PAGE_SIZE);
+        until(() -> fragment.adapter.getItemCount() == NotificationFragment.PAGE_SIZE);
         assertEquals("新课程预约开启", item(fragment, 0).getTitle());
         assertTrue(item(fragment, 0).getCreateTime() > item(fragment, 9).getCreateTime());
 
         fragment.recyclerView.scrollToPosition(9);
-        waitUntil(() -> fragment.adapter.getItemCount() == 12);
+        until(() -> fragment.adapter.getItemCount() == 12);
         assertEquals("新学期课程上线", item(fragment, 11).getTitle());
         assertTrue(item(fragment, 9).getCreateTime() > item(fragment, 10).getCreateTime());
 
         fragment.recyclerView.scrollToPosition(11);
-        settle();
+        settle(700);
         assertEquals(12, fragment.adapter.getItemCount());
         assertEquals(View.GONE, fragment.emptyView.getVisibility());
         assertEquals(View.VISIBLE, fragment.recyclerView.getVisibility());
@@ -74,7 +74,7 @@ public class NotificationFragmentTest {
         signIn(WITHOUT_NOTICES);
         NotificationFragment_ fragment = openNotices();
 
-        waitUntil(() -> fragment.emptyView.getVisibility() == View.VISIBLE);
+        until(() -> fragment.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fragment.recyclerView.getVisibility());
         assertEquals(0, fragment.adapter.getItemCount());
     }
@@ -84,7 +84,7 @@ public class NotificationFragmentTest {
     public void openingNoticeMarksItReadAndShowsIt() throws Exception {
         signIn(WITH_NOTICES);
         NotificationFragment_ fragment = openNotices();
-        waitUntil(() -> fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        until(() -> fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
         int id = item(fragment, 0).getId();
 
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -96,7 +96,7 @@ public class NotificationFragmentTest {
                 .getString("message", "");
         assertTrue(read, read.contains("\"" + id + "\""));
         // the newest notice alone, with the stand-in's read flag
-        waitUntil(() -> newestNoticeOnServer().contains("\"id\":" + id + ",")
+        until(() -> newestNoticeOnServer().contains("\"id\":" + id + ",")
                 && newestNoticeOnServer().contains("\"read\":true"));
     }
 

@@ -4,7 +4,7 @@ import static com.torvofen.app.PlanPages.createPlan;
 import static com.torvofen.app.PlanPages.openPlanPage;
 import static com.torvofen.app.PlanPages.setCurrentPlan;
 import static com.torvofen.app.PlanPages.signIn;
-import static com.torvofen.app.PlanPages.waitFor;
+import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdanix.video.VideoPlayActivity;
-import com.evdanix.video.db.SQLiteHelperOrm;
 import com.evdanix.video.db.UserDbManager;
-import com.evdanix.video.utils.UploadServiceManager;
 import com.torvofen.app.PlanPages;
 import com.torvofen.app.R;
 import com.torvofen.app.activity.customstuplan.CustomStuPlanActivity_;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +58,7 @@ public class StudyPlanFragmentTest {
         setCurrentPlan(userId, plan);
         signIn(userId, 0);
         StudyPlanFragment page = openPlanPage();
-        waitFor(() -> page.planPopupAdapter.getCount() == stages);
+        until(() -> page.planPopupAdapter.getCount() == stages);
         return page;
     }
 
@@ -79,13 +76,13 @@ public class StudyPlanFragmentTest {
         assertEquals(2, page.planPopupAdapter.getCourse(1).getStageNO());
         int plan = UserManager.getInstance().getUser().getPlanId();
         int learners = ApiClient.getApiService().getLearningPartners(plan, 20).toBlocking().first().getResInfo().getTotalNumber();
-        waitFor(() -> page.courseAdapter.getItemCount() > 0);
+        until(() -> page.courseAdapter.getItemCount() > 0);
         assertTrue(learners >= 2);
         assertEquals("有" + learners + "人正在为达成目标而努力", page.describeText.getText().toString());
 
         setCurrentPlan(userId, other);
         EventBus.getDefault().post(new PlanCurrentBean());
-        waitFor(() -> page.planPopupAdapter.getCount() == 1);
+        until(() -> page.planPopupAdapter.getCount() == 1);
         assertEquals("职场办公·行政文员", page.titleText.getText().toString());
         assertEquals(other, UserManager.getInstance().getUser().getPlanId());
     }
@@ -122,33 +119,13 @@ public class StudyPlanFragmentTest {
     }
 
     @Test
-    public void studyTimeShowsCappedMinutesAndMottoAndResumesLectureInVideoPage() throws Exception {
-        // The video module keeps its manager and database in process-wide singletons made with the
-        // application of their time; each test has a new application, so this test makes them anew
-        // and leaves none behind.
-        forgetVideoSingletons();
-        try {
-            showsStudyTimeAndResumesLecture();
-        } finally {
-            forgetVideoSingletons();
-        }
-    }
-
-    private static void forgetVideoSingletons() throws Exception {
-        for (Class<?> holder : new Class<?>[] {UploadServiceManager.class, SQLiteHelperOrm.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    private void showsStudyTimeAndResumesLecture() {
+    public void studyTimeShowsCappedMinutesAndMottoAndResumesLectureInVideoPage() {
         app.getSharedPreferences("video_sp", 0).edit()
                 .putLong("playvideoDate", System.currentTimeMillis())
                 .putLong("playVideoTime", 150 * 60 * 1000L).commit();
         StudyPlanFragment page = openWithPlan(7104, 2, 111, 2);
         StudyTimeFragment time = page.studyTimeFragment;
-        waitFor(() -> time.tvLastTimeTitle != null && time.tvLastTimeTitle.getText().length() > 0);
+        until(() -> time.tvLastTimeTitle != null && time.tvLastTimeTitle.getText().length() > 0);
 
         assertEquals("99", time.tvStudyTime.getText().toString());
         assertEquals(View.VISIBLE, time.tvStuTimeAdd.getVisibility());
@@ -167,9 +144,9 @@ public class StudyPlanFragmentTest {
     public void calendarLaysOutMonthAndTicksStudiedDaysAndTimePageShowsStreak() {
         signIn(1, 0);
         StudyPlanFragment page = openPlanPage();
-        waitFor(() -> CacheUtils.get(app).getAsString("study_calendar") != null && page.studyCalendarFragment.isResumed());
+        until(() -> CacheUtils.get(app).getAsString("study_calendar") != null && page.studyCalendarFragment.isResumed());
         PlanPages.main.pause().resume();
-        waitFor(() -> "3".contentEquals(page.studyTimeFragment.tvStudyDay.getText()));
+        until(() -> "3".contentEquals(page.studyTimeFragment.tvStudyDay.getText()));
 
         StudyCalendarFragment calendar = page.studyCalendarFragment;
         LocalDate today = LocalDate.now();
@@ -196,7 +173,7 @@ public class StudyPlanFragmentTest {
         page.planPopupAdapter.setCourses(null);
 
         page.planPresenter.loadPlanDetail(page, 999999);
-        waitFor(() -> page.planPopupAdapter.getCount() == 2);
+        until(() -> page.planPopupAdapter.getCount() == 2);
         assertEquals("计划不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(2, page.planPopupAdapter.getCourse(0).getCourseId());
     }

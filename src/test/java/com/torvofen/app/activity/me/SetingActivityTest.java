@@ -63,4 +63,16 @@ public class SetingActivityTest {
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void versionUpdateOffersOnlyANewerVersion() {
+        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class).setup().get();
+        about.findViewById(R.id.rl_version_update).performClick();
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        about.getSharedPreferences("online_config", 0).edit()
+                .putString("latest_version_code", "2").putString("latest_version_name", "1.1").commit();
+        about.findViewById(R.id.rl_version_update).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -348,8 +348,11 @@ public class VideoPlayActivityTest {
 
     private View function(int position) {
         RecyclerView strip = (RecyclerView) page.findViewById(R.id.rv_function);
-        strip.measure(0, 0);
-        strip.layout(0, 0, 2000, 200);
+        Wait.until(() -> {
+            strip.measure(0, 0);
+            strip.layout(0, 0, 2000, 200);
+            return strip.getChildCount() > position;
+        });
         return strip.getChildAt(position);
     }
 

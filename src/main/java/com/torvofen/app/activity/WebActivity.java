@@ -12,12 +12,12 @@ import com.torvofen.app.customview.KJSWebView;
  */
 public class WebActivity extends BaseActivity {
 
-    String url;
-    String title;
+    protected String url;
+    protected String title;
 
-    TextView titleText;
-    LinearLayout backLayout;
-    KJSWebView webView;
+    protected TextView titleText;
+    protected LinearLayout backLayout;
+    protected KJSWebView webView;
 
     @Override
     public void initView() {
@@ -30,7 +30,7 @@ public class WebActivity extends BaseActivity {
         webView.loadUrl(url);
     }
 
-    void onBackClick() {
+    protected void onBackClick() {
         onBackPressed();
     }
 

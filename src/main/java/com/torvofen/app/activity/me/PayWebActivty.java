@@ -1,48 +1,9 @@
 package com.torvofen.app.activity.me;
 
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.torvofen.app.R;
-import com.torvofen.app.base.BaseActivity;
-import com.torvofen.app.customview.KJSWebView;
+import com.torvofen.app.activity.WebActivity;
 
 /**
- * The paying page: the page at the extra "url" under a title bar with the extra "title".
+ * The paying page: the same page screen as WebActivity (extras "url" and "title").
  */
-public class PayWebActivty extends BaseActivity {
-
-    String url;
-    String title;
-
-    TextView titleText;
-    LinearLayout backLayout;
-    KJSWebView webView;
-
-    @Override
-    public void initView() {
-        setContentView(R.layout.activity_web);
-    }
-
-    @Override
-    protected void initData() {
-        titleText.setText(title);
-        webView.loadUrl(url);
-    }
-
-    void onBackClick() {
-        onBackPressed();
-    }
-
-    /**
-     * Steps back through the page history first, then leaves.
-     */
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
+public class PayWebActivty extends WebActivity {
 }

@@ -28,7 +28,6 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.db.LectureNotesManager;
 import com.evdanix.video.db.UploadDao;
-import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.db.SQLiteHelperOrm;
 import com.evdanix.video.network.DuiaApiClient;
 import com.evdanix.video.utils.SpUtils;
@@ -80,10 +79,6 @@ public class VideoPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the download queue outlives a test's application and database
-        java.lang.reflect.Field manager = DownloadService.class.getDeclaredField("downloadManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
         app = RuntimeEnvironment.getApplication();
         network(ConnectivityManager.TYPE_WIFI);
     }

@@ -14,18 +14,19 @@ public class TestKJSApp extends KJSApp {
     public void onCreate() {
         serverUrl();
         SoLoader.setInTestMode();
-        forget(com.evdanix.video.db.SQLiteHelperOrm.class);
-        forget(com.evdanix.video.utils.UploadServiceManager.class);
+        forget(com.evdanix.video.db.SQLiteHelperOrm.class, "instance");
+        forget(com.evdanix.video.utils.UploadServiceManager.class, "instance");
+        forget(com.evdanix.video.download.DownloadService.class, "downloadManager");
         super.onCreate();
     }
 
     /**
-     * Each test's application is a new process: drop the singleton (and the database or context it
-     * holds) that an earlier test's application made in this JVM.
+     * Each test's application is a new process: drop the singleton (and the database, context or
+     * download queue it holds) that an earlier test's application made in this JVM.
      */
-    private static void forget(Class<?> singleton) {
+    private static void forget(Class<?> singleton, String field) {
         try {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            java.lang.reflect.Field instance = singleton.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

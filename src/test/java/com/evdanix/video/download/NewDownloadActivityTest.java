@@ -54,8 +54,6 @@ public class NewDownloadActivityTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        // the queue is held statically for the process; each test starts afresh
-        ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
         dao = new DownloadVideoDao(app);
         stallingServer = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
     }

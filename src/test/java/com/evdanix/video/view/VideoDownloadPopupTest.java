@@ -82,8 +82,6 @@ public class VideoDownloadPopupTest {
 
     @Before
     public void setUp() {
-        // the download queue outlives a test's application and database
-        ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
         app = RuntimeEnvironment.getApplication();
         dao = new DownloadVideoDao(app);
         network(ConnectivityManager.TYPE_WIFI, "WIFI");

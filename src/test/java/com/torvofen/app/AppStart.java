@@ -3,9 +3,13 @@ package com.torvofen.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.torvofen.app.activity.MainActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +50,21 @@ public class AppStart {
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             System.out.println("showing " + activity.getClass().getName() + ":");
             print(activity.getWindow().getDecorView(), "  ");
+            if (activity instanceof MainActivity_) {
+                showOtherPages((ViewPager) activity.findViewById(R.id.vp_main));
+            }
             intent = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** The main screen's other pages, as a user turns to each. */
+    private static void showOtherPages(ViewPager pager) {
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        for (int page = 1; page < pages.getCount(); page++) {
+            pager.setCurrentItem(page);
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            System.out.println("  page " + page + " \"" + pages.getPageTitle(page) + "\":");
+            print(pages.getItem(page).getView(), "    ");
         }
     }
 

@@ -1,13 +1,15 @@
 package com.torvofen.app;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.torvofen.app.activity.MainActivity_;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.user.UserManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the home-page tests: a local sign-in, a page of the main screen (waiting is Wait's). */
 public final class HomePages {
@@ -26,27 +28,22 @@ public final class HomePages {
         UserManager.getInstance().refreshUser(signedIn);
     }
 
-    /** Starts the main screen and returns its page of that class once the page has loaded its views. */
+    /** The main screen openPage last started. */
+    public static ActivityController<MainActivity_> main;
+
+    /** Starts the main screen, turns to its page of that class and returns it once the page has loaded its views. */
     public static <T extends Fragment> T openPage(Class<T> type) {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        T page = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                page = type.cast(fragment);
+        main = Robolectric.buildActivity(MainActivity_.class).setup();
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.vp_main);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) {
+            if (type.isInstance(pages.getItem(i))) {
+                pager.setCurrentItem(i);
+                T page = type.cast(pages.getItem(i));
+                Wait.until(() -> page.getView() != null);
+                return page;
             }
         }
-        if (page == null) {
-            // the main screen does not list the page yet: it hosts it on its content view
-            try {
-                page = type.newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        }
-        final T shown = page;
-        Wait.until(() -> shown.getView() != null);
-        return page;
+        throw new AssertionError("the main screen has no page " + type.getSimpleName());
     }
 }

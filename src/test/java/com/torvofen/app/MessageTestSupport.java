@@ -1,9 +1,19 @@
 package com.torvofen.app;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.torvofen.app.bean.User;
+import com.torvofen.app.fragment.me.MeFragment_;
 import com.torvofen.app.user.UserManager;
 
-/** Shared by the message-center tests: their seed users and signing one in. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Shared by the message-center and page-3 tests: their seed users, signing one in, a screen opened from page 3. */
 public final class MessageTestSupport {
 
     /** Seed users of the notices and answers data (seed.json "notices", "questionAnswers"). */
@@ -11,6 +21,14 @@ public final class MessageTestSupport {
     public static final int WITHOUT_NOTICES = 82;
 
     private MessageTestSupport() {
+    }
+
+    /** Starts the main screen, turns to page 3 (我的), taps that row and starts the screen it opens. */
+    public static <T extends Activity> T openFromMePage(int rowId, Class<T> screen) {
+        HomePages.openPage(MeFragment_.class).getView().findViewById(rowId).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     public static void signIn(int id) {

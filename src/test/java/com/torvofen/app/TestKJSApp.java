@@ -17,12 +17,14 @@ public class TestKJSApp extends KJSApp {
         forget(com.evdanix.video.db.SQLiteHelperOrm.class, "instance");
         forget(com.evdanix.video.utils.UploadServiceManager.class, "instance");
         forget(com.evdanix.video.download.DownloadService.class, "downloadManager");
+        forget(de.greenrobot.event.EventBus.class, "defaultInstance");
+        forget(com.torvofen.app.user.UserObservable.class, "sharedInstance");
         super.onCreate();
     }
 
     /**
-     * Each test's application is a new process: drop the singleton (and the database, context or
-     * download queue it holds) that an earlier test's application made in this JVM.
+     * Each test's application is a new process: drop the singleton (and the database, context,
+     * download queue or subscribers it holds) that an earlier test's application made in this JVM.
      */
     private static void forget(Class<?> singleton, String field) {
         try {

@@ -11,10 +11,16 @@ import com.torvofen.app.adapter.FragmentTitlePagerAdapter;
 import com.torvofen.app.base.BaseActivity;
 import com.torvofen.app.fragment.home.RecommendFragment_;
 import com.torvofen.app.fragment.home.TypeFragment_;
+import com.torvofen.app.fragment.me.MeFragment_;
 import com.torvofen.app.fragment.studyplan.StudyPlanFragment_;
+import com.torvofen.app.bean.BaseModle;
+import com.torvofen.app.bean.EventMessage;
+import com.torvofen.app.bean.NoticeBean;
 import com.torvofen.app.bean.PlanCurrentBean;
 import com.torvofen.app.bean.User;
+import com.torvofen.app.http.ApiSubscriber;
 import com.torvofen.app.user.UserManager;
+import com.torvofen.app.util.MessageManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,8 +29,10 @@ import java.util.List;
 
 /**
  * The main screen: the top-level pages in a ViewPager with a title strip. The extra
- * "key_mian_type" selects the page with that index. For a signed-in user it refreshes the user,
- * the current plan and the cached study calendar, and checks whether the current plan is done.
+ * "key_mian_type" selects the page with that index. For a signed-in user, at start and on each
+ * sign-in (EventMessage 8890), it refreshes the user, the current plan and the cached study
+ * calendar, checks whether the current plan is done, and opens the newest notice once as an
+ * important notice.
  */
 public class MainActivity extends BaseActivity implements PlanContract.PlanView {
 
@@ -63,6 +71,7 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
         addPage(new RecommendFragment_(), "首页");
         addPage(new TypeFragment_(), "课程分类");
         addPage(new StudyPlanFragment_(), "学习计划");
+        addPage(new MeFragment_(), "我的");
     }
 
     private void addPage(Fragment page, String title) {
@@ -81,13 +90,52 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
 
     @Override
     protected void initData() {
+        EventBus.getDefault().register(this);
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn()) {
-            int userId = userManager.getUserId();
-            presenter.loadUser(this, userId);
-            presenter.loadCurrentPlan(this, userId);
-            presenter.loadStudyCalendar(this, userId);
+            loadSignedInUser(userManager.getUserId());
         }
+    }
+
+    private void loadSignedInUser(int userId) {
+        presenter.loadUser(this, userId);
+        presenter.loadCurrentPlan(this, userId);
+        presenter.loadStudyCalendar(this, userId);
+        MessageManager.loadNotices(this, null, new ApiSubscriber<BaseModle<ArrayList<NoticeBean>>>(this, false) {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void handleSuccess(BaseModle<ArrayList<NoticeBean>> modle) {
+                if (!modle.getResInfo().isEmpty()) {
+                    showImportantNotice(modle.getResInfo().get(0));
+                }
+            }
+        }, userId);
+    }
+
+    private void showImportantNotice(NoticeBean notice) {
+        if (MessageManager.isUnshownMessage(this, notice.getId() + "") && !ImportantNoticeActivity.isShowing) {
+            Intent intent = new Intent(this, ImportantNoticeActivity_.class);
+            intent.putExtra("key_noticebean", notice);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Posted by LoginPresenter with the id of the user who has just signed in.
+     */
+    public void onEvent(EventMessage message) {
+        if (message.getMessageType() == 8890) {
+            loadSignedInUser((Integer) message.getBean());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -137,6 +185,7 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
 
     @Override
     public void showCurrentPlan(PlanCurrentBean bean) {
+        UserManager.getInstance().getUser().setPlanName(bean.getDescribe());
         savePlanId(bean.getId());
         if (bean.getId() != 0) {
             presenter.checkPlanCompleted(this, UserManager.getInstance().getUserId(), bean.getId());

@@ -8,6 +8,14 @@ public class EventMessage {
     private int messageType;
     private Object bean;
 
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public Object getBean() {
+        return bean;
+    }
+
     public void setMessageType(int messageType) {
         this.messageType = messageType;
     }

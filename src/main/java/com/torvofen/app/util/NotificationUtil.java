@@ -58,6 +58,10 @@ public class NotificationUtil {
             push.putExtra("notification data", data);
             // Prefixed with the package name so the action is specific to this app.
             push.setAction(context.getPackageName() + ".notification_open");
+            // NotificationOpenReceiver opens the main screen with the intent above; the package
+            // makes the broadcast reach the manifest's receiver since Android 8.
+            push.putExtra(Intent.EXTRA_INTENT, intent);
+            push.setPackage(context.getPackageName());
             // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent from this
             // method before one with the current data is created; since Android 12 it must say
             // whether it is mutable.

@@ -28,11 +28,14 @@ import com.torvofen.app.bean.BarrageMessage;
 import com.torvofen.app.bean.Carousel;
 import com.torvofen.app.bean.Plan;
 import com.torvofen.app.bean.RandomCourse;
+import com.torvofen.app.bean.User;
 import com.torvofen.app.customview.BarrageLinearLayout;
 import com.torvofen.app.customview.KJSScrollView;
 import com.torvofen.app.fragment.home.presenter.RecommendPresenter;
 import com.torvofen.app.fragment.home.view.RecommendView;
+import com.torvofen.app.user.UserListener;
 import com.torvofen.app.user.UserManager;
+import com.torvofen.app.user.UserObservable;
 import com.torvofen.app.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -40,9 +43,10 @@ import java.util.List;
 
 /**
  * The home page: carousel, quick plans or the current plan, the learners' barrage and random
- * courses. RecommendFragment_ binds the views; the data comes from RecommendPresenter.
+ * courses. RecommendFragment_ binds the views; the data comes from RecommendPresenter. The plan
+ * section follows the stored user: it is shown again whenever sign-in or the current plan changes.
  */
-public class RecommendFragment extends BaseFragment implements RecommendView {
+public class RecommendFragment extends BaseFragment implements RecommendView, UserListener {
 
     /** the plan page's index among the main screen's pages */
     private static final int PLAN_PAGE = 2;
@@ -98,6 +102,7 @@ public class RecommendFragment extends BaseFragment implements RecommendView {
 
     @Override
     protected void initListener() {
+        UserObservable.getInstance().addListener(this);
         randomCourseAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
@@ -187,7 +192,17 @@ public class RecommendFragment extends BaseFragment implements RecommendView {
     }
 
     @Override
+    public void onLoginStateChanged(boolean isLogedIn) {
+        presenter.refreshPlanSection(this);
+    }
+
+    @Override
+    public void onUserInfoChanged(User user) {
+    }
+
+    @Override
     public void onDestroyView() {
+        UserObservable.getInstance().removeListener(this);
         if (barrageLayout != null) {
             barrageLayout.stop();
         }

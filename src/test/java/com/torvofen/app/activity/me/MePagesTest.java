@@ -1,6 +1,7 @@
 package com.torvofen.app.activity.me;
 
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
+import static com.torvofen.app.MessageTestSupport.openFromMePage;
 import static com.torvofen.app.MessageTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 
@@ -15,13 +16,12 @@ import com.torvofen.app.TestKJSApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** The "me" pages started on their own: WeChat account, orders, coupons. */
+/** The "me" pages opened from the main screen's page 3: WeChat account, orders, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MePagesTest {
 
@@ -29,7 +29,7 @@ public class MePagesTest {
     @Test
     public void followWxCopiesIdAndOpensWeChatOrAsksToInstall() {
         Application app = RuntimeEnvironment.getApplication();
-        FollowWxActivoty_ activity = Robolectric.buildActivity(FollowWxActivoty_.class).setup().get();
+        FollowWxActivoty_ activity = openFromMePage(R.id.rl_me_follow_wx, FollowWxActivoty_.class);
 
         activity.copyLayout.performClick();
 
@@ -48,7 +48,7 @@ public class MePagesTest {
     @Test
     public void orderPageLoadsUsersOrders() {
         signIn(WITH_NOTICES);
-        OrderActivty_ activity = Robolectric.buildActivity(OrderActivty_.class).setup().get();
+        OrderActivty_ activity = openFromMePage(R.id.rl_me_order, OrderActivty_.class);
 
         assertEquals("订单管理", activity.titleText.getText().toString());
         assertEquals("http://h5.shop.example/wap/dev/html/order_manage.html?userId=" + WITH_NOTICES + "&appType=1",
@@ -59,7 +59,7 @@ public class MePagesTest {
     @Test
     public void couponPageLoadsAndShowsErrorTextOnLoadError() {
         signIn(WITH_NOTICES);
-        CouponActivty_ activity = Robolectric.buildActivity(CouponActivty_.class).setup().get();
+        CouponActivty_ activity = openFromMePage(R.id.rl_me_coupon, CouponActivty_.class);
 
         assertEquals(TestKJSApp.serverUrl() + "h5/coupon_list.html?userId=" + WITH_NOTICES,
                 Shadows.shadowOf(activity.webView).getLastLoadedUrl());

@@ -1,6 +1,7 @@
 package com.torvofen.app.activity.me;
 
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
+import static com.torvofen.app.MessageTestSupport.openFromMePage;
 import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.MessageTestSupport.signIn;
 import static com.torvofen.app.Wait.until;
@@ -11,12 +12,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.torvofen.app.R;
 import com.torvofen.app.fragment.me.NotificationFragment_;
 import com.torvofen.app.fragment.me.TecherQAFragment_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +33,7 @@ public class MessageActivityTest {
     public void unreadAnswersSwitchToAnswersTabAndStoreReadTime() {
         signIn(WITH_NOTICES);
         long before = System.currentTimeMillis();
-        MessageActivity_ activity = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        MessageActivity_ activity = openFromMePage(R.id.rl_me_message, MessageActivity_.class);
 
         assertEquals("消息", activity.titleText.getText().toString());
         assertTrue(activity.fragments.get(0) instanceof TecherQAFragment_);
@@ -49,7 +50,7 @@ public class MessageActivityTest {
     public void readAnswersKeepNoticesTabAndHideDot() {
         signIn(WITH_NOTICES);
         kjsSp().edit().putString("question_read_time", "" + System.currentTimeMillis()).commit();
-        MessageActivity_ activity = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        MessageActivity_ activity = openFromMePage(R.id.rl_me_message, MessageActivity_.class);
 
         assertEquals(1, activity.viewPager.getCurrentItem());
         until(() -> activity.teacherDot.getVisibility() == View.GONE);

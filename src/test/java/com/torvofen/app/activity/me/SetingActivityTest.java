@@ -1,5 +1,6 @@
 package com.torvofen.app.activity.me;
 
+import static com.torvofen.app.MessageTestSupport.openFromMePage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.evdanix.video.utils.SpUtils;
+import com.torvofen.app.HomePages;
 import com.torvofen.app.R;
 import com.torvofen.app.Wait;
 import com.torvofen.app.activity.MainActivity_;
@@ -31,7 +37,7 @@ public class SetingActivityTest {
         User user = new User();
         user.setId(userId);
         UserManager.getInstance().login(user);
-        return Robolectric.buildActivity(SetingActivity_.class).setup().get();
+        return openFromMePage(R.id.rl_me_setting, SetingActivity_.class);
     }
 
     private static void logOut(SetingActivity_ screen) {
@@ -39,8 +45,9 @@ public class SetingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
     }
 
+    /** Log out lands on the main screen's page 3, signed out. */
     @Test
-    public void logOutClearsTheStoredUserAndReturnsToTheMainScreen() throws Exception {
+    public void logOutClearsTheStoredUserAndReturnsToPageThreeSignedOut() throws Exception {
         SetingActivity_ screen = signedIn(2);
         ((CheckBox) screen.findViewById(R.id.cb_see_wifi)).setChecked(false);
         assertFalse(SpUtils.getBoolean(screen, "wifisee", true));
@@ -52,7 +59,11 @@ public class SetingActivityTest {
         assertNull(stored.getString(UserManager.userKey, null));
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
-        assertEquals(3, main.getIntExtra("key_mian_type", 0));
+        HomePages.main.newIntent(main);
+        ViewPager pager = (ViewPager) HomePages.main.get().findViewById(R.id.vp_main);
+        assertEquals(3, pager.getCurrentItem());
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertEquals("登录/注册", ((TextView) page.findViewById(R.id.tv_me_nickname)).getText().toString());
     }
 
     @Test
@@ -66,7 +77,10 @@ public class SetingActivityTest {
 
     @Test
     public void versionUpdateOffersOnlyANewerVersion() {
-        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class).setup().get();
+        SetingActivity_ settings = openFromMePage(R.id.rl_me_setting, SetingActivity_.class);
+        settings.findViewById(R.id.rl_about).performClick();
+        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         about.findViewById(R.id.rl_version_update).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvofen.app.R;
@@ -33,6 +34,7 @@ import com.trello.rxlifecycle.components.support.RxFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -159,9 +161,12 @@ public class RecommendFragmentTest {
         return presenter;
     }
 
-    /** J16, signed out: three recommended plans; tapping one asks the user to sign in. */
+    /**
+     * J16, signed out: three recommended plans; tapping one asks the user to sign in, and signing in
+     * there turns the section into the user's current plan at once.
+     */
     @Test
-    public void signedOutSeesThreeQuickPlansThatAskToSignIn() {
+    public void signedOutSeesThreeQuickPlansThatAskToSignInAndThenTheCurrentPlan() {
         RecommendFragment page = openPage(RecommendFragment_.class);
         until(() -> page.fastPlan3Text.getText().length() > 0);
 
@@ -172,7 +177,17 @@ public class RecommendFragmentTest {
         assertEquals(View.GONE, page.goPlanLayout.getVisibility());
 
         page.fastPlan2Text.performClick();
-        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        Intent signIn = nextStarted();
+        assertEquals(LoginActivity_.class.getName(), signIn.getComponent().getClassName());
+
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class, signIn).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_mobile)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
+        login.findViewById(R.id.login_bt_login).performClick();
+        String planName = ApiClient.getApiService().getCurrentPlan(1).toBlocking().first().getResInfo().getDescribe();
+        until(() -> page.goPlanLayout.getVisibility() == View.VISIBLE);
+        assertEquals(planName, page.goPlanName.getText().toString());
+        assertEquals(View.GONE, page.fastPlanContainer.getVisibility());
     }
 
     /** Counts the main screen's "plan created" events. */
@@ -205,17 +220,20 @@ public class RecommendFragmentTest {
         }
     }
 
-    /** J16, with a current plan: the go-plan block with its name, which turns the main screen to the plan page. */
+    /**
+     * J16, with a current plan: the go-plan block with its name, which turns the main screen to the plan
+     * page; a name kept from an earlier plan gives way to the current plan's.
+     */
     @Test
     public void currentPlanShowsTheGoPlanBlockThatTurnsToThePlanPage() {
         int planId = ApiClient.getApiService().createPlan(6602, 2, 112).toBlocking().first().getResInfo().getId();
         ApiClient.getApiService().setCurrentPlan(planId, 6602).toBlocking().first();
-        signIn(6602, planId, "平面设计·电商美工");
+        signIn(6602, planId, "财务会计·出纳");
         RecommendFragment page = openPage(RecommendFragment_.class);
 
         assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());
         assertEquals(View.GONE, page.fastPlanContainer.getVisibility());
-        assertEquals("平面设计·电商美工", page.goPlanName.getText().toString());
+        until(() -> "平面设计·电商美工".equals(page.goPlanName.getText().toString()));
 
         page.goPlanLayout.performClick();
         Intent started = nextStarted();

@@ -3,6 +3,7 @@ package com.torvofen.app.fragment.me;
 import static com.torvofen.app.MessageTestSupport.WITHOUT_NOTICES;
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
 import static com.torvofen.app.Wait.settle;
+import static com.torvofen.app.MessageTestSupport.openFromMePage;
 import static com.torvofen.app.MessageTestSupport.signIn;
 import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.torvofen.app.R;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.activity.WebActivity_;
 import com.torvofen.app.activity.me.MessageActivity_;
@@ -20,7 +22,6 @@ import com.torvofen.app.bean.NoticeBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 public class NotificationFragmentTest {
 
     private static NotificationFragment_ openNotices() {
-        MessageActivity_ activity = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        MessageActivity_ activity = openFromMePage(R.id.rl_me_message, MessageActivity_.class);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NotificationFragment_) {
                 return (NotificationFragment_) fragment;

@@ -1,6 +1,7 @@
 package com.torvofen.app.fragment.me;
 
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
+import static com.torvofen.app.MessageTestSupport.openFromMePage;
 import static com.torvofen.app.MessageTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 
@@ -8,12 +9,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebViewClient;
 
+import com.torvofen.app.R;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.activity.me.MessageActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,7 +26,7 @@ public class TecherQAFragmentTest {
     @Test
     public void showsQuestionListAndErrorViewOnLoadError() {
         signIn(WITH_NOTICES);
-        MessageActivity_ activity = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        MessageActivity_ activity = openFromMePage(R.id.rl_me_message, MessageActivity_.class);
         ShadowLooper.idleMainLooper();
         TecherQAFragment fragment = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -552,6 +555,8 @@ public class BackendStandIn {
         String title;
         String imgUrl;
         String content;
+        /** the text its page shows */
+        String text;
         long createTime;
         boolean read;
 
@@ -563,10 +568,33 @@ public class BackendStandIn {
         }
     }
 
-    /** A teacher's answer to a question of a user, answered at answerTime (epoch ms). */
+    /** A user's question on a lecture, asked at askTime, and the teacher's answer at answerTime (epoch ms). */
     static class Answer {
         int userId;
+        int lectureId;
+        String question;
+        String teacher;
+        String answer;
+        long askTime;
         long answerTime;
+    }
+
+    /** A user's coupon: amount yuan off, valid until expireTime (epoch ms). */
+    static class Coupon {
+        int userId;
+        String name;
+        int amount;
+        long expireTime;
+    }
+
+    /** A user's order of amount yuan, made at createTime (epoch ms). */
+    static class Order {
+        int userId;
+        String orderNo;
+        String title;
+        int amount;
+        String state;
+        long createTime;
     }
 
     static class NoticeRead {
@@ -697,11 +725,148 @@ public class BackendStandIn {
         return answer;
     }
 
-    /** GET /h5/<name>.html: a tiny page naming itself, so web screens have something to load. */
+    /**
+     * GET /h5/<name>.html: the page rendered from the store for its query; 400 for a missing or malformed parameter,
+     * 404 for a plan that is not the user's. A page the store holds nothing for (vip_open, qq_chat, userTcp) is a plain
+     * page naming itself: no purchase and no chat happen there.
+     */
     private void h5Page(HttpExchange exchange, String name) throws IOException {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
-                + "<body><h1>" + name + "</h1></body></html>";
-        send(exchange, 200, "text/html; charset=utf-8", html);
+        int status = 200;
+        String body;
+        try {
+            Request r = new Request(exchange);
+            synchronized (store) {
+                body = h5Body(name, r);
+            }
+            if (body == null) {
+                status = 404;
+                body = "<p>计划不存在</p>";
+            }
+        } catch (BadParam e) {
+            status = 400;
+            body = "<p>" + esc(e.getMessage()) + "</p>";
+        }
+        send(exchange, status, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + name + "</title></head><body>" + body + "</body></html>");
+    }
+
+    /** The body of page name for the request's query; null for a plan report of a plan that is not the user's. */
+    private String h5Body(String name, Request r) {
+        switch (name) {
+            case "course_category":
+                return categoryLinks();
+            case "question_list":
+                int userId = r.intParam("userId");
+                return questions(a -> a.userId == userId);
+            case "answer_question":
+                int lectureId = r.intParam("lectureId");
+                return questions(a -> a.lectureId == lectureId);
+            case "coupon_list":
+                return coupons(r.intParam("userId"));
+            case "order_manage":
+                return orders(r.intParam("userId"));
+            case "plan_completed":
+                return planReport(r.intParam("userId"), r.intParam("planId"));
+            default:
+                break;
+        }
+        for (Notice notice : store.notices) {
+            if (name.equals(notice.content)) {
+                return "<h1>" + esc(notice.title) + "</h1><p>" + esc(notice.text) + "</p>";
+            }
+        }
+        for (JsonElement element : store.home.getAsJsonArray("carousels")) {
+            JsonObject carousel = element.getAsJsonObject();
+            if (("h5/" + name + ".html").equals(carousel.get("imgurl").getAsString()) && carousel.has("title")) {
+                return "<h1>" + esc(carousel.get("title").getAsString()) + "</h1><p>"
+                        + esc(carousel.get("text").getAsString()) + "</p>";
+            }
+        }
+        return "<h1>" + name + "</h1>";
+    }
+
+    /** One link a direction's position and industry, carrying directionId with positionId or industryId. */
+    private String categoryLinks() {
+        StringBuilder html = new StringBuilder("<h1>课程分类</h1>");
+        for (Category category : store.categories) {
+            html.append("<h2>").append(esc(category.categoryDesc)).append("</h2><p>");
+            for (Item position : category.positions) {
+                html.append("<a href=\"?directionId=").append(category.id).append("&positionId=").append(position.id)
+                        .append("\">").append(esc(position.categoryDesc)).append("</a> ");
+            }
+            for (Item industry : category.industries) {
+                html.append("<a href=\"?directionId=").append(category.id).append("&industryId=").append(industry.id)
+                        .append("\">").append(esc(industry.categoryDesc)).append("</a> ");
+            }
+            html.append("</p>");
+        }
+        return html.toString();
+    }
+
+    private String coupons(int userId) {
+        List<String> items = new ArrayList<>();
+        for (Coupon coupon : store.coupons) {
+            if (coupon.userId == userId) {
+                items.add(esc(coupon.name) + " ¥" + coupon.amount + " 有效期至" + time(coupon.expireTime));
+            }
+        }
+        return list("优惠券", items, "暂无优惠券");
+    }
+
+    private String orders(int userId) {
+        List<String> items = new ArrayList<>();
+        for (Order order : store.orders) {
+            if (order.userId == userId) {
+                items.add(esc(order.orderNo + " " + order.title) + " ¥" + order.amount + " " + esc(order.state) + " "
+                        + time(order.createTime));
+            }
+        }
+        return list("订单管理", items, "暂无订单");
+    }
+
+    /** The questions that match, each with its teacher's answer and both times. */
+    private String questions(Predicate<Answer> match) {
+        List<String> items = new ArrayList<>();
+        for (Answer a : store.answers) {
+            if (match.test(a)) {
+                items.add("<p>问：" + esc(a.question) + "（" + time(a.askTime) + "）</p><p>" + esc(a.teacher) + "答："
+                        + esc(a.answer) + "（" + time(a.answerTime) + "）</p>");
+            }
+        }
+        return list("老师答疑", items, "暂无提问");
+    }
+
+    /** The plan's name, its courses and the user's progress in each; null for a plan that is not the user's. */
+    private String planReport(int userId, int planId) {
+        Plan plan = store.plan(planId);
+        if (plan == null || plan.userId != userId) {
+            return null;
+        }
+        JsonObject progress = member(member(store.studyPlan, "progress"), String.valueOf(userId));
+        List<String> items = new ArrayList<>();
+        for (Course course : store.courses) {
+            if (plan.courseIds.contains(course.id)) {
+                JsonElement percentage = progress.get(String.valueOf(course.id));
+                items.add(esc(course.title) + " 已学" + (percentage == null ? 0 : percentage.getAsInt()) + "%");
+            }
+        }
+        return list(esc(plan.describe), items, "暂无课程");
+    }
+
+    /** A heading and the items (HTML) as a list; the empty text without items. */
+    private static String list(String heading, List<String> items, String empty) {
+        return "<h1>" + heading + "</h1>"
+                + (items.isEmpty() ? "<p>" + empty + "</p>" : "<ul><li>" + String.join("</li><li>", items) + "</li></ul>");
+    }
+
+    private static String time(long millis) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault())
+                .format(Instant.ofEpochMilli(millis));
+    }
+
+    private static String esc(String text) {
+        return text == null ? ""
+                : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The bytes of video file name: MEDIA_LENGTH bytes, the same for the same name on every run. */
@@ -1297,16 +1462,18 @@ public class BackendStandIn {
         List<Plan> plans;
         Map<String, List<Integer>> studyDaysAgo;
         List<PlatformAccount> platformAccounts;
-        /** notices [{id, userId, title, imgUrl, content (an H5 page name), createTime}] */
+        /** notices [{id, userId, title, imgUrl, content (an H5 page name), text, createTime}] */
         List<Notice> notices;
-        /** teachers' answers [{userId, answerTime}] */
+        /** questions and teachers' answers [{userId, lectureId, question, teacher, answer, askTime, answerTime}] */
         List<Answer> questionAnswers;
+        List<Coupon> coupons;
+        List<Order> orders;
         /** the video module's data: courses [{course, chapters}], configs, consults {courseId: count} */
         JsonObject video;
         /** plan pages: stages {courseId: {studyDays, learningMethod, lectures [{lectureId, lectureTitle, lectureLength}]}},
          *  progress {userId: {courseId: percentage}}, minutesToday {userId: minutes} */
         JsonObject studyPlan;
-        /** home page data: randomBatch (courses a /course/random batch), carousels [{imgurl}],
+        /** home page data: randomBatch (courses a /course/random batch), carousels [{imgurl, title, text}],
          *  recommendedPlans [{describe, directionId, industryId, positionId}] */
         JsonObject home;
     }
@@ -1324,6 +1491,8 @@ public class BackendStandIn {
         final List<PlatformAccount> platformAccounts;
         final List<Notice> notices;
         final List<Answer> answers;
+        final List<Coupon> coupons;
+        final List<Order> orders;
         /** the seed's video data, plus consults, complaints and watch history as they come in */
         final JsonObject video;
         /** the seed's plan-page data (Seed.studyPlan) */
@@ -1348,6 +1517,8 @@ public class BackendStandIn {
             platformAccounts = seed.platformAccounts != null ? seed.platformAccounts : new ArrayList<>();
             notices = seed.notices != null ? seed.notices : new ArrayList<>();
             answers = seed.questionAnswers != null ? seed.questionAnswers : new ArrayList<>();
+            coupons = seed.coupons != null ? seed.coupons : new ArrayList<>();
+            orders = seed.orders != null ? seed.orders : new ArrayList<>();
             video = seed.video != null ? seed.video : new JsonObject();
             studyPlan = seed.studyPlan != null ? seed.studyPlan : new JsonObject();
             home = seed.home;

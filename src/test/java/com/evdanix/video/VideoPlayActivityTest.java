@@ -189,9 +189,12 @@ public class VideoPlayActivityTest {
         open(906, false, 1);
         WebView web = page.webPlayManager.webView;
         String url = TestKJSApp.serverUrl() + "h5/answer_question.html";
+        String question = "出纳每天下班前必须做哪些工作？";
         assertEquals(url + "?lectureId=1001", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(TestKJSApp.served(url + "?lectureId=1001").contains(question));
         page.lecturePlayManager.playOtherVideo(1);
         assertEquals(url + "?lectureId=1002", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertFalse(TestKJSApp.served(url + "?lectureId=1002").contains(question));
         assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?page=2"));
     }
 

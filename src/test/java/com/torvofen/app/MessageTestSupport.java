@@ -6,9 +6,9 @@ import com.torvofen.app.user.UserManager;
 /** Shared by the message-center tests: their seed users and signing one in. */
 public final class MessageTestSupport {
 
-    /** Seed users of the notices and answers data (seed.json "notices", "questionAnswers"). */
-    public static final int WITH_NOTICES = 81;
-    public static final int WITHOUT_NOTICES = 82;
+    /** Seeded users: 1 has the notices and the answered question (seed.json "notices", "questionAnswers"), 2 none. */
+    public static final int WITH_NOTICES = 1;
+    public static final int WITHOUT_NOTICES = 2;
 
     private MessageTestSupport() {
     }

@@ -43,4 +43,13 @@ public class TestKJSApp extends KJSApp {
         }
         return url;
     }
+
+    /** What a GET of url answers (the stand-in's page or JSON), as text. */
+    public static String served(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

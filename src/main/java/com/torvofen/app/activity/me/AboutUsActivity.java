@@ -69,7 +69,8 @@ public class AboutUsActivity extends BaseActivity {
             case R.id.tv_service_item:
                 Intent i = new Intent(this,WebActivity_.class);
                 i.putExtra("title","用户协议");
-                i.putExtra("url","http://h5.portal.example/common/html/userTcp.html");
+                String server = System.getProperty("torvofen.server");
+                i.putExtra("url",(server != null ? server + "h5/" : "http://h5.portal.example/common/html/") + "userTcp.html");
                 startActivity(i);
                 break;
             default:

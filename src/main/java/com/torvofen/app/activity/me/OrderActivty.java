@@ -43,8 +43,10 @@ public class OrderActivty extends BaseActivity {
             }
         });
 
-        Logger.info("OrderActivty","http://h5.shop.example/wap/dev/html/order_manage.html?userId=" + UserManager.getInstance().getUserId());
-        webView.loadUrl("http://h5.shop.example/wap/dev/html/order_manage.html?userId=" + UserManager.getInstance().getUserId() + "&appType=1");
+        String server = System.getProperty("torvofen.server");
+        String html = server != null ? server + "h5/" : "http://h5.shop.example/wap/dev/html/";
+        Logger.info("OrderActivty",html + "order_manage.html?userId=" + UserManager.getInstance().getUserId());
+        webView.loadUrl(html + "order_manage.html?userId=" + UserManager.getInstance().getUserId() + "&appType=1");
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.torvofen.app.activity.me;
 
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
 import static com.torvofen.app.MessageTestSupport.signIn;
+import static com.torvofen.app.TestKJSApp.served;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -44,18 +46,19 @@ public class MePagesTest {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J46: the user's order page. */
+    /** J46: the user's order page, with the user's order. */
     @Test
     public void orderPageLoadsUsersOrders() {
         signIn(WITH_NOTICES);
         OrderActivty_ activity = Robolectric.buildActivity(OrderActivty_.class).setup().get();
 
         assertEquals("订单管理", activity.titleText.getText().toString());
-        assertEquals("http://h5.shop.example/wap/dev/html/order_manage.html?userId=" + WITH_NOTICES + "&appType=1",
-                Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+        String page = Shadows.shadowOf(activity.webView).getLastLoadedUrl();
+        assertEquals(TestKJSApp.serverUrl() + "h5/order_manage.html?userId=" + WITH_NOTICES + "&appType=1", page);
+        assertTrue(served(page).contains("KJS2024010300001 出纳实务入门 纸质讲义 ¥39 已完成"));
     }
 
-    /** J47: the user's coupon page from the H5 server; a load error shows the error text. */
+    /** J47: the user's coupon page from the H5 server, with the user's coupon; a load error shows the error text. */
     @Test
     public void couponPageLoadsAndShowsErrorTextOnLoadError() {
         signIn(WITH_NOTICES);
@@ -63,6 +66,7 @@ public class MePagesTest {
 
         assertEquals(TestKJSApp.serverUrl() + "h5/coupon_list.html?userId=" + WITH_NOTICES,
                 Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(served(Shadows.shadowOf(activity.webView).getLastLoadedUrl()).contains("新学员专享券 ¥50"));
         assertEquals(View.GONE, activity.errorText.getVisibility());
 
         Shadows.shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2,

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 
 import com.evdanix.video.utils.SpUtils;
 import com.torvofen.app.R;
+import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.Wait;
 import com.torvofen.app.activity.MainActivity_;
 import com.torvofen.app.bean.User;
@@ -74,5 +75,13 @@ public class SetingActivityTest {
                 .putString("latest_version_code", "2").putString("latest_version_name", "1.1").commit();
         about.findViewById(R.id.rl_version_update).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void termsRowOpensTheTermsPageOnTheServer() {
+        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class).setup().get();
+        about.findViewById(R.id.tv_service_item).performClick();
+        assertEquals(TestKJSApp.serverUrl() + "h5/userTcp.html",
+                shadowOf(about).getNextStartedActivity().getStringExtra("url"));
     }
 }

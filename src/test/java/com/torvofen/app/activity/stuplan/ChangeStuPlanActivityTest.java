@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvofen.app.R;
+import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.activity.WebActivityNoTitle_;
 import com.torvofen.app.activity.customstuplan.CustomStuPlanActivity_;
 import com.torvofen.app.adapter.ChangeStuPlanAdapter;
@@ -183,5 +184,7 @@ public class ChangeStuPlanActivityTest {
         Intent report = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivityNoTitle_.class.getName(), report.getComponent().getClassName());
         assertEquals(ApiClient.getH5Url() + "plan_completed.html?userId=1&planId=1", report.getStringExtra("url"));
+        assertTrue(TestKJSApp.served(report.getStringExtra("url"))
+                .contains("<h1>财务会计·出纳</h1><ul><li>出纳实务入门 已学100%"));
     }
 }

@@ -94,7 +94,7 @@ public class RecommendFragmentTest {
         }
     }
 
-    /** J15: one index dot a carousel, the first marked; a tap opens the carousel's image. */
+    /** J15: one index dot a carousel, the first marked; a tap opens the carousel's page. */
     @Test
     public void carouselShowsItsDotsAndOpensTheImage() {
         RecommendFragment page = openPage(RecommendFragment_.class);
@@ -109,6 +109,7 @@ public class RecommendFragmentTest {
         Intent started = nextStarted();
         assertEquals(WebActivity_.class.getName(), started.getComponent().getClassName());
         assertEquals(TestKJSApp.serverUrl() + "h5/carousel_vip.html", started.getStringExtra("url"));
+        assertTrue(TestKJSApp.served(started.getStringExtra("url")).contains("<h1>开通会员</h1>"));
     }
 
     /** J14/J15 rule: with no address the cached lists are shown; with no cache the no-network panel. */

@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** The course categories page in the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeFragmentTest {
@@ -35,25 +39,37 @@ public class TypeFragmentTest {
         return TestKJSApp.serverUrl() + "h5/course_category.html";
     }
 
+    /** The address the served page's link with that text leads to. */
+    private static String link(String page, String text) throws Exception {
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(TestKJSApp.served(page));
+        assertTrue(text, link.find());
+        return new URL(new URL(page), link.group(1)).toString();
+    }
+
     /** J18: the H5 category page; its course links open the course list for an industry or a position. */
     @Test
-    public void showsCategoryPageWhoseLinksOpenTheCourseList() {
+    public void showsCategoryPageWhoseLinksOpenTheCourseList() throws Exception {
         TypeFragment page = openPage(TypeFragment_.class);
-        assertEquals(categoryPage(), Shadows.shadowOf(page.webView).getLastLoadedUrl());
+        String loaded = Shadows.shadowOf(page.webView).getLastLoadedUrl();
+        assertEquals(categoryPage(), loaded);
         WebViewClient client = Shadows.shadowOf(page.webView).getWebViewClient();
 
-        assertTrue(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?directionId=1&industryId=201"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, link(loaded, "制造业")));
         Intent industry = nextStarted();
         assertEquals(CourseListActivity_.class.getName(), industry.getComponent().getClassName());
         assertEquals(0, industry.getIntExtra("courseListIntentFlag", -1));
         assertEquals(1, industry.getIntExtra("directionId", 0));
         assertEquals(201, industry.getIntExtra("industryId", 0));
 
-        assertTrue(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?directionId=2&industryId=211&positionId=111"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, link(loaded, "UI设计师")));
         Intent position = nextStarted();
         assertEquals(1, position.getIntExtra("courseListIntentFlag", -1));
         assertEquals(2, position.getIntExtra("directionId", 0));
         assertEquals(111, position.getIntExtra("positionId", 0));
+
+        // positionId wins over industryId
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, loaded + "?directionId=2&industryId=211&positionId=111"));
+        assertEquals(1, nextStarted().getIntExtra("courseListIntentFlag", -1));
     }
 
     /** J18 rule: a link with a key and no value (odd pairs) opens nothing; links without directionId stay in the page. */

@@ -4,6 +4,7 @@ import static com.torvofen.app.MessageTestSupport.WITHOUT_NOTICES;
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
 import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.MessageTestSupport.signIn;
+import static com.torvofen.app.TestKJSApp.served;
 import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFragmentTest {
@@ -81,7 +77,7 @@ public class NotificationFragmentTest {
 
     /** Opening a notice: read on the server and in kjs_sp "message", its page in WebActivity_. */
     @Test
-    public void openingNoticeMarksItReadAndShowsIt() throws Exception {
+    public void openingNoticeMarksItReadAndShowsIt() {
         signIn(WITH_NOTICES);
         NotificationFragment_ fragment = openNotices();
         until(() -> fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
@@ -92,6 +88,8 @@ public class NotificationFragmentTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity_.class.getName(), started.getComponent().getClassName());
         assertEquals(TestKJSApp.serverUrl() + "h5/notice_" + id + ".html", started.getStringExtra("url"));
+        assertTrue(served(started.getStringExtra("url"))
+                .contains("<h1>新课程预约开启</h1><p>新一期课程开放预约，预约后开课时会通知你。</p>"));
         String read = RuntimeEnvironment.getApplication().getSharedPreferences("kjs_sp", Context.MODE_PRIVATE)
                 .getString("message", "");
         assertTrue(read, read.contains("\"" + id + "\""));
@@ -101,14 +99,6 @@ public class NotificationFragmentTest {
     }
 
     private static String newestNoticeOnServer() {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(TestKJSApp.serverUrl()
-                    + "notice/list?page=1&size=1&userId=" + WITH_NOTICES).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return served(TestKJSApp.serverUrl() + "notice/list?page=1&size=1&userId=" + WITH_NOTICES);
     }
 }

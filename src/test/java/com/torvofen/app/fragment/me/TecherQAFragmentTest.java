@@ -2,7 +2,9 @@ package com.torvofen.app.fragment.me;
 
 import static com.torvofen.app.MessageTestSupport.WITH_NOTICES;
 import static com.torvofen.app.MessageTestSupport.signIn;
+import static com.torvofen.app.TestKJSApp.served;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TecherQAFragmentTest {
 
-    /** J34: the answers page of the signed-in user; a load error swaps in the error view. */
+    /** J34: the answers page of the signed-in user, with the teacher's answer; a load error swaps in the error view. */
     @Test
     public void showsQuestionListAndErrorViewOnLoadError() {
         signIn(WITH_NOTICES);
@@ -36,6 +38,8 @@ public class TecherQAFragmentTest {
 
         assertEquals(TestKJSApp.serverUrl() + "h5/question_list.html?userId=" + WITH_NOTICES,
                 Shadows.shadowOf(fragment.webView).getLastLoadedUrl());
+        assertTrue(served(Shadows.shadowOf(fragment.webView).getLastLoadedUrl())
+                .contains("张老师答：先盘点库存现金并与现金日记账核对，再登记当天的银行日记账。"));
         assertEquals(View.GONE, fragment.errorView.getVisibility());
 
         WebViewClient client = Shadows.shadowOf(fragment.webView).getWebViewClient();

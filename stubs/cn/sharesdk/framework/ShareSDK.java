@@ -5,14 +5,10 @@ import android.content.Context;
 
 public class ShareSDK {
 
-    private static Context appContext;
-
     public static void initSDK(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void stopSDK(Context context) {
-        appContext = null;
     }
 
     public static Platform getPlatform(String name) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.evdanix.logupload.model.UploadResult;
 
 /**
- * Keeps the log folders and the result listener; there is no upload server to send logs to.
+ * Takes the log folders and the result listener; there is no upload server to send logs to.
  */
 public class LogUploader {
 
@@ -15,11 +15,6 @@ public class LogUploader {
     }
 
     private static LogUploader instance;
-
-    private Context context;
-    private String logDir;
-    private String zipDir;
-    private UploadListener listener;
 
     private LogUploader() {
     }
@@ -32,12 +27,8 @@ public class LogUploader {
     }
 
     public void init(Context context, String logDir, String zipDir) {
-        this.context = context.getApplicationContext();
-        this.logDir = logDir;
-        this.zipDir = zipDir;
     }
 
     public void setListener(UploadListener listener) {
-        this.listener = listener;
     }
 }

@@ -4,13 +4,11 @@ package com.evdanix.reportcrash;
 import android.content.Context;
 
 /**
- * Keeps the context; there is no crash server to report to.
+ * Takes the context; there is no crash server to report to.
  */
 public class CrashReporter {
 
     private static CrashReporter instance;
-
-    private Context context;
 
     private CrashReporter() {
     }
@@ -23,6 +21,5 @@ public class CrashReporter {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

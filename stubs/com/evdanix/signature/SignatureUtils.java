@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Keeps what the app hands over at start: the app type, the parameter names (KEY_TOKEN, KEY_SIGN,
- * KEY_PLATFORM) and the sign key. RequestInspector reads them for every request.
+ * Keeps what the app hands over at start: the parameter names (KEY_TOKEN, KEY_SIGN, KEY_PLATFORM)
+ * and the sign key. RequestInspector reads them for every request.
  */
 public class SignatureUtils {
 
@@ -19,19 +19,13 @@ public class SignatureUtils {
     static final String PLATFORM = "android";
 
     private static Context appContext;
-    private static int appType;
     private static HashMap<String, String> keyMap = new HashMap<String, String>();
     private static String signKey = "";
 
     public static void init(Context context, int type, HashMap<String, String> keys, String key) {
         appContext = context.getApplicationContext();
-        appType = type;
         keyMap = new HashMap<String, String>(keys);
         signKey = key;
-    }
-
-    public static int getAppType() {
-        return appType;
     }
 
     /**

@@ -4,18 +4,11 @@ package com.evdanix.nps_sdk.core;
 import android.content.Context;
 
 /**
- * Keeps the survey settings; there is no survey server, so no survey is ever shown.
+ * Takes the survey settings; there is no survey server, so no survey is ever shown.
  */
 public class NpsManager {
 
     private static NpsManager instance;
-
-    private Context context;
-    private int appType;
-    private int environment;
-    private int userId;
-    private int openTimes;
-    private int delayMs;
 
     private NpsManager() {
     }
@@ -28,11 +21,5 @@ public class NpsManager {
     }
 
     public void init(Context context, int appType, int environment, int userId, int openTimes, int delayMs) {
-        this.context = context.getApplicationContext();
-        this.appType = appType;
-        this.environment = environment;
-        this.userId = userId;
-        this.openTimes = openTimes;
-        this.delayMs = delayMs;
     }
 }

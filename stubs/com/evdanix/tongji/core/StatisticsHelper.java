@@ -4,17 +4,10 @@ package com.evdanix.tongji.core;
 import android.content.Context;
 
 /**
- * Keeps the environment and app name; there is no statistics server to report to.
+ * Takes the environment and app name; there is no statistics server to report to.
  */
 public class StatisticsHelper {
 
-    private static Context appContext;
-    private static int environment;
-    private static String appName;
-
     public static void init(Context context, int env, String name) {
-        appContext = context.getApplicationContext();
-        environment = env;
-        appName = name;
     }
 }

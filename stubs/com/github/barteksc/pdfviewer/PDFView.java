@@ -27,7 +27,6 @@ public class PDFView extends View {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int pageCount;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,13 +36,8 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public void recycle() {
         handler.removeCallbacksAndMessages(null);
-        pageCount = 0;
     }
 
     public class Configurator {
@@ -95,7 +89,6 @@ public class PDFView extends View {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    pageCount = count;
                     if (onPageChangeListener != null) {
                         onPageChangeListener.onPageChanged(page, count);
                     }

@@ -11,12 +11,10 @@ import com.lecloud.sdk.listener.OnInitCmfListener;
  */
 public class LeCloudPlayerConfig {
 
-    private static int hostType;
     private static Context appContext;
     private static OnInitCmfListener initListener;
 
     public static void setHostType(int type) {
-        hostType = type;
     }
 
     public static void init(Context context) {

@@ -44,11 +44,6 @@ public class MediaDataPlayer {
     private long basePosition;
     private long startedAt;
     private String rate;
-    private int cacheWatermarkHigh;
-    private int cacheWatermarkLow;
-    private int maxDelayTime;
-    private int cachePreSize;
-    private int cacheMaxSize;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -184,20 +179,15 @@ public class MediaDataPlayer {
     }
 
     public void setCacheWatermark(int high, int low) {
-        cacheWatermarkHigh = high;
-        cacheWatermarkLow = low;
     }
 
     public void setMaxDelayTime(int maxDelayTime) {
-        this.maxDelayTime = maxDelayTime;
     }
 
     public void setCachePreSize(int preSize) {
-        cachePreSize = preSize;
     }
 
     public void setCacheMaxSize(int maxSize) {
-        cacheMaxSize = maxSize;
     }
 
     private void postError(final String reason) {

@@ -2,18 +2,13 @@
 package com.tencent.mars.xlog;
 
 /**
- * Log.LogImp that writes to the system log when the console is open. appenderOpen keeps its
- * settings; no log file is written.
+ * Log.LogImp that writes to the system log when the console is open; no log file is written.
  */
 public class Xlog implements Log.LogImp {
 
     private static boolean consoleLogOpen;
-    private static String logDir;
-    private static String namePrefix;
 
     public static void appenderOpen(int level, int mode, String cacheDir, String dir, String prefix) {
-        logDir = dir;
-        namePrefix = prefix;
     }
 
     public static void setConsoleLogOpen(boolean open) {

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -173,7 +174,8 @@ public class VideoPlayActivityTest {
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
         View handout = page.chapterPlayManager.getView2();
         PDFView pdf = (PDFView) handout.findViewById(R.id.pdfView);
-        Wait.until(() -> pdf.getPageCount() == 1);
+        // the page count the handout page's load listener logs
+        Wait.until(() -> ShadowLog.getLogsForTag("loadComplete").stream().anyMatch(log -> log.msg.equals("nbPages:1")));
         LectureNotes notes = LectureNotesManager.getInstance().getNotes(app, 1001);
         assertTrue(notes.isCache());
         assertTrue(new File(notes.getCachPath()).length() > 0);

@@ -19,10 +19,6 @@ public class NavigatEntity {
         return classify;
     }
 
-    public void setClassify(int classify) {
-        this.classify = classify;
-    }
-
     public String getContent() {
         return content;
     }
@@ -41,10 +37,6 @@ public class NavigatEntity {
 
     public int getOrderNum() {
         return orderNum;
-    }
-
-    public void setOrderNum(int orderNum) {
-        this.orderNum = orderNum;
     }
 
     public boolean isSelect() {

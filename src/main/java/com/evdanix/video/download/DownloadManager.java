@@ -247,11 +247,6 @@ public class DownloadManager {
         }
 
         @Override
-        public Object getUserTag() {
-            return baseCallBack == null ? null : baseCallBack.getUserTag();
-        }
-
-        @Override
         public void setUserTag(Object userTag) {
             if (baseCallBack != null) {
                 baseCallBack.setUserTag(userTag);

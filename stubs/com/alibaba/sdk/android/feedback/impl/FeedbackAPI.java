@@ -10,10 +10,8 @@ import android.content.Context;
 public class FeedbackAPI {
 
     public static Context mContext;
-    private static String appKey;
 
     public static void init(Application application, String key) {
         mContext = application;
-        appKey = key;
     }
 }

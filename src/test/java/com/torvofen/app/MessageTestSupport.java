@@ -16,9 +16,9 @@ import org.robolectric.Shadows;
 /** Shared by the message-center and page-3 tests: their seed users, signing one in, a screen opened from page 3. */
 public final class MessageTestSupport {
 
-    /** Seed users of the notices and answers data (seed.json "notices", "questionAnswers"). */
-    public static final int WITH_NOTICES = 81;
-    public static final int WITHOUT_NOTICES = 82;
+    /** Seeded users: 1 has the notices and the answered question (seed.json "notices", "questionAnswers"), 2 none. */
+    public static final int WITH_NOTICES = 1;
+    public static final int WITHOUT_NOTICES = 2;
 
     private MessageTestSupport() {
     }

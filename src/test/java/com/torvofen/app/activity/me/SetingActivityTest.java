@@ -41,6 +41,13 @@ public class SetingActivityTest {
         return openFromMePage(R.id.rl_me_setting, SetingActivity_.class);
     }
 
+    /** About, as a user reaches it: page 3, settings, about. */
+    private static AboutUsActivity_ openAbout() {
+        SetingActivity_ settings = openFromMePage(R.id.rl_me_setting, SetingActivity_.class);
+        settings.findViewById(R.id.rl_about).performClick();
+        return Robolectric.buildActivity(AboutUsActivity_.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
     private static void logOut(SetingActivity_ screen) {
         screen.findViewById(R.id.tv_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
@@ -78,10 +85,7 @@ public class SetingActivityTest {
 
     @Test
     public void versionUpdateOffersOnlyANewerVersion() {
-        SetingActivity_ settings = openFromMePage(R.id.rl_me_setting, SetingActivity_.class);
-        settings.findViewById(R.id.rl_about).performClick();
-        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        AboutUsActivity_ about = openAbout();
         about.findViewById(R.id.rl_version_update).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
@@ -93,7 +97,7 @@ public class SetingActivityTest {
 
     @Test
     public void termsRowOpensTheTermsPageOnTheServer() {
-        AboutUsActivity_ about = Robolectric.buildActivity(AboutUsActivity_.class).setup().get();
+        AboutUsActivity_ about = openAbout();
         about.findViewById(R.id.tv_service_item).performClick();
         assertEquals(TestKJSApp.serverUrl() + "h5/userTcp.html",
                 shadowOf(about).getNextStartedActivity().getStringExtra("url"));

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,15 +32,12 @@ import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureNotesManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
-import com.evdanix.video.network.DuiaApiClient;
-import com.evdanix.video.network.LetvApiClient;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.VideoUtils;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.Wait;
 import com.torvofen.backend.BackendStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Executor;
-
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Downloading lectures from the player's download popup, the storage choice and the offline cache,
@@ -85,20 +75,6 @@ public class VideoDownloadPopupTest {
         app = RuntimeEnvironment.getApplication();
         dao = new DownloadVideoDao(app);
         network(ConnectivityManager.TYPE_WIFI, "WIFI");
-        // on a device Retrofit answers calls on the main thread; on the JVM it would answer on its own threads
-        Executor main = command -> new Handler(Looper.getMainLooper()).post(command);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(TestKJSApp.serverUrl()).callbackExecutor(main)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
-        LetvApiClient.retrofit = DuiaApiClient.retrofit = retrofit;
-        LetvApiClient.letvService = retrofit.create(LetvApiClient.LetvService.class);
-        DuiaApiClient.apiService = retrofit.create(DuiaApiClient.DuiaApiService.class);
-    }
-
-    @After
-    public void tearDown() {
-        LetvApiClient.letvService = null;
-        DuiaApiClient.apiService = null;
     }
 
     @Test

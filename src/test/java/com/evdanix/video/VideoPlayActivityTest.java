@@ -110,6 +110,11 @@ public class VideoPlayActivityTest {
         assertEquals("1002", page.videoId);
         Wait.until(() -> page.videoView.isPlaying());
         assertTrue(page.videoView.getCurrentPosition() >= 50000);
+
+        // left again before the player's first position report: the saved position stays
+        controller.pause().stop().destroy();
+        open(902, false, 1);
+        assertTrue(page.videoView.getCurrentPosition() >= 50000);
     }
 
     @Test

@@ -39,7 +39,10 @@ public class VideoPlayerView extends FrameLayout implements IMediaDataVideoView,
 
     /** How often the mobile-data dialog was shown. */
     public int runoffCount = 0;
-    /** Length and position (ms) of the current lecture, as last reported by the player. */
+    /**
+     * Length and position (ms) of the current lecture, as last reported by the player; until the
+     * first report the position is the one the player is started at.
+     */
     public long totalDuration = 0;
     public long currentPosition = 0;
 
@@ -270,7 +273,7 @@ public class VideoPlayerView extends FrameLayout implements IMediaDataVideoView,
     // ---- called by the video page ----
 
     public void setLastPosition(long positionMs) {
-        lastPosition = positionMs;
+        lastPosition = currentPosition = positionMs;
     }
 
     public void resetSeekCount() {

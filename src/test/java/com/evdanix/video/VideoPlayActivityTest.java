@@ -31,7 +31,6 @@ import com.evdanix.video.db.UploadDao;
 import com.evdanix.video.db.SQLiteHelperOrm;
 import com.evdanix.video.network.DuiaApiClient;
 import com.evdanix.video.utils.SpUtils;
-import com.evdanix.video.utils.UploadManager;
 import com.evdanix.video.utils.UploadServiceManager;
 import com.evdanix.video.utils.VideoUtils;
 import com.evdanix.video.view.ComplainDialog;
@@ -56,9 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -266,15 +267,31 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void pause_savesTheStudyRecord_andTheServerGetsIt() throws Exception {
+    public void leaving_savesTheStudyRecord_andTheServerGetsIt() throws Exception {
         open(910, false, 1);
         Wait.until(() -> page.videoView.isPlaying());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        controller.pause();
-        assertTrue(UploadServiceManager.getInstance(app).getStudyTime(app) > 0);
-        List<?> watched = SQLiteHelperOrm.getInstance(app).getDao(PlayRecords.class).queryForAll();
-        assertEquals(1001, ((PlayRecords) watched.get(0)).lectureId);
-        Wait.until(() -> UploadDao.getInstance().getRecord(1001, 910, app).getIsUpdate() == 2);
+        // the server answers only once the player has closed; the answer still marks the record sent
+        CountDownLatch closed = new CountDownLatch(1);
+        DuiaApiClient.DuiaApiService live = DuiaApiClient.getRuhangService(app);
+        DuiaApiClient.ruhangService = uploads(TestKJSApp.serverUrl(), chain -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        try {
+            controller.pause().stop().destroy();
+            closed.countDown();
+            assertTrue(UploadServiceManager.getInstance(app).getStudyTime(app) > 0);
+            List<?> watched = SQLiteHelperOrm.getInstance(app).getDao(PlayRecords.class).queryForAll();
+            assertEquals(1001, ((PlayRecords) watched.get(0)).lectureId);
+            Wait.until(() -> UploadDao.getInstance().getRecord(1001, 910, app).getIsUpdate() == 2);
+        } finally {
+            DuiaApiClient.ruhangService = live;
+        }
         String progress = UploadDao.getInstance().getRecord(1001, 910, app).getProgress();
         assertTrue(Integer.parseInt(progress) >= 4);
         String history = post("app/down/video/history", "courseIds", "1,", "userId", "910", "synchronousTime", "0", "type", "4");
@@ -282,27 +299,20 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void history_isMarkedSentOnlyWhenTheServerTookIt() {
-        UploadManager uploads = UploadServiceManager.getUploadManager(app);
-        Video.Lecture lecture = new Video.Lecture();
-        lecture.id = 1002;
-        lecture.courseId = 1;
-        lecture.progress = 40;
-        uploads.saveUploadData(lecture, 90, 911);
+    public void history_refusedAsThePlayerCloses_staysUnsentUntilTheServerTakesIt() {
+        open(911, false, 1);
         DuiaApiClient.DuiaApiService live = DuiaApiClient.getRuhangService(app);
-        DuiaApiClient.ruhangService = new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(DuiaApiClient.DuiaApiService.class);
+        // a path the stand-in refuses (404)
+        DuiaApiClient.ruhangService = uploads(TestKJSApp.serverUrl() + "refused/", chain -> chain.proceed(chain.request()));
         try {
-            uploads.uploadHistory(911);
+            controller.pause().stop().destroy();
             Wait.settle(1000);
-            assertEquals(1, UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate());
+            assertEquals(1, UploadDao.getInstance().getRecord(1001, 911, app).getIsUpdate());
         } finally {
             DuiaApiClient.ruhangService = live;
         }
-        uploads.uploadHistory(911);
-        Wait.until(() -> UploadDao.getInstance().getRecord(1002, 911, app).getIsUpdate() == 2);
+        UploadServiceManager.getUploadManager(app).uploadHistory(911);
+        Wait.until(() -> UploadDao.getInstance().getRecord(1001, 911, app).getIsUpdate() == 2);
     }
 
     @Test
@@ -377,6 +387,14 @@ public class VideoPlayActivityTest {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The video module's second service (it takes the study records) at baseUrl, through interceptor. */
+    private static DuiaApiClient.DuiaApiService uploads(String baseUrl, Interceptor interceptor) {
+        return new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(DuiaApiClient.DuiaApiService.class);
     }
 
     private static String post(String path, String... fields) {

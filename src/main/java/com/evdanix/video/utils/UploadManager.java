@@ -125,10 +125,8 @@ public class UploadManager {
                 }
             };
             
+            // Not registered for cancelDownloads: the answer marks the rows sent after the screen closes.
             httpService.subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(observer);
-            
-            // Registered so cancelDownloads can unsubscribe it, as are "dowload" and "savedate".
-            DownloadManager.getInstance().addSubscription("upload", observer);
         }
     }
     

@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -149,6 +150,7 @@ public class BackendStandIn {
         routes.put("/app/down/video/history", this::videoDownloadHistory);
         routes.put("/duiaApp/downloadTakingHistory", this::videoDownloadHistory);
         routes.put("/getplayurl.php", this::videoPlayUrl);
+        routes.put("/config/online", this::onlineConfig);
     }
 
     /** resInfo: [{id, categoryDesc, positions:[{id, categoryDesc}], industries:[{id, categoryDesc}]}] */
@@ -813,6 +815,17 @@ public class BackendStandIn {
         return videoOk(configs);
     }
 
+    /** resInfo {key: value}: the online-config settings (the video data's onlineConfig), a page name (h5/...) as its URL here. */
+    private Reply onlineConfig(Request r) {
+        JsonObject settings = videoTable("onlineConfig").deepCopy();
+        for (Map.Entry<String, JsonElement> entry : settings.entrySet()) {
+            if (entry.getValue().getAsString().startsWith("h5/")) {
+                entry.setValue(new JsonPrimitive(baseUrl() + entry.getValue().getAsString()));
+            }
+        }
+        return Reply.ok(settings);
+    }
+
     /** resInfo {timestamp}: the server's time, epoch ms. */
     private Reply videoTimestamp(Request r) {
         JsonObject answer = new JsonObject();
@@ -1301,7 +1314,8 @@ public class BackendStandIn {
         List<Notice> notices;
         /** teachers' answers [{userId, answerTime}] */
         List<Answer> questionAnswers;
-        /** the video module's data: courses [{course, chapters}], configs, consults {courseId: count} */
+        /** the video module's data: courses [{course, chapters}], configs, consults {courseId: count},
+         *  onlineConfig {key: value} (the settings of the online-config module) */
         JsonObject video;
         /** plan pages: stages {courseId: {studyDays, learningMethod, lectures [{lectureId, lectureTitle, lectureLength}]}},
          *  progress {userId: {courseId: percentage}}, minutesToday {userId: minutes} */

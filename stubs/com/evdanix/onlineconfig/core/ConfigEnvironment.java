@@ -2,8 +2,8 @@
 package com.evdanix.onlineconfig.core;
 
 /**
- * The server environment the config is read for: 1 test, 2 pre-release, 3 release. The stand-in reads
- * no config server (ConfigManager answers from local settings), so the choice changes nothing.
+ * The server environment the config is read for: 1 test, 2 pre-release, 3 release. The stand-in's
+ * ConfigManager reads only the server the setting torvofen.server names, so the choice changes nothing.
  */
 public class ConfigEnvironment {
 

@@ -242,6 +242,9 @@ public class VideoPlayActivityTest {
         function(2).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        assertEquals(TestKJSApp.serverUrl() + "h5/share_lecture.html?courseId=1&lectureId=1001&skuId=1&appType=28",
+                sent.get(sent.size() - 1).getStringExtra("otherUrl"));
 
         TextView vip = (TextView) page.findViewById(R.id.tv_xiaoneng);
         assertEquals("开通会员", vip.getText().toString());

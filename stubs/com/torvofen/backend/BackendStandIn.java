@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -148,6 +149,7 @@ public class BackendStandIn {
         routes.put("/app/down/video/history", this::videoDownloadHistory);
         routes.put("/duiaApp/downloadTakingHistory", this::videoDownloadHistory);
         routes.put("/getplayurl.php", this::videoPlayUrl);
+        routes.put("/config/online", this::onlineConfig);
     }
 
     /** resInfo: [{id, categoryDesc, positions:[{id, categoryDesc}], industries:[{id, categoryDesc}]}] */
@@ -723,7 +725,7 @@ public class BackendStandIn {
 
     /**
      * GET /h5/<name>.html: the page rendered from the store for its query; 400 for a missing or malformed parameter,
-     * 404 for a plan that is not the user's. A page the store holds nothing for (vip_open, qq_chat, userTcp) is a plain
+     * 404 for a plan that is not the user's or a shared lecture the course does not hold. A page the store holds nothing for (vip_open, qq_chat, userTcp) is a plain
      * page naming itself: no purchase and no chat happen there.
      */
     private void h5Page(HttpExchange exchange, String name) throws IOException {
@@ -736,7 +738,7 @@ public class BackendStandIn {
             }
             if (body == null) {
                 status = 404;
-                body = "<p>计划不存在</p>";
+                body = "<p>页面不存在</p>";
             }
         } catch (BadParam e) {
             status = 400;
@@ -746,7 +748,7 @@ public class BackendStandIn {
                 + name + "</title></head><body>" + body + "</body></html>");
     }
 
-    /** The body of page name for the request's query; null for a plan report of a plan that is not the user's. */
+    /** The body of page name for the request's query; null for a plan report or shared lecture the store does not hold. */
     private String h5Body(String name, Request r) {
         switch (name) {
             case "course_category":
@@ -763,6 +765,8 @@ public class BackendStandIn {
                 return orders(r.intParam("userId"));
             case "plan_completed":
                 return planReport(r.intParam("userId"), r.intParam("planId"));
+            case "share_lecture":
+                return sharedLecture(r.intParam("courseId"), r.intParam("lectureId"));
             default:
                 break;
         }
@@ -779,6 +783,25 @@ public class BackendStandIn {
             }
         }
         return "<h1>" + name + "</h1>";
+    }
+
+    /** A shared lecture: its course's title and the lecture's name; null for a lecture the course does not hold. */
+    private String sharedLecture(int courseId, int lectureId) {
+        for (JsonElement element : store.video.getAsJsonArray("courses")) {
+            JsonObject course = element.getAsJsonObject();
+            if (course.getAsJsonObject("course").get("id").getAsInt() != courseId) {
+                continue;
+            }
+            for (JsonElement chapter : course.getAsJsonArray("chapters")) {
+                for (JsonElement item : chapter.getAsJsonObject().getAsJsonArray("lectures")) {
+                    if (item.getAsJsonObject().get("id").getAsInt() == lectureId) {
+                        return "<h1>" + esc(course.getAsJsonObject("course").get("title").getAsString()) + "</h1><p>"
+                                + esc(item.getAsJsonObject().get("lectureName").getAsString()) + "</p>";
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** One link a direction's position and industry, carrying directionId with positionId or industryId. */
@@ -972,6 +995,17 @@ public class BackendStandIn {
             }
         }
         return videoOk(configs);
+    }
+
+    /** resInfo {key: value}: the online-config settings (the video data's onlineConfig), a page name (h5/...) as its URL here. */
+    private Reply onlineConfig(Request r) {
+        JsonObject settings = videoTable("onlineConfig").deepCopy();
+        for (Map.Entry<String, JsonElement> entry : settings.entrySet()) {
+            if (entry.getValue().getAsString().startsWith("h5/")) {
+                entry.setValue(new JsonPrimitive(baseUrl() + entry.getValue().getAsString()));
+            }
+        }
+        return Reply.ok(settings);
     }
 
     /** resInfo {timestamp}: the server's time, epoch ms. */
@@ -1464,7 +1498,8 @@ public class BackendStandIn {
         List<Answer> questionAnswers;
         List<Coupon> coupons;
         List<Order> orders;
-        /** the video module's data: courses [{course, chapters}], configs, consults {courseId: count} */
+        /** the video module's data: courses [{course, chapters}], configs, consults {courseId: count},
+         *  onlineConfig {key: value} (the settings of the online-config module) */
         JsonObject video;
         /** plan pages: stages {courseId: {studyDays, learningMethod, lectures [{lectureId, lectureTitle, lectureLength}]}},
          *  progress {userId: {courseId: percentage}}, minutesToday {userId: minutes} */

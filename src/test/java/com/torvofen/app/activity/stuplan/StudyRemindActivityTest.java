@@ -18,7 +18,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.torvofen.app.R;
 import com.torvofen.app.util.StuPlanPopup;
 
-import org.junit.Assume;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyRemindActivityTest {
@@ -38,6 +41,19 @@ public class StudyRemindActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** Each test runs at local noon, whatever the hour: in a zone whose clock reads 12:00 as it starts. */
+    @Before
+    public void atNoon() {
+        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "noon"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private static long todayAt(int hour, int minute) {
         Calendar cal = Calendar.getInstance();
@@ -94,7 +110,6 @@ public class StudyRemindActivityTest {
         assertEquals(todayAt(0, 0) + DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals("00:00", app.getSharedPreferences("kjs_sp", 0).getString("stu_remind_time", null));
 
-        Assume.assumeTrue(System.currentTimeMillis() < todayAt(23, 59));
         remind.timeLayout.performClick();
         picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 59);

@@ -36,8 +36,8 @@ import java.util.regex.Pattern;
 
 /**
  * Answers every request in the app's BaseModle shape {"state":..,"stateInfo":..,"resInfo":..} with HTTP 200;
- * state 200 is success, 400 a record that does not exist, 401 a wrong password or SMS code, 500 a missing or
- * malformed parameter. Parameters are
+ * state 200 is success, 400 a record that does not exist (a plan call's user included), 401 a wrong password or SMS
+ * code or a plan past the user's limit, 500 a missing or malformed parameter. Parameters are
  * read from the query string and from a form-encoded body (what Retrofit's @Field sends). Unknown paths get HTTP 404.
  * <p>
  * Seed data: the file named by the system property {@code torvofen.seed}, else the class path resource
@@ -125,6 +125,7 @@ public class BackendStandIn {
         routes.put("/user/login", this::login);
         routes.put("/user/login/duia", this::loginByMobile);
         routes.put("/user/login/other", this::loginOther);
+        routes.put("/user/bind", this::bindAccount);
         routes.put("/user/modify", this::modifyUser);
         routes.put("/file/upload/image", this::uploadImage);
         routes.put("/user/password/modify", this::changePassword);
@@ -158,13 +159,17 @@ public class BackendStandIn {
 
     /**
      * userId, directionId, positionId, industryId (optional). resInfo {id, exists}: a new plan's id; id 0 with
-     * exists true for a duplicate of one of the user's plans, id 0 with exists false when no course fits.
+     * exists true for a duplicate of one of the user's plans, id 0 with exists false when no course fits; 400 for an
+     * unknown user, 401 when the user holds as many plans as the limit allows.
      */
     private Reply createPlan(Request r) {
         int userId = r.intParam("userId");
         int directionId = r.intParam("directionId");
         int positionId = r.intParam("positionId");
         int industryId = r.intParam("industryId", 0);
+        if (!store.users.containsKey(userId)) {
+            return Reply.fail(NOT_FOUND, "用户不存在");
+        }
         Category category = store.category(directionId);
         if (category == null) {
             return Reply.fail(NOT_FOUND, "计划方向不存在");
@@ -184,6 +189,10 @@ public class BackendStandIn {
         }
         if (courseIds.isEmpty()) {
             return Reply.ok(new Created(0, false));
+        }
+        Reply limit = validatePlan(r);
+        if (!((Exists) limit.resInfo).exists) {
+            return Reply.fail(REJECTED, limit.stateInfo);
         }
         Plan plan = new Plan();
         plan.id = store.nextPlanId++;
@@ -210,22 +219,35 @@ public class BackendStandIn {
         return Reply.ok(new Exists(true));
     }
 
-    /** userId. resInfo {id, describe}; id 0 and describe "" when the user has no current plan. */
+    /** userId. resInfo {id, describe}; id 0 and describe "" when the user has no current plan; 400 for an unknown user. */
     private Reply getCurrentPlan(Request r) {
+        if (!store.users.containsKey(r.intParam("userId"))) {
+            return Reply.fail(NOT_FOUND, "用户不存在");
+        }
         Plan plan = store.currentPlan(r.intParam("userId"));
         return Reply.ok(plan == null ? new CurrentPlan(0, "") : new CurrentPlan(plan.id, plan.describe));
     }
 
-    /** userId, currentTime (unused). resInfo {exists}: true while the user may add a plan (below the plan limit). */
+    /**
+     * userId, currentTime (unused). resInfo {exists}: true while the user may add a plan (below the plan limit), else
+     * stateInfo says the limit; 400 for an unknown user.
+     */
     private Reply validatePlan(Request r) {
         int userId = r.intParam("userId");
+        if (!store.users.containsKey(userId)) {
+            return Reply.fail(NOT_FOUND, "用户不存在");
+        }
         int count = 0;
         for (Plan plan : store.plans) {
             if (plan.userId == userId) {
                 count++;
             }
         }
-        return Reply.ok(new Exists(count < store.planLimit(userId)));
+        Reply reply = Reply.ok(new Exists(count < store.planLimit(userId)));
+        if (count >= store.planLimit(userId)) {
+            reply.stateInfo = "最多只能添加" + store.planLimit(userId) + "个计划";
+        }
+        return reply;
     }
 
     /** userId, planId. resInfo {exists}: whether that plan of the user is completed; 400 for no such plan. */
@@ -237,9 +259,15 @@ public class BackendStandIn {
         return Reply.ok(new Exists(plan.completed));
     }
 
-    /** userId, page (from 1), size. resInfo: that page of the user's plans, oldest first, as [{id, describe, state: completed}]. */
+    /**
+     * userId, page (from 1), size. resInfo: that page of the user's plans, oldest first, as [{id, describe, state:
+     * completed}]; 400 for an unknown user.
+     */
     private Reply planList(Request r) {
         int userId = r.intParam("userId");
+        if (!store.users.containsKey(userId)) {
+            return Reply.fail(NOT_FOUND, "用户不存在");
+        }
         int size = r.intParam("size", 20);
         List<PlanItem> items = new ArrayList<>();
         for (Plan plan : store.plans) {
@@ -423,6 +451,45 @@ public class BackendStandIn {
             }
         }
         return Reply.fail(NOT_FOUND, "账号未绑定");
+    }
+
+    /**
+     * mobile, captcha (an SMS code of the number), password (6 or more characters), type and id (a third-party
+     * account), nickName and url (avatar), both optional. Finds the user of that number, else creates one with that
+     * password, name and avatar, binds the account to the user and signs the user in; resInfo: the user as a
+     * sign-in answers it; 401 for a wrong or old code.
+     */
+    private Reply bindAccount(Request r) {
+        String mobile = r.param("mobile");
+        String password = r.param("password");
+        PlatformAccount account = new PlatformAccount();
+        account.type = r.intParam("type");
+        account.id = r.param("id");
+        if (password.length() < 6) {
+            throw new BadParam("密码不能少于6位");
+        }
+        if (!store.useCaptcha(mobile, r.param("captcha"))) {
+            return Reply.fail(REJECTED, "验证码错误或已过期");
+        }
+        JsonObject user = store.userByMobile(mobile);
+        if (user == null) {
+            int id = 1;
+            for (int known : store.users.keySet()) {
+                id = Math.max(id, known + 1);
+            }
+            user = new JsonObject();
+            for (String field : USER_FIELDS) {
+                user.addProperty(field, r.params.getOrDefault(field, ""));
+            }
+            user.addProperty("imgurl", r.params.getOrDefault("url", ""));
+            user.addProperty("id", id);
+            user.addProperty("mobile", mobile);
+            user.addProperty("password", password);
+            store.users.put(id, user);
+        }
+        account.userId = user.get("id").getAsInt();
+        store.platformAccounts.add(account);
+        return Reply.ok(signIn(user));
     }
 
     /** id and any of USER_FIELDS. Stores the given fields; resInfo: the changed user; 400 for an unknown user. */

@@ -26,6 +26,18 @@ public final class PlanPages {
     private PlanPages() {
     }
 
+    /**
+     * A new account on the stand-in, made as the profile screen makes one (an SMS code, then /user/bind); its id.
+     * The numbers count on in a system property, as the stand-in lives as long as the JVM.
+     */
+    public static int newUser() {
+        String mobile = String.valueOf(Long.getLong("torvofen.test.mobile", 13700000000L) + 1);
+        System.setProperty("torvofen.test.mobile", mobile);
+        String code = ApiClient.getApiService().sendSmsCaptcha(mobile, 1).toBlocking().first().getResInfo().getCaptcha();
+        return ApiClient.getApiService().bindOtherAccount(mobile, code, "123456", 1, "test-" + mobile, mobile, "")
+                .toBlocking().first().getResInfo().getId();
+    }
+
     /** A new plan of the user (as /plan/create makes it for the custom-plan screen); its id. */
     public static int createPlan(int userId, int directionId, int positionId) {
         return ApiClient.getApiService().createPlan(userId, directionId, positionId).toBlocking().first().getResInfo().getId();

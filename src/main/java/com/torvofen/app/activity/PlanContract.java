@@ -28,6 +28,7 @@ public class PlanContract {
         void fetchUser(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<User>> subscriber, int userId);
         void fetchStudyCalendar(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<StudyCalendarBean>> subscriber, int userId);
         void fetchCurrentPlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCurrentBean>> subscriber, int userId);
+        void setCurrentPlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int userId, int planId);
     }
 
     /**
@@ -35,7 +36,8 @@ public class PlanContract {
      */
     public interface PlanView extends BaseView {
         /**
-         * PlanPresenter only calls this with a nonzero id taken from the create response.
+         * PlanPresenter only calls this with a nonzero id taken from the create response, once the
+         * server has made that plan the user's current plan.
          */
         void onPlanCreated(int planId);
         void showPlanCompleted();

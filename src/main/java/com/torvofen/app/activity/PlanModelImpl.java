@@ -72,6 +72,15 @@ public class PlanModelImpl implements PlanContract.PlanModel {
     }
 
     @Override
+    public void setCurrentPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> callback, int userId, int planId) {
+        ApiClient.getApiService().setCurrentPlan(planId, userId)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
+    }
+
+    @Override
     public void fetchUser(RxAppCompatActivity activity, Subscriber<BaseModle<User>> callback, int userId) {
         ApiClient.getApiService().getUserDetail(userId)
                 .compose(activity.bindToLifecycle())

@@ -32,8 +32,8 @@ public class PlanPresenter extends BasePresenter {
     }
 
     /**
-     * Navigates only when resInfo is non-null; otherwise it shows stateInfo. Exceptions and empty
-     * responses change nothing on the view.
+     * Navigates only when the answer allows another plan (exists); otherwise it shows stateInfo.
+     * Exceptions and empty responses change nothing on the view.
      */
     public void checkPlanExists(RxAppCompatActivity rxAppCompatActivity, int userId) {
         this.model.validatePlan(rxAppCompatActivity, new ApiSubscriber<BaseModle<PlanValidateBean>>(this.context, false) {
@@ -47,7 +47,7 @@ public class PlanPresenter extends BasePresenter {
             }
 
             public void handleSuccess(BaseModle<PlanValidateBean> modle) {
-                if(modle.getResInfo() != null) {
+                if(modle.getResInfo().isExists()) {
                     view.navigateToPlan();
                 } else {
                     view.showToast(modle.getStateInfo());
@@ -249,7 +249,7 @@ public class PlanPresenter extends BasePresenter {
             public void handleSuccess(BaseModle<PlanCreateBean> modle) {
                 Logger.log("plancreate","plancreate4");
                 // An id of 0 means no plan was created. exists then tells a duplicate plan apart
-                // from a plan with no content, and any nonzero id goes to onPlanCreated.
+                // from a plan with no content, and any nonzero id is made the current plan.
                 if(modle.getResInfo().getId() == 0) {
                     if(modle.getResInfo().isExists()) {
                         PlanPresenter.this.view.showToast("创建计划重复！");
@@ -258,7 +258,7 @@ public class PlanPresenter extends BasePresenter {
                     }
                     CommonUtil.clearJobSelection();
                 } else {
-                    PlanPresenter.this.view.onPlanCreated(modle.getResInfo().getId());
+                    PlanPresenter.this.setCurrentPlan(rxAppCompatActivity, userId, modle.getResInfo().getId());
                 }
 
                 view.hideLoading();
@@ -273,5 +273,24 @@ public class PlanPresenter extends BasePresenter {
                 view.hideLoading();
             }
         }, userId, planTypeId, factoryType, plannedDurationDays);
+    }
+
+    /**
+     * Makes the new plan the user's current plan, as the custom plan screen does, and then tells
+     * the view; a refusal shows stateInfo.
+     */
+    private void setCurrentPlan(RxAppCompatActivity rxAppCompatActivity, int userId, int planId) {
+        this.model.setCurrentPlan(rxAppCompatActivity, new ApiSubscriber<BaseModle<PlanValidateBean>>(this.context, false) {
+            public void onCompleted() {
+            }
+
+            public void handleSuccess(BaseModle<PlanValidateBean> modle) {
+                view.onPlanCreated(planId);
+            }
+
+            public void handleStateError(BaseModle<PlanValidateBean> planValidateBeanBaseModle) {
+                view.showToast(planValidateBeanBaseModle.getStateInfo());
+            }
+        }, userId, planId);
     }
 }

@@ -21,6 +21,7 @@ import com.torvofen.app.bean.PlanCurrentBean;
 import com.torvofen.app.bean.PositionBean;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.user.UserManager;
+import com.torvofen.app.util.CommonUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -117,11 +118,14 @@ public class CustomStuPlanActivity extends BaseActivity implements PlanContract.
     }
 
     /**
-     * Creates the plan for the chosen direction and position, and the industry if one is chosen.
+     * Creates the plan for the chosen direction and position, and the industry if one is chosen;
+     * signed out, it opens sign-in instead.
      */
     void onCreateClick() {
-        presenter.createPlan(this, UserManager.getInstance().getUserId(), selectedPosition.getDirectionId(),
-                selectedIndustry == null ? 0 : selectedIndustry.getId(), selectedPosition.getId());
+        if (CommonUtil.checkLoggedIn(this)) {
+            presenter.createPlan(this, UserManager.getInstance().getUserId(), selectedPosition.getDirectionId(),
+                    selectedIndustry == null ? 0 : selectedIndustry.getId(), selectedPosition.getId());
+        }
     }
 
     void onBackClick() {

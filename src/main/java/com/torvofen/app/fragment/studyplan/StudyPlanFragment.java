@@ -79,16 +79,15 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     //时间频点和日历频点
     View dot1;
     View dot2;
-    StudyTimeFragment studyTimeFragment;
-    StudyCalendarFragment studyCalendarFragment;
+    /** Made once: the pager made again with the view finds them in the child fragment manager. */
+    StudyTimeFragment studyTimeFragment = new StudyTimeFragment_();
+    StudyCalendarFragment studyCalendarFragment = new StudyCalendarFragment_();
     //popupwindow
     StuPlanPopup popupHelper;
     PopupWindow planPopup;
     TextView describeText; //伙伴文字
     @Override
     protected void initView() {
-        studyTimeFragment = new StudyTimeFragment_();
-        studyCalendarFragment = new StudyCalendarFragment_();
         pages = new ArrayList<>();
         pages.add(studyTimeFragment);
         pages.add(studyCalendarFragment);
@@ -99,7 +98,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         dot2 = v.findViewById(R.id.v_dot2);
 
         pager = (ViewPager) v.findViewById(R.id.vp_study);
-        pager.setAdapter(new FragmentsPagerAdapter(getFragmentManager(),pages));
+        pager.setAdapter(new FragmentsPagerAdapter(getChildFragmentManager(),pages));
 
         // Header and footer are added here, ahead of setAdapter in initData. Before Android 4.4,
         // ListView throws if a header is added after an adapter is set.
@@ -118,14 +117,14 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         courseRecycler.setAdapter(courseAdapter);
         lessonList.addFooterView(footView);
 
-        // Paired with unregister in onDestroy. EventBus delivers PlanCurrentBean posts to onEvent
-        // by method name.
+        // Paired with unregister in onDestroyView, as the pager makes the view again. EventBus
+        // delivers PlanCurrentBean posts to onEvent by method name.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

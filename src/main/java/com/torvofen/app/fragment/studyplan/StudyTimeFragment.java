@@ -53,14 +53,21 @@ public class StudyTimeFragment extends BaseFragment {
 
     ArrayList<Integer> lectureIds;
 
+    /** whether the first-visit guide is to show; kept for a view bound later, dropped when it is closed */
+    boolean firstInGuide;
+
     public void showFirstInGuide() {
-        // This can be called before the view is bound or after it is destroyed.
+        // This can be called before the view is bound or after it is destroyed; initView then shows it.
+        firstInGuide = true;
         if (rlFirstIn != null)
             rlFirstIn.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void initView() {
+        if (firstInGuide) {
+            rlFirstIn.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -172,6 +179,7 @@ public class StudyTimeFragment extends BaseFragment {
         ivCloseFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                firstInGuide = false;
                 rlFirstIn.setVisibility(View.GONE);
             }
         });

@@ -1,11 +1,13 @@
 package com.torvofen.app.activity.customstuplan;
 
+import static com.torvofen.app.PlanPages.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.torvofen.app.R;
 import com.torvofen.app.Wait;
 import com.torvofen.app.activity.MainActivity_;
+import com.torvofen.app.activity.WelcomeActivity;
+import com.torvofen.app.activity.user.LoginActivity_;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.user.UserManager;
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomStuPlanActivityTest {
@@ -36,6 +43,10 @@ public class CustomStuPlanActivityTest {
         if (!fromSplash) {
             intent.putExtra("key_is_first_add_stu_plan", false);
         }
+        return show(intent);
+    }
+
+    private static CustomStuPlanActivity_ show(Intent intent) {
         CustomStuPlanActivity_ screen = Robolectric.buildActivity(CustomStuPlanActivity_.class, intent).setup().get();
         ListView categories = (ListView) screen.findViewById(R.id.lv_job_category);
         Wait.until(() -> categories.getAdapter().getCount() >= 3);
@@ -56,18 +67,32 @@ public class CustomStuPlanActivityTest {
 
     @Test
     public void planCreatedFromTheSplashBecomesCurrentAndTheMainScreenFollows() throws Exception {
-        CustomStuPlanActivity_ screen = open(4501, true);
+        int userId = newUser();
+        CustomStuPlanActivity_ screen = open(userId, true);
         create(screen, 0, 1, 0);
         Wait.until(screen::isFinishing);
         assertEquals(MainActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         int planId = UserManager.getInstance().getUser().getPlanId();
         assertTrue(planId > 0);
-        assertEquals(planId, ApiClient.getApiService().getCurrentPlan(4501).toBlocking().single().getResInfo().getId());
+        assertEquals(planId, ApiClient.getApiService().getCurrentPlan(userId).toBlocking().single().getResInfo().getId());
+    }
+
+    @Test
+    public void signedOutTheFirstLaunchPlanOpensSignInInsteadOfCreatingIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        CustomStuPlanActivity_ screen = show(shadowOf(splash).getNextStartedActivity());
+        create(screen, 0, 1, 0);
+        assertEquals(LoginActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
     public void emptyAndDuplicatePlansShowTheirTipAndDropTheChoice() throws Exception {
-        CustomStuPlanActivity_ screen = open(4502, false);
+        int userId = newUser();
+        CustomStuPlanActivity_ screen = open(userId, false);
         TextView tip = (TextView) screen.findViewById(R.id.tv_plan_tip);
         create(screen, 2, 1, -1);
         Wait.until(() -> tip.getVisibility() == View.VISIBLE);
@@ -77,7 +102,7 @@ public class CustomStuPlanActivityTest {
         Wait.until(screen::isFinishing);
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        CustomStuPlanActivity_ again = open(4502, false);
+        CustomStuPlanActivity_ again = open(userId, false);
         TextView againTip = (TextView) again.findViewById(R.id.tv_plan_tip);
         create(again, 0, 0, -1);
         Wait.until(() -> againTip.getVisibility() == View.VISIBLE);

@@ -2,6 +2,7 @@ package com.torvofen.app.activity.stuplan;
 
 import static com.torvofen.app.PlanPages.createPlan;
 import static com.torvofen.app.PlanPages.currentPlan;
+import static com.torvofen.app.PlanPages.newUser;
 import static com.torvofen.app.PlanPages.setCurrentPlan;
 import static com.torvofen.app.PlanPages.signIn;
 import static com.torvofen.app.Wait.until;
@@ -73,7 +74,7 @@ public class ChangeStuPlanActivityTest {
         new StuPlanPopup().createPopupWindow(host).getContentView().findViewById(R.id.tv_change_plan).performClick();
         assertEquals(ChangeStuPlanActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        int userId = 7201;
+        int userId = newUser();
         int first = createPlan(userId, 1, 101);
         int last = createPlan(userId, 3, 121);
         signIn(userId, 0);
@@ -91,7 +92,7 @@ public class ChangeStuPlanActivityTest {
 
     @Test
     public void tapSwitchesCurrentPlanAndTellsPlanPage() {
-        int userId = 7202;
+        int userId = newUser();
         int first = createPlan(userId, 1, 101);
         int second = createPlan(userId, 3, 121);
         setCurrentPlan(userId, first);
@@ -122,7 +123,7 @@ public class ChangeStuPlanActivityTest {
 
     @Test
     public void deletingCurrentPlanAfterConfirmClearsItAndNextPlanBecomesCurrent() {
-        int userId = 7203;
+        int userId = newUser();
         int first = createPlan(userId, 1, 101);
         int second = createPlan(userId, 3, 121);
         setCurrentPlan(userId, second);
@@ -142,7 +143,7 @@ public class ChangeStuPlanActivityTest {
 
     @Test
     public void addOpensCustomPlanBelowLimitAndLimitDialogAtLimit() {
-        int userId = 7204;
+        int userId = newUser();
         int first = createPlan(userId, 1, 101);
         createPlan(userId, 3, 121);
         setCurrentPlan(userId, first);

@@ -1,6 +1,9 @@
 package com.torvofen.app.fragment.home;
 
 import static com.torvofen.app.HomePages.openPage;
+import static com.torvofen.app.PlanPages.createPlan;
+import static com.torvofen.app.PlanPages.currentPlan;
+import static com.torvofen.app.PlanPages.newUser;
 import static com.torvofen.app.Wait.settle;
 import static com.torvofen.app.HomePages.signIn;
 import static com.torvofen.app.Wait.until;
@@ -11,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.torvofen.app.R;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.activity.MainActivity_;
 import com.torvofen.app.activity.WebActivity_;
+import com.torvofen.app.activity.customstuplan.CustomStuPlanActivity_;
 import com.torvofen.app.activity.user.LoginActivity_;
 import com.torvofen.app.adapter.RandomCourseAdapter;
 import com.torvofen.app.bean.BaseModle;
@@ -29,6 +34,7 @@ import com.torvofen.app.cache.CacheUtils;
 import com.torvofen.app.fragment.home.model.HomeApi;
 import com.torvofen.app.fragment.home.presenter.RecommendPresenter;
 import com.torvofen.app.http.ApiClient;
+import com.torvofen.app.user.UserManager;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 import org.junit.Test;
@@ -184,10 +190,14 @@ public class RecommendFragmentTest {
         }
     }
 
-    /** J16, signed in without a plan: a quick plan is created through the main screen, and only once. */
+    /**
+     * J16, signed in without a plan: a quick plan is created through the main screen, and only once; it becomes the
+     * current plan, which the plan page shows and, made again, home.
+     */
     @Test
-    public void quickPlanIsCreatedThroughTheMainScreenOnlyOnce() {
-        signIn(6601, 0, null);
+    public void quickPlanIsCreatedThroughTheMainScreenOnlyOnceAndBecomesCurrent() {
+        int userId = newUser();
+        signIn(userId, 0, null);
         RecommendFragment page = openPage(RecommendFragment_.class);
         until(() -> page.fastPlan1Text.getText().length() > 0);
         PlanEvents events = new PlanEvents();
@@ -203,14 +213,42 @@ public class RecommendFragmentTest {
         } finally {
             EventBus.getDefault().unregister(events);
         }
+        assertTrue(currentPlan(userId) != 0);
+        ViewPager pager = (ViewPager) page.getActivity().findViewById(R.id.vp_main);
+        pager.setCurrentItem(2, false);
+        until(() -> "财务会计·会计助理".equals(UserManager.getInstance().getUser().getPlanName()));
+        pager.setCurrentItem(0, false);
+        until(() -> page.goPlanLayout != null && page.goPlanLayout.getVisibility() == View.VISIBLE);
+        assertEquals("财务会计·会计助理", page.goPlanName.getText().toString());
+    }
+
+    /** J16 rule: the custom-plan image opens the custom plan screen below the plan limit, at it the server's message. */
+    @Test
+    public void customPlanImageOpensTheCustomPlanScreenOnlyBelowThePlanLimit() {
+        int userId = newUser();
+        createPlan(userId, 1, 101);
+        createPlan(userId, 1, 102);
+        signIn(userId, 0, null);
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        while (nextStarted() != null) ;
+        page.goCreateImage.performClick();
+        until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(CustomStuPlanActivity_.class.getName(), nextStarted().getComponent().getClassName());
+
+        createPlan(userId, 2, 111);
+        page.goCreateImage.performClick();
+        until(() -> "最多只能添加3个计划".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+        assertEquals(401, ApiClient.getApiService().createPlan(userId, 3, 121).toBlocking().first().getState());
     }
 
     /** J16, with a current plan: the go-plan block with its name, which turns the main screen to the plan page. */
     @Test
     public void currentPlanShowsTheGoPlanBlockThatTurnsToThePlanPage() {
-        int planId = ApiClient.getApiService().createPlan(6602, 2, 112).toBlocking().first().getResInfo().getId();
-        ApiClient.getApiService().setCurrentPlan(planId, 6602).toBlocking().first();
-        signIn(6602, planId, "平面设计·电商美工");
+        int userId = newUser();
+        int planId = createPlan(userId, 2, 112);
+        ApiClient.getApiService().setCurrentPlan(planId, userId).toBlocking().first();
+        signIn(userId, planId, "平面设计·电商美工");
         RecommendFragment page = openPage(RecommendFragment_.class);
 
         assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());

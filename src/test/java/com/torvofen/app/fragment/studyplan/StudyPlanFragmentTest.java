@@ -1,6 +1,7 @@
 package com.torvofen.app.fragment.studyplan;
 
 import static com.torvofen.app.PlanPages.createPlan;
+import static com.torvofen.app.PlanPages.newUser;
 import static com.torvofen.app.PlanPages.openPlanPage;
 import static com.torvofen.app.PlanPages.setCurrentPlan;
 import static com.torvofen.app.PlanPages.signIn;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,7 +66,7 @@ public class StudyPlanFragmentTest {
 
     @Test
     public void myPlanShowsCurrentPlanWithStagesAndLearnersAndReloadsOnPlanEvent() {
-        int userId = 7101;
+        int userId = newUser();
         StudyPlanFragment page = openWithPlan(userId, 2, 111, 2);
         int other = createPlan(userId, 3, 121);
 
@@ -88,6 +90,27 @@ public class StudyPlanFragmentTest {
     }
 
     @Test
+    public void mainScreenPagesSurviveAnyOrderOfSwipesAndThePlanPageShowsItsPlanAgain() {
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
+        ViewPager pager = (ViewPager) PlanPages.main.get().findViewById(R.id.vp_main);
+        for (int item : new int[] {1, 0, 1, 2, 0, 2}) {
+            pager.setCurrentItem(item);
+            until(() -> page.titleText != null || pager.getCurrentItem() != 2);
+        }
+        until(() -> "平面设计·UI设计师".contentEquals(page.titleText.getText()));
+        TextView lecture = page.studyTimeFragment.tvLastTimeTitle;
+        assertEquals("第1节    界面与工具", lecture.getText().toString());
+        assertTrue(lecture.isShown());
+    }
+
+    @Test
+    public void studyTimeGuideShowsOnTheFirstVisit() {
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
+        until(() -> page.studyTimeFragment.rlFirstIn != null);
+        assertEquals(View.VISIBLE, page.studyTimeFragment.rlFirstIn.getVisibility());
+    }
+
+    @Test
     public void addButtonOpensSignInWhenSignedOutAndCustomPlanWhenSignedIn() {
         StudyPlanFragment page = openPlanPage();
         assertEquals(View.VISIBLE, page.emptyLayout.getVisibility());
@@ -105,7 +128,7 @@ public class StudyPlanFragmentTest {
 
     @Test
     public void stageLearningMethodOpensMethodPage() {
-        StudyPlanFragment page = openWithPlan(7103, 2, 111, 2);
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
         while (nextStarted() != null) ;
 
         View row = page.planPopupAdapter.getView(0, null, page.lessonList);
@@ -123,7 +146,7 @@ public class StudyPlanFragmentTest {
         app.getSharedPreferences("video_sp", 0).edit()
                 .putLong("playvideoDate", System.currentTimeMillis())
                 .putLong("playVideoTime", 150 * 60 * 1000L).commit();
-        StudyPlanFragment page = openWithPlan(7104, 2, 111, 2);
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
         StudyTimeFragment time = page.studyTimeFragment;
         until(() -> time.tvLastTimeTitle != null && time.tvLastTimeTitle.getText().length() > 0);
 
@@ -169,7 +192,7 @@ public class StudyPlanFragmentTest {
 
     @Test
     public void failedDetailRestoresCachedStages() {
-        StudyPlanFragment page = openWithPlan(7106, 1, 103, 2);
+        StudyPlanFragment page = openWithPlan(newUser(), 1, 103, 2);
         page.planPopupAdapter.setCourses(null);
 
         page.planPresenter.loadPlanDetail(page, 999999);

@@ -130,14 +130,14 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
     }
 
     /**
-     * The profile screen opened after an unknown account returns here; once it has signed the user in, this
-     * screen is done too.
+     * The profile screen opened after an unknown account returns here; once it has completed the account and
+     * signed the user in, the sign-in goes on as after any sign-in, and this screen closes.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PREFECT_INFO && UserManager.getInstance().isLoggedIn()) {
-            finish();
+            loginPresenter.loginWithUserId(this, UserManager.getInstance().getUserId());
         }
     }
 

@@ -26,9 +26,9 @@ import java.util.List;
 /**
  * Profile screen: shows the user's data and lets each item be changed; ProfilePresenter keeps the changes and
  * saves them. Items are numbered as the presenter numbers them: 1 avatar, 2 nickname, 3 sex, 4 region,
- * 5 education, 6 profession, 7 course basis, 8 QQ. Opened by LoginPresenter for an account the server does not
- * know yet, with the name and avatar that account brings along (its id and platform type ride along in the
- * intent as well).
+ * 5 education, 6 profession, 7 course basis, 8 QQ. Opened by LoginPresenter (newIntent) for an account the server
+ * does not know yet, with the name, avatar, id and platform type that account brings along: the screen then asks for
+ * a mobile number, its SMS code and a password too, and saving completes the account and signs the user in.
  */
 public class PrefectInfoActivity extends BaseActivity implements ProfileContract.ProfileView {
 
@@ -44,6 +44,9 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
 
     private String nickName;
     private String avatar;
+    /** the account's id when opened by newIntent for an account to complete; null for a profile edit */
+    private String accountId;
+    private int type;
 
     private ProfilePresenter presenter;
 
@@ -56,6 +59,9 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
     TextView professionText;
     TextView courseBasisText;
     TextView qqText;
+    EditText mobileInput;
+    EditText captchaInput;
+    EditText passwordInput;
 
     public static Intent newIntent(Context context, String nickName, String userId, int type, String avatar) {
         Intent intent = new Intent(context, PrefectInfoActivity.class);
@@ -70,6 +76,8 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
     protected void initExtras() {
         nickName = getIntent().getStringExtra(EXTRA_NICK_NAME);
         avatar = getIntent().getStringExtra(EXTRA_AVATAR);
+        accountId = getIntent().getStringExtra(EXTRA_USER_ID);
+        type = getIntent().getIntExtra(EXTRA_TYPE, 0);
     }
 
     @Override
@@ -85,6 +93,12 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
         professionText = (TextView) findViewById(R.id.prefect_tv_profession);
         courseBasisText = (TextView) findViewById(R.id.prefect_tv_course_basis);
         qqText = (TextView) findViewById(R.id.prefect_tv_qq);
+        mobileInput = (EditText) findViewById(R.id.prefect_et_mobile);
+        captchaInput = (EditText) findViewById(R.id.prefect_et_captcha);
+        passwordInput = (EditText) findViewById(R.id.prefect_et_password);
+        if (accountId != null) {
+            findViewById(R.id.prefect_ll_bind).setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -94,7 +108,7 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
 
     /**
      * The name and avatar brought along by the sign-in are taken as the first changes, then the stored user
-     * is loaded.
+     * is loaded; an account still to complete has none.
      */
     @Override
     protected void initData() {
@@ -104,7 +118,9 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
         if (!TextUtils.isEmpty(avatar)) {
             presenter.updateField(1, avatar);
         }
-        presenter.loadUserInfo();
+        if (accountId == null) {
+            presenter.loadUserInfo();
+        }
     }
 
     @Override
@@ -118,7 +134,18 @@ public class PrefectInfoActivity extends BaseActivity implements ProfileContract
         findViewById(R.id.prefect_bt_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.saveUserInfo();
+                if (accountId != null) {
+                    presenter.bindAccount(mobileInput.getText().toString().trim(), captchaInput.getText().toString().trim(),
+                            passwordInput.getText().toString(), type, accountId);
+                } else {
+                    presenter.saveUserInfo();
+                }
+            }
+        });
+        findViewById(R.id.prefect_tv_get_captcha).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.sendCaptcha(mobileInput.getText().toString().trim());
             }
         });
         View.OnClickListener itemClick = new View.OnClickListener() {

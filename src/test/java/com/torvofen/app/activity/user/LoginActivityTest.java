@@ -2,17 +2,16 @@ package com.torvofen.app.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvofen.app.R;
 import com.torvofen.app.Wait;
-import com.torvofen.app.bean.User;
 import com.torvofen.app.user.UserManager;
 
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void unknownAccountsOpenTheProfileScreenForResult() throws Exception {
+    public void unknownAccountsCompleteThroughTheProfileScreenAndThenSignInDirectly() throws Exception {
         type(R.id.login_et_mobile, "13900000000");
         screen.findViewById(R.id.login_tv_mobile_login).performClick();
         Wait.until(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
@@ -89,10 +88,27 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.TYPE_QQ, profile.intent.getIntExtra(PrefectInfoActivity.EXTRA_TYPE, 0));
         assertEquals("qq-guest", profile.intent.getStringExtra(PrefectInfoActivity.EXTRA_USER_ID));
 
-        User user = new User();
-        user.setId(2);
-        UserManager.getInstance().login(user);
-        shadowOf(screen).receiveResult(profile.intent, Activity.RESULT_OK, null);
-        assertTrue(screen.isFinishing());
+        PrefectInfoActivity info = Robolectric.buildActivity(PrefectInfoActivity.class, profile.intent).setup().get();
+        ((EditText) info.findViewById(R.id.prefect_et_mobile)).setText("13900000001");
+        info.findViewById(R.id.prefect_tv_get_captcha).performClick();
+        Wait.until(() -> info.getString(R.string.text_captcha_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        String code = info.getSharedPreferences("kjs_vercode_sp", 0).getString("13900000001vercode_add_key", null);
+        ((EditText) info.findViewById(R.id.prefect_et_captcha)).setText(code);
+        ((EditText) info.findViewById(R.id.prefect_et_password)).setText("654321");
+        info.findViewById(R.id.prefect_bt_save).performClick();
+        Wait.until(info::isFinishing);
+        shadowOf(screen).receiveResult(profile.intent, shadowOf(info).getResultCode(), null);
+        Wait.until(screen::isFinishing);
+        int userId = UserManager.getInstance().getUserId();
+        assertEquals("13900000001", UserManager.getInstance().getUser().getMobile());
+        assertEquals("QQ用户", UserManager.getInstance().getUser().getNickName());
+
+        UserManager.getInstance().logout(info);
+        LoginActivity_ again = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        again.findViewById(R.id.login_tv_qq).performClick();
+        Wait.until(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertEquals(userId, UserManager.getInstance().getUserId());
+        assertTrue(UserManager.getInstance().isLoggedIn());
     }
 }

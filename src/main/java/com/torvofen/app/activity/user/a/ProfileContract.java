@@ -4,6 +4,7 @@ import com.torvofen.app.base.BaseView;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.UploadUrl;
 import com.torvofen.app.bean.User;
+import com.torvofen.app.bean.VerCode;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import rx.Subscriber;
@@ -49,6 +50,11 @@ public class ProfileContract {
          void uploadFile(RxAppCompatActivity activity, File file, Subscriber<BaseModle<UploadUrl>> subscriber);
 
          void getUserInfo(RxAppCompatActivity activity, int userId, Subscriber<BaseModle<User>>subscriber);
+
+         void sendCaptcha(RxAppCompatActivity activity, String mobile, Subscriber<BaseModle<VerCode>> subscriber);
+
+         void bindAccount(RxAppCompatActivity activity, String mobile, String captcha, String password, int type, String id,
+                          String nickName, String avatar, Subscriber<BaseModle<User>> subscriber);
 
     }
 

@@ -4,6 +4,7 @@ import com.torvofen.app.activity.user.a.ProfileContract;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.UploadUrl;
 import com.torvofen.app.bean.User;
+import com.torvofen.app.bean.VerCode;
 import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.util.SystemUtil;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
@@ -41,6 +42,30 @@ public class ProfileModelImpl implements ProfileContract.ProfileModel {
         //通过rx获取数据
         ApiClient.getApiService()
                 .uploadImage(part)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    /**
+     * Type 1: a code for a number to bind (the password reset asks with 2).
+     */
+    @Override
+    public void sendCaptcha(RxAppCompatActivity activity, String mobile, Subscriber<BaseModle<VerCode>> subscriber) {
+        ApiClient.getApiService()
+                .sendSmsCaptcha(mobile, 1)
+                .compose(activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
+    }
+
+    @Override
+    public void bindAccount(RxAppCompatActivity activity, String mobile, String captcha, String password, int type, String id,
+                            String nickName, String avatar, Subscriber<BaseModle<User>> subscriber) {
+        ApiClient.getApiService()
+                .bindOtherAccount(mobile, captcha, password, type, id, nickName, avatar)
                 .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

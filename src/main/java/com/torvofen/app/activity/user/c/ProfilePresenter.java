@@ -10,9 +10,11 @@ import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.UploadUrl;
 import com.torvofen.app.bean.User;
+import com.torvofen.app.bean.VerCode;
 import com.torvofen.app.http.ApiSubscriber;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.CommonUtil;
+import com.torvofen.app.util.VerifyCodeCache;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import rx.Subscriber;
@@ -286,6 +288,68 @@ public class ProfilePresenter extends BasePresenter implements CommonUtil.String
             }
         });
 
+    }
+
+    /**
+     * Asks the SMS code for the number, kept as the password reset keeps its code.
+     */
+    public void sendCaptcha(final String mobile) {
+        model.sendCaptcha(activity, mobile, new ApiSubscriber<BaseModle<VerCode>>(context, false) {
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void handleSuccess(BaseModle<VerCode> result) {
+                VerifyCodeCache.saveVerifyCodeWithTime(mobile, result.getResInfo().getCaptcha(), context);
+                view.showToast(context.getString(R.string.text_captcha_send_success));
+            }
+
+            @Override
+            public void handleStateError(BaseModle<VerCode> result) {
+                view.showToast(result.getStateInfo());
+            }
+        });
+    }
+
+    /**
+     * Completes the account the screen was opened for with the number, its code and a password, and the name
+     * and avatar shown; the user it answers is signed in, and then the other changes are saved as for any user.
+     */
+    public void bindAccount(String mobile, String captcha, String password, int type, String id) {
+        view.showProgress("提交更改", false);
+        model.bindAccount(activity, mobile, captcha, password, type, id, (String) changedFields.get(NICK_KEY),
+                (String) changedFields.get(IMG_KEY), new ApiSubscriber<BaseModle<User>>(context, false) {
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onNoAddress() {
+                handleException(null, null);
+            }
+
+            @Override
+            public void handleSuccess(BaseModle<User> result) {
+                view.dismissLoading();
+                UserManager.getInstance().login(result.getResInfo());
+                saveUserInfo();
+            }
+
+            @Override
+            public void handleStateError(BaseModle<User> result) {
+                view.dismissLoading();
+                view.showToast(result.getStateInfo());
+            }
+
+            @Override
+            public void handleException(Throwable e, BaseModle<User> result) {
+                view.dismissLoading();
+                view.showToast(activity.getString(R.string.text_request_fail));
+            }
+        });
     }
 
     public void saveUserInfo() {

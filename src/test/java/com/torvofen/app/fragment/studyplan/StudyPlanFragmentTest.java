@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -95,9 +96,9 @@ public class StudyPlanFragmentTest {
         ViewPager pager = (ViewPager) PlanPages.main.get().findViewById(R.id.vp_main);
         for (int item : new int[] {1, 0, 1, 2, 0, 2}) {
             pager.setCurrentItem(item);
-            until(() -> page.titleText != null || pager.getCurrentItem() != 2);
+            ShadowLooper.idleMainLooper();
         }
-        until(() -> "平面设计·UI设计师".contentEquals(page.titleText.getText()));
+        until(() -> page.titleText != null && "平面设计·UI设计师".contentEquals(page.titleText.getText()));
         TextView lecture = page.studyTimeFragment.tvLastTimeTitle;
         assertEquals("第1节    界面与工具", lecture.getText().toString());
         assertTrue(lecture.isShown());

@@ -1,29 +1,28 @@
 package com.torvofen.app;
 
-import static org.junit.Assert.fail;
-
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-
-import com.torvofen.app.activity.MainActivity_;
 import com.torvofen.app.bean.User;
-import com.torvofen.app.fragment.studyplan.StudyPlanFragment;
 import com.torvofen.app.http.ApiClient;
 import com.torvofen.app.user.UserManager;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
 /**
- * Shared steps of the plan-page tests: plans made on the backend stand-in as the custom-plan screen
- * makes them, a local sign-in and the plan page opened in the main screen.
+ * Shared steps of the plan-page tests: accounts and plans made on the backend stand-in as the profile
+ * and custom-plan screens make them, and a local sign-in.
  */
 public final class PlanPages {
 
-    /** The main screen openPlanPage last started. */
-    public static ActivityController<MainActivity_> main;
-
     private PlanPages() {
+    }
+
+    /**
+     * A new account on the stand-in, made as the profile screen makes one (an SMS code, then /user/bind); its id.
+     * The numbers count on in a system property, as the stand-in lives as long as the JVM.
+     */
+    public static int newUser() {
+        String mobile = String.valueOf(Long.getLong("torvofen.test.mobile", 13700000000L) + 1);
+        System.setProperty("torvofen.test.mobile", mobile);
+        String code = ApiClient.getApiService().sendSmsCaptcha(mobile, 1).toBlocking().first().getResInfo().getCaptcha();
+        return ApiClient.getApiService().bindOtherAccount(mobile, code, "123456", 1, "test-" + mobile, mobile, "")
+                .toBlocking().first().getResInfo().getId();
     }
 
     /** A new plan of the user (as /plan/create makes it for the custom-plan screen); its id. */
@@ -47,25 +46,5 @@ public final class PlanPages {
         UserManager.getInstance().login(user);
         UserManager.getInstance().getUser().setPlanId(planId);
         UserManager.getInstance().refreshUser(UserManager.getInstance().getUser());
-    }
-
-    /** Starts the main screen, turns to the plan page and waits until the page has its views. */
-    public static StudyPlanFragment openPlanPage() {
-        main = Robolectric.buildActivity(MainActivity_.class).setup();
-        ViewPager pager = (ViewPager) main.get().findViewById(R.id.vp_main);
-        PagerAdapter pages = pager.getAdapter();
-        StudyPlanFragment page = null;
-        for (int i = 0; i < pages.getCount() && page == null; i++) {
-            if (((android.support.v4.app.FragmentPagerAdapter) pages).getItem(i) instanceof StudyPlanFragment) {
-                pager.setCurrentItem(i);
-                page = (StudyPlanFragment) ((android.support.v4.app.FragmentPagerAdapter) pages).getItem(i);
-            }
-        }
-        if (page == null) {
-            fail("the main screen has no plan page");
-        }
-        final StudyPlanFragment shown = page;
-        Wait.until(() -> shown.isResumed());
-        return page;
     }
 }

@@ -1,7 +1,8 @@
 package com.torvofen.app.fragment.studyplan;
 
 import static com.torvofen.app.PlanPages.createPlan;
-import static com.torvofen.app.PlanPages.openPlanPage;
+import static com.torvofen.app.PlanPages.newUser;
+import static com.torvofen.app.HomePages.openPage;
 import static com.torvofen.app.PlanPages.setCurrentPlan;
 import static com.torvofen.app.PlanPages.signIn;
 import static com.torvofen.app.Wait.until;
@@ -12,13 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdanix.video.VideoPlayActivity;
 import com.evdanix.video.db.UserDbManager;
-import com.torvofen.app.PlanPages;
+import com.torvofen.app.HomePages;
 import com.torvofen.app.R;
 import com.torvofen.app.activity.customstuplan.CustomStuPlanActivity_;
 import com.torvofen.app.activity.stuplan.StuMethodActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -57,14 +60,14 @@ public class StudyPlanFragmentTest {
         int plan = createPlan(userId, directionId, positionId);
         setCurrentPlan(userId, plan);
         signIn(userId, 0);
-        StudyPlanFragment page = openPlanPage();
+        StudyPlanFragment page = openPage(StudyPlanFragment_.class);
         until(() -> page.planPopupAdapter.getCount() == stages);
         return page;
     }
 
     @Test
     public void myPlanShowsCurrentPlanWithStagesAndLearnersAndReloadsOnPlanEvent() {
-        int userId = 7101;
+        int userId = newUser();
         StudyPlanFragment page = openWithPlan(userId, 2, 111, 2);
         int other = createPlan(userId, 3, 121);
 
@@ -88,8 +91,29 @@ public class StudyPlanFragmentTest {
     }
 
     @Test
+    public void mainScreenPagesSurviveAnyOrderOfSwipesAndThePlanPageShowsItsPlanAgain() {
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
+        ViewPager pager = (ViewPager) HomePages.main.get().findViewById(R.id.vp_main);
+        for (int item : new int[] {1, 0, 1, 2, 0, 2}) {
+            pager.setCurrentItem(item);
+            ShadowLooper.idleMainLooper();
+        }
+        until(() -> page.titleText != null && "平面设计·UI设计师".contentEquals(page.titleText.getText()));
+        TextView lecture = page.studyTimeFragment.tvLastTimeTitle;
+        assertEquals("第1节    界面与工具", lecture.getText().toString());
+        assertTrue(lecture.isShown());
+    }
+
+    @Test
+    public void studyTimeGuideShowsOnTheFirstVisit() {
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
+        until(() -> page.studyTimeFragment.rlFirstIn != null);
+        assertEquals(View.VISIBLE, page.studyTimeFragment.rlFirstIn.getVisibility());
+    }
+
+    @Test
     public void addButtonOpensSignInWhenSignedOutAndCustomPlanWhenSignedIn() {
-        StudyPlanFragment page = openPlanPage();
+        StudyPlanFragment page = openPage(StudyPlanFragment_.class);
         assertEquals(View.VISIBLE, page.emptyLayout.getVisibility());
         while (nextStarted() != null) ;
 
@@ -105,7 +129,7 @@ public class StudyPlanFragmentTest {
 
     @Test
     public void stageLearningMethodOpensMethodPage() {
-        StudyPlanFragment page = openWithPlan(7103, 2, 111, 2);
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
         while (nextStarted() != null) ;
 
         View row = page.planPopupAdapter.getView(0, null, page.lessonList);
@@ -123,7 +147,7 @@ public class StudyPlanFragmentTest {
         app.getSharedPreferences("video_sp", 0).edit()
                 .putLong("playvideoDate", System.currentTimeMillis())
                 .putLong("playVideoTime", 150 * 60 * 1000L).commit();
-        StudyPlanFragment page = openWithPlan(7104, 2, 111, 2);
+        StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
         StudyTimeFragment time = page.studyTimeFragment;
         until(() -> time.tvLastTimeTitle != null && time.tvLastTimeTitle.getText().length() > 0);
 
@@ -143,9 +167,9 @@ public class StudyPlanFragmentTest {
     @Test
     public void calendarLaysOutMonthAndTicksStudiedDaysAndTimePageShowsStreak() {
         signIn(1, 0);
-        StudyPlanFragment page = openPlanPage();
+        StudyPlanFragment page = openPage(StudyPlanFragment_.class);
         until(() -> CacheUtils.get(app).getAsString("study_calendar") != null && page.studyCalendarFragment.isResumed());
-        PlanPages.main.pause().resume();
+        HomePages.main.pause().resume();
         until(() -> "3".contentEquals(page.studyTimeFragment.tvStudyDay.getText()));
 
         StudyCalendarFragment calendar = page.studyCalendarFragment;
@@ -169,7 +193,7 @@ public class StudyPlanFragmentTest {
 
     @Test
     public void failedDetailRestoresCachedStages() {
-        StudyPlanFragment page = openWithPlan(7106, 1, 103, 2);
+        StudyPlanFragment page = openWithPlan(newUser(), 1, 103, 2);
         page.planPopupAdapter.setCourses(null);
 
         page.planPresenter.loadPlanDetail(page, 999999);

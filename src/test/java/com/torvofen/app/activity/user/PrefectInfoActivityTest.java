@@ -1,5 +1,6 @@
 package com.torvofen.app.activity.user;
 
+import static com.torvofen.app.MessageTestSupport.openFromMePage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +31,7 @@ public class PrefectInfoActivityTest {
         User user = new User();
         user.setId(2);
         UserManager.getInstance().login(user);
-        PrefectInfoActivity screen = Robolectric.buildActivity(PrefectInfoActivity.class,
-                PrefectInfoActivity.newIntent(RuntimeEnvironment.getApplication(), null, null, 0, null)).setup().get();
+        PrefectInfoActivity screen = openFromMePage(R.id.rl_me_header, PrefectInfoActivity.class);
         TextView nickName = (TextView) screen.findViewById(R.id.prefect_tv_nickname);
         Wait.until(() -> nickName.length() > 0);
         assertEquals(UserManager.getInstance().getUser().getNickName(), nickName.getText().toString());

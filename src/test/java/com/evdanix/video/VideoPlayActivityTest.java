@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdanix.video.base.BaseChapterPage;
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.bean.PlayRecords;
@@ -34,6 +35,7 @@ import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.UploadServiceManager;
 import com.evdanix.video.utils.VideoUtils;
 import com.evdanix.video.view.ComplainDialog;
+import com.evdanix.video.view.VideoDownloadPopup;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.Wait;
@@ -117,6 +119,23 @@ public class VideoPlayActivityTest {
         controller.pause().stop().destroy();
         open(902, false, 1);
         assertTrue(page.videoView.getCurrentPosition() >= 50000);
+    }
+
+    @Test
+    public void reopenWithinADay_takesThePagesAndTheStripFromTheCachedConfig() {
+        open(913, false, 1);
+        controller.pause().stop().destroy();
+
+        open(913, false, 1);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.viewPager);
+        BaseChapterPage[] pages = {page.lecturePlayManager, page.chapterPlayManager, page.webPlayManager};
+        assertEquals(pages.length, pager.getAdapter().getCount());
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i);
+            assertEquals(pager, pages[i].getView2().getParent());
+        }
+        function(1).performClick();
+        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow() instanceof VideoDownloadPopup);
     }
 
     @Test

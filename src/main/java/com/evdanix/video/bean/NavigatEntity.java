@@ -19,6 +19,10 @@ public class NavigatEntity {
         return classify;
     }
 
+    public void setClassify(int classify) {
+        this.classify = classify;
+    }
+
     public String getContent() {
         return content;
     }
@@ -37,6 +41,10 @@ public class NavigatEntity {
 
     public int getOrderNum() {
         return orderNum;
+    }
+
+    public void setOrderNum(int orderNum) {
+        this.orderNum = orderNum;
     }
 
     public boolean isSelect() {

@@ -32,7 +32,7 @@ import java.util.List;
  * "key_mian_type" selects the page with that index. For a signed-in user, at start and on each
  * sign-in (EventMessage 8890), it refreshes the user, the current plan and the cached study
  * calendar, checks whether the current plan is done, and opens the newest notice once as an
- * important notice.
+ * important notice. Whenever a screen posts PlanCurrentBean, it loads the current plan again.
  */
 public class MainActivity extends BaseActivity implements PlanContract.PlanView {
 
@@ -132,6 +132,13 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
         }
     }
 
+    /**
+     * Posted where the current plan changes; its id and name are stored as they come from the server.
+     */
+    public void onEvent(PlanCurrentBean bean) {
+        presenter.loadCurrentPlan(this, UserManager.getInstance().getUserId());
+    }
+
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
@@ -163,7 +170,6 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
     @Override
     public void onPlanCreated(int planId) {
         EventBus.getDefault().post(new PlanCurrentBean());
-        presenter.loadCurrentPlan(this, UserManager.getInstance().getUserId());
     }
 
     @Override

@@ -44,7 +44,8 @@ import java.util.List;
 /**
  * The home page: carousel, quick plans or the current plan, the learners' barrage and random
  * courses. RecommendFragment_ binds the views; the data comes from RecommendPresenter. The plan
- * section follows the stored user: it is shown again whenever sign-in or the current plan changes.
+ * section follows the stored user: it is shown again whenever sign-in, sign-out or the current plan
+ * changes.
  */
 public class RecommendFragment extends BaseFragment implements RecommendView, UserListener {
 
@@ -198,6 +199,7 @@ public class RecommendFragment extends BaseFragment implements RecommendView, Us
 
     @Override
     public void onUserInfoChanged(User user) {
+        presenter.refreshPlanSection(this);
     }
 
     @Override

@@ -112,6 +112,10 @@ public class MeFragment extends BaseFragment implements UserListener {
 
             @Override
             public void handleSuccess(BaseModle<ArrayList<NoticeBean>> modle) {
+                // the pager may have dropped the page's view before the answer arrived
+                if (messageDot == null) {
+                    return;
+                }
                 ArrayList<NoticeBean> notices = modle.getResInfo();
                 boolean unread = !notices.isEmpty() && MessageManager.isUnreadMessage(context, notices.get(0).getId() + "");
                 messageDot.setVisibility(unread ? View.VISIBLE : View.GONE);

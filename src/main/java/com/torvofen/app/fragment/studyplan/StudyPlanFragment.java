@@ -359,19 +359,28 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
             progressLayout.setVisibility(View.GONE);
 
         }else{//没有学习计划
-            // Overrides the title set from describe above.
-            titleText.setText("学习计划");
-            moreButton.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.VISIBLE);
-            planLayout.setVisibility(View.GONE);
-            progressLayout.setVisibility(View.GONE);
+            showNoPlan();
         }
     }
 
+    /**
+     * The page without a plan, as a user without one and a signed-out user see it. Its title
+     * overrides the one set from describe in showCurrentPlan.
+     */
+    private void showNoPlan(){
+        titleText.setText("学习计划");
+        moreButton.setVisibility(View.GONE);
+        emptyLayout.setVisibility(View.VISIBLE);
+        planLayout.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
+    }
+
     public void refreshPlan(){
-        // When logged out nothing loads, so the layouts keep their last state.
+        // When logged out nothing loads, and the page shows its no-plan state.
         if(UserManager.getInstance().isLoggedIn()){
             planPresenter.loadCurrentPlan(this, UserManager.getInstance().getUserId());
+        }else{
+            showNoPlan();
         }
     }
     /**

@@ -46,7 +46,7 @@ public class CustomStuPlanActivityTest {
         return show(intent);
     }
 
-    private static CustomStuPlanActivity_ show(Intent intent) {
+    public static CustomStuPlanActivity_ show(Intent intent) {
         CustomStuPlanActivity_ screen = Robolectric.buildActivity(CustomStuPlanActivity_.class, intent).setup().get();
         ListView categories = (ListView) screen.findViewById(R.id.lv_job_category);
         Wait.until(() -> categories.getAdapter().getCount() >= 3);
@@ -54,7 +54,7 @@ public class CustomStuPlanActivityTest {
     }
 
     /** Picks the position of the category's row in the list, then the industry (-1: none), and creates the plan. */
-    private static void create(CustomStuPlanActivity_ screen, int category, int position, int industry) {
+    public static void create(CustomStuPlanActivity_ screen, int category, int position, int industry) {
         ListView categories = (ListView) screen.findViewById(R.id.lv_job_category);
         View row = categories.getAdapter().getView(category, null, categories);
         ((GridView) row.findViewById(R.id.gv_job)).performItemClick(null, position, position);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evdanix.video.utils.SpUtils;
 import com.torvofen.app.HomePages;
+import com.torvofen.app.PlanPages;
 import com.torvofen.app.R;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.Wait;
@@ -53,10 +54,19 @@ public class SetingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
     }
 
-    /** Log out lands on the main screen's page 3, signed out. */
+    /** Log out lands on the main screen's page 3, signed out; the plan page and home follow. */
     @Test
     public void logOutClearsTheStoredUserAndReturnsToPageThreeSignedOut() throws Exception {
-        SetingActivity_ screen = signedIn(2);
+        int userId = PlanPages.newUser();
+        PlanPages.setCurrentPlan(userId, PlanPages.createPlan(userId, 2, 111));
+        SetingActivity_ screen = signedIn(userId);
+        ViewPager pager = (ViewPager) HomePages.main.get().findViewById(R.id.vp_main);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        View plan = pages.getItem(2).getView();
+        TextView planTitle = (TextView) plan.findViewById(R.id.tv_title);
+        Wait.until(() -> "平面设计·UI设计师".contentEquals(planTitle.getText()));
+        // the settings screen covers the main screen
+        HomePages.main.pause().stop();
         ((CheckBox) screen.findViewById(R.id.cb_see_wifi)).setChecked(false);
         assertFalse(SpUtils.getBoolean(screen, "wifisee", true));
 
@@ -67,11 +77,17 @@ public class SetingActivityTest {
         assertNull(stored.getString(UserManager.userKey, null));
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
-        HomePages.main.newIntent(main);
-        ViewPager pager = (ViewPager) HomePages.main.get().findViewById(R.id.vp_main);
+        HomePages.main.newIntent(main).restart().resume();
         assertEquals(3, pager.getCurrentItem());
-        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        View page = pages.getItem(3).getView();
         assertEquals("登录/注册", ((TextView) page.findViewById(R.id.tv_me_nickname)).getText().toString());
+        Wait.until(() -> "学习计划".contentEquals(planTitle.getText()));
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.rl_empty).getVisibility());
+        assertEquals(View.GONE, plan.findViewById(R.id.iv_more).getVisibility());
+        pager.setCurrentItem(0);
+        Wait.until(() -> pages.getItem(0).getView() != null
+                && ((TextView) pages.getItem(0).getView().findViewById(R.id.home_tv_fastplan1)).getText().length() > 0);
+        assertEquals(View.GONE, pages.getItem(0).getView().findViewById(R.id.home_rl_goplan).getVisibility());
     }
 
     @Test

@@ -23,8 +23,10 @@ import com.torvofen.app.R;
 import com.torvofen.app.TestKJSApp;
 import com.torvofen.app.activity.MainActivity_;
 import com.torvofen.app.activity.WebActivity_;
+import com.torvofen.app.activity.customstuplan.CustomStuPlanActivityTest;
 import com.torvofen.app.activity.customstuplan.CustomStuPlanActivity_;
 import com.torvofen.app.activity.user.LoginActivity_;
+import com.torvofen.app.activity.user.OfflineActivity_;
 import com.torvofen.app.adapter.RandomCourseAdapter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.Carousel;
@@ -253,6 +255,40 @@ public class RecommendFragmentTest {
         until(() -> "最多只能添加3个计划".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
         assertEquals(401, ApiClient.getApiService().createPlan(userId, 3, 121).toBlocking().first().getState());
+    }
+
+    /** J16: a plan made on the custom-plan screen opened from home is named on home once the screen closes. */
+    @Test
+    public void customPlanMadeFromHomeIsNamedThereWhenTheScreenCloses() {
+        int userId = newUser();
+        // the name a deleted plan left behind
+        signIn(userId, 0, "财务会计·出纳");
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        while (nextStarted() != null) ;
+        page.goCreateImage.performClick();
+        until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        CustomStuPlanActivity_ custom = CustomStuPlanActivityTest.show(nextStarted());
+        CustomStuPlanActivityTest.create(custom, 0, 1, 0);
+        until(custom::isFinishing);
+        String planName = ApiClient.getApiService().getCurrentPlan(userId).toBlocking().first().getResInfo().getDescribe();
+        until(() -> planName.equals(page.goPlanName.getText().toString()));
+        assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());
+        assertEquals(View.GONE, page.fastPlanContainer.getVisibility());
+    }
+
+    /** Signed out by the session watchdog (its offline screen over the main screen), home shows the quick plans. */
+    @Test
+    public void signOutByTheSessionWatchdogTurnsHomeToTheQuickPlans() {
+        int userId = newUser();
+        int planId = createPlan(userId, 2, 112);
+        ApiClient.getApiService().setCurrentPlan(planId, userId).toBlocking().first();
+        signIn(userId, planId, "平面设计·电商美工");
+        RecommendFragment page = openPage(RecommendFragment_.class);
+        assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());
+
+        Robolectric.buildActivity(OfflineActivity_.class).setup();
+        until(() -> page.fastPlanContainer.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.goPlanLayout.getVisibility());
     }
 
     /**

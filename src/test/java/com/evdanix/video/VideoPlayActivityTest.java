@@ -385,6 +385,11 @@ public class VideoPlayActivityTest {
     }
 
     private View function(int position) {
+        return function(page, position);
+    }
+
+    /** The player's function-strip entry at that position, once the course config has filled the strip. */
+    public static View function(VideoPlayActivity page, int position) {
         RecyclerView strip = (RecyclerView) page.findViewById(R.id.rv_function);
         Wait.until(() -> {
             strip.measure(0, 0);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.evdanix.video.DialogActivity;
 import com.evdanix.video.R;
 import com.evdanix.video.VideoPlayActivity;
+import com.evdanix.video.VideoPlayActivityTest;
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.bean.UserVideoInfo;
@@ -216,10 +216,7 @@ public class VideoDownloadPopupTest {
 
     /** Taps the player's download item. */
     private VideoDownloadPopup openPopup() {
-        RecyclerView strip = (RecyclerView) page.findViewById(R.id.rv_function);
-        strip.measure(0, 0);
-        strip.layout(0, 0, 2000, 200);
-        strip.getChildAt(1).performClick();
+        VideoPlayActivityTest.function(page, 1).performClick();
         VideoDownloadPopup popup = (VideoDownloadPopup) Shadows.shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup;

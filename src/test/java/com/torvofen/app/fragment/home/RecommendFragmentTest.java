@@ -282,9 +282,10 @@ public class RecommendFragmentTest {
         int userId = newUser();
         int planId = createPlan(userId, 2, 112);
         ApiClient.getApiService().setCurrentPlan(planId, userId).toBlocking().first();
-        signIn(userId, planId, "平面设计·电商美工");
+        signIn(userId, planId, null);
         RecommendFragment page = openPage(RecommendFragment_.class);
-        assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());
+        // the main screen's load of the current plan names it
+        until(() -> page.goPlanLayout.getVisibility() == View.VISIBLE);
 
         Robolectric.buildActivity(OfflineActivity_.class).setup();
         until(() -> page.fastPlanContainer.getVisibility() == View.VISIBLE);

@@ -133,7 +133,8 @@ public class UserManager {
         //通知视频框架已退出登录：用户ID为0，Vip为否
         VideoUtils.getInstance().updateUserInfo(context, 0, false, true);
 
-        UserObservable.getInstance().notifyUserInfo();
+        // a sign-out changes the login state as well as the user
+        UserObservable.getInstance().notifyListeners(UserObservable.flagUserInfo, UserObservable.flagLoginState);
 
         CacheUtils.get(KJSApp.myApp).remove("study_calendar");
 

@@ -199,7 +199,6 @@ public class RecommendFragment extends BaseFragment implements RecommendView, Us
 
     @Override
     public void onUserInfoChanged(User user) {
-        presenter.refreshPlanSection(this);
     }
 
     @Override

@@ -284,8 +284,9 @@ public class RecommendFragmentTest {
         ApiClient.getApiService().setCurrentPlan(planId, userId).toBlocking().first();
         signIn(userId, planId, null);
         RecommendFragment page = openPage(RecommendFragment_.class);
-        // the main screen's load of the current plan names it
-        until(() -> page.goPlanLayout.getVisibility() == View.VISIBLE);
+        // the main screen's load of the current plan names it (both blocks show until the page's first refresh)
+        until(() -> page.fastPlanContainer.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.goPlanLayout.getVisibility());
 
         Robolectric.buildActivity(OfflineActivity_.class).setup();
         until(() -> page.fastPlanContainer.getVisibility() == View.VISIBLE);

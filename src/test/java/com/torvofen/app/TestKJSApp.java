@@ -3,12 +3,17 @@ package com.torvofen.app;
 import com.facebook.soloader.SoLoader;
 import com.torvofen.backend.BackendStandIn;
 
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
 /**
  * The application Robolectric creates for tests (it takes Test + the manifest's application class):
  * points the app at one backend stand-in for the whole test run, and puts Fresco's native loader
- * in its test mode before the real start-up runs.
+ * in its test mode before the real start-up runs. After each test it closes the main screen the test
+ * opened, whose delayed loads would otherwise go on in the next test.
  */
-public class TestKJSApp extends KJSApp {
+public class TestKJSApp extends KJSApp implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -20,6 +25,22 @@ public class TestKJSApp extends KJSApp {
         forget(de.greenrobot.event.EventBus.class, "defaultInstance");
         forget(com.torvofen.app.user.UserObservable.class, "sharedInstance");
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        if (HomePages.main != null) {
+            HomePages.main.destroy();
+            HomePages.main = null;
+        }
     }
 
     /**

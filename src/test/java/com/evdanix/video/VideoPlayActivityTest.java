@@ -124,6 +124,9 @@ public class VideoPlayActivityTest {
     @Test
     public void reopenWithinADay_takesThePagesAndTheStripFromTheCachedConfig() {
         open(913, false, 1);
+        // left once the course config has come and been kept
+        ViewPager first = (ViewPager) page.findViewById(R.id.viewPager);
+        Wait.until(() -> first.getAdapter().getCount() == 3);
         controller.pause().stop().destroy();
 
         open(913, false, 1);

@@ -51,7 +51,9 @@ public class DuiaSDKLoadingView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the rotation once the view leaves the window.
-        rotateAnimation.cancel();
+        // Stops the rotation once the view leaves the window. A view built in code has none.
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
+        }
     }
 }

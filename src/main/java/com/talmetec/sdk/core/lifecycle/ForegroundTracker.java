@@ -95,8 +95,10 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         }
     }
 
+    // Synchronized with the background check, so a check that has begun finishes first and one
+    // that comes after sees the new count.
     @Override
-    public void onActivityStarted(Activity activity) {
+    public synchronized void onActivityStarted(Activity activity) {
         cancelPendingCheck();
         ++activityCount;
         if (false == this.isForeground) {
@@ -121,10 +123,15 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     private class BackgroundCheckTask implements Runnable {
         @Override
         public void run() {
-            isForeground = false;
-            synchronized (listenersLock) {
-                for (ActivityListener listener : listeners) {
-                    listener.onBackground();
+            synchronized (ForegroundTracker.this) {
+                if (activityCount > 0) {
+                    return;
+                }
+                isForeground = false;
+                synchronized (listenersLock) {
+                    for (ActivityListener listener : listeners) {
+                        listener.onBackground();
+                    }
                 }
             }
         }

@@ -1135,7 +1135,8 @@ public class VideoPlayActivity extends BaseActivity {
     private void buildPageList() {
         // Pages are added in navigator order. A classify-1 item with an unknown content code adds
         // no page, so pager positions match navigator positions only when every item produces a
-        // page.
+        // page. The list is built anew on each refresh.
+        pageViews.clear();
         for (NavigatEntity entity : navigatorItems) {
             if (entity.getClassify() == 1) {
                 if (entity.getContent().equals(VideoConstants.statusCode101)) {
@@ -1244,8 +1245,8 @@ public class VideoPlayActivity extends BaseActivity {
     private void applyCourseData(boolean needResetData) {
 
         // Only a launch without a lecture takes the first lecture of the current chapter, or of
-        // the whole course when there is no current chapter. course must be non-null by the time
-        // getTitle is read below.
+        // the whole course when there is no current chapter. Without a stored course the title
+        // stays null.
         if (!needResetData) {
             course = ChapterDao.getInstance().getCourse(activityInstance, userInfo.getDicCodeId(),userInfo.getCourseId());
             Video.Chapters newChapter = ChapterDao.getInstance().getCurrentChapter(activityInstance, userInfo);
@@ -1287,7 +1288,7 @@ public class VideoPlayActivity extends BaseActivity {
 
             mergeUploadProgress(lectures);
             chapterId = 0;
-            dicCodeName = course.getTitle() == null ? null : course.getTitle();
+            dicCodeName = course == null ? null : course.getTitle();
             videoId = String.valueOf(lectureId);
             dicCodeId = userInfo.getDicCodeId();
             skuId = userInfo.getSkuId();

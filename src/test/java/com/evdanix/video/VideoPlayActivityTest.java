@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,7 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -123,11 +127,7 @@ public class VideoPlayActivityTest {
 
     @Test
     public void reopenWithinADay_takesThePagesAndTheStripFromTheCachedConfig() {
-        open(913, false, 1);
-        // left once the course config has come and been kept
-        ViewPager first = (ViewPager) page.findViewById(R.id.viewPager);
-        Wait.until(() -> first.getAdapter().getCount() == 3);
-        controller.pause().stop().destroy();
+        openAndLeaveOnceTheConfigIsKept(913);
 
         open(913, false, 1);
         ViewPager pager = (ViewPager) page.findViewById(R.id.viewPager);
@@ -139,6 +139,60 @@ public class VideoPlayActivityTest {
         }
         function(1).performClick();
         assertTrue(Shadows.shadowOf(app).getLatestPopupWindow() instanceof VideoDownloadPopup);
+    }
+
+    @Test
+    public void openedOfflineFromTheCachedConfig_playTappedOnceOnline_keepsOnePagePerTab() {
+        openAndLeaveOnceTheConfigIsKept(914);
+
+        // a course never opened before, offline: no lecture yet, the pages come from the cached config
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start(914, false, 4);
+        ViewPager pager = (ViewPager) page.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        RecyclerView navigator = (RecyclerView) page.findViewById(R.id.rc_contentNavigator);
+        RecyclerView.LayoutManager cached = navigator.getLayoutManager();
+
+        // back online, play fetches the lectures and the config again
+        network(ConnectivityManager.TYPE_WIFI);
+        page.findViewById(R.id.player_play).performClick();
+        Wait.until(() -> navigator.getLayoutManager() != cached && page.lecturePlayManager.lectures.size() > 0);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        assertEquals(pager, page.webPlayManager.getView2().getParent());
+    }
+
+    @Test
+    public void lastRecordOfALectureNoLongerStored_opensTheCourseAtItsFirstLecture() {
+        open(915, false, 1);
+        controller.pause().stop().destroy();
+        UploadBean gone = new UploadBean();
+        gone.setUserId(915);
+        gone.setCourseId(1);
+        gone.setLectureId(1099);
+        gone.setProgress("50");
+        gone.setUpdateTime(System.currentTimeMillis() + 60000);
+        UploadDao.getInstance().save(app, gone);
+        open(915, false, 1);
+        assertEquals("1001", page.videoId);
+    }
+
+    @Test
+    public void watchingALectureAgain_addsToItsWatchedTime() {
+        open(916, false, 1);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        controller.pause();
+        long first = watched(916);
+        controller.resume();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        long second = watched(916);
+        assertTrue(first + " then " + second, first > 0 && second > first && second < first + 20);
+        open(916, false, 1);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.pause();
+        long third = watched(916);
+        assertTrue(second + " then " + third, third > second && third < second + 20);
     }
 
     @Test
@@ -226,6 +280,26 @@ public class VideoPlayActivityTest {
         assertEquals(url + "?lectureId=1002", Shadows.shadowOf(web).getLastLoadedUrl());
         assertFalse(TestKJSApp.served(url + "?lectureId=1002").contains(question));
         assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?page=2"));
+
+        // an image of the page that fails to load brings up no retry layout
+        View noNetwork = page.webPlayManager.getView2().findViewById(R.id.nonetwork_layout);
+        Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url + "logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertEquals(View.GONE, noNetwork.getVisibility());
+
+        // offline on return the page gives way to the no-network layout, and online again it is back
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
+        network(ConnectivityManager.TYPE_WIFI);
+        controller.pause().resume();
+        assertEquals(View.GONE, noNetwork.getVisibility());
     }
 
     @Test
@@ -261,6 +335,25 @@ public class VideoPlayActivityTest {
         ((EditText) dialog.getDialog().findViewById(R.id.complain_content)).setText("又卡住了");
         send(dialog);
         Wait.until(() -> SpUtils.getInt(app, "907", 0) == 1 && complaint() == null);
+    }
+
+    @Test
+    public void complaint_theServerFails_saysSoAndKeepsTheDraft() {
+        open(917, false, 1);
+        function(0).performClick();
+        DialogFragment dialog = complaint();
+        ((EditText) dialog.getDialog().findViewById(R.id.complain_content)).setText("画面花屏");
+        DuiaApiClient.DuiaApiService live = DuiaApiClient.getApiService(app);
+        // a path the stand-in refuses (404)
+        DuiaApiClient.apiService = service(TestKJSApp.serverUrl() + "refused/", chain -> chain.proceed(chain.request()));
+        try {
+            send(dialog);
+            Wait.until(() -> "提交失败，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            DuiaApiClient.apiService = live;
+        }
+        function(0).performClick();
+        assertEquals("画面花屏", ((EditText) complaint().getDialog().findViewById(R.id.complain_content)).getText().toString());
     }
 
     @Test
@@ -305,7 +398,7 @@ public class VideoPlayActivityTest {
         // the server answers only once the player has closed; the answer still marks the record sent
         CountDownLatch closed = new CountDownLatch(1);
         DuiaApiClient.DuiaApiService live = DuiaApiClient.getRuhangService(app);
-        DuiaApiClient.ruhangService = uploads(TestKJSApp.serverUrl(), chain -> {
+        DuiaApiClient.ruhangService = service(TestKJSApp.serverUrl(), chain -> {
             try {
                 closed.await();
             } catch (InterruptedException e) {
@@ -334,7 +427,7 @@ public class VideoPlayActivityTest {
         open(911, false, 1);
         DuiaApiClient.DuiaApiService live = DuiaApiClient.getRuhangService(app);
         // a path the stand-in refuses (404)
-        DuiaApiClient.ruhangService = uploads(TestKJSApp.serverUrl() + "refused/", chain -> chain.proceed(chain.request()));
+        DuiaApiClient.ruhangService = service(TestKJSApp.serverUrl() + "refused/", chain -> chain.proceed(chain.request()));
         try {
             controller.pause().stop().destroy();
             Wait.settle(1000);
@@ -380,11 +473,29 @@ public class VideoPlayActivityTest {
 
     /** Opens the course as the app does and waits until its lectures are in. */
     private void open(int userId, boolean vip, int courseId) {
+        start(userId, vip, courseId);
+        Wait.until(() -> page.lecturePlayManager.lectures.size() > 0 && page.videoView.isPlaying());
+    }
+
+    /** Opens course 1 and leaves once its course config has come and been kept. */
+    private void openAndLeaveOnceTheConfigIsKept(int userId) {
+        open(userId, false, 1);
+        ViewPager first = (ViewPager) page.findViewById(R.id.viewPager);
+        Wait.until(() -> first.getAdapter().getCount() == 3);
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the course as the app does. */
+    private void start(int userId, boolean vip, int courseId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VideoUtils.getInstance().openVideoPage(host, user(userId, vip, courseId), 0);
         controller = Robolectric.buildActivity(VideoPlayActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
         page = controller.get();
-        Wait.until(() -> page.lecturePlayManager.lectures.size() > 0 && page.videoView.isPlaying());
+    }
+
+    /** The seconds of lecture 1001 the user's study record holds. */
+    private long watched(int userId) {
+        return Long.parseLong(UploadDao.getInstance().getRecord(1001, userId, app).getTimeProgress());
     }
 
     private View function(int position) {
@@ -425,8 +536,8 @@ public class VideoPlayActivityTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The video module's second service (it takes the study records) at baseUrl, through interceptor. */
-    private static DuiaApiClient.DuiaApiService uploads(String baseUrl, Interceptor interceptor) {
+    /** A video module service (the study records' or the main one) at baseUrl, through interceptor. */
+    private static DuiaApiClient.DuiaApiService service(String baseUrl, Interceptor interceptor) {
         return new Retrofit.Builder().baseUrl(baseUrl).client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

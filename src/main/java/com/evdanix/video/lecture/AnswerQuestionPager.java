@@ -62,7 +62,8 @@ public class AnswerQuestionPager extends BaseChapterPage {
     public void loadPage() {
         if (NetworkUtils2.isConnected(context)) {
             Log.e("NewAnswerQuestion", "url:" + url + " url param:" + urlParam);
-            if (!TextUtils.isEmpty(url) && !url.contains("http://")) {
+            noNetworkLayout.setVisibility(View.GONE);
+            if (!TextUtils.isEmpty(url) && !url.contains("http://") && !url.contains("https://")) {
                 url = "http://" + url;
             }
             if (!TextUtils.isEmpty(url)) {
@@ -96,8 +97,11 @@ public class AnswerQuestionPager extends BaseChapterPage {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        view.setVisibility(View.GONE);
-                        noNetworkLayout.setVisibility(View.VISIBLE);
+                        // Only a failed page hides it; a failed image or script leaves it shown.
+                        if (request.isForMainFrame()) {
+                            view.setVisibility(View.GONE);
+                            noNetworkLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             } else {
@@ -108,14 +112,14 @@ public class AnswerQuestionPager extends BaseChapterPage {
             noNetworkLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         }
-        // The retry handler is set again on every loadPage. It reloads only while connected and
-        // otherwise does nothing.
+        // The retry handler is set again on every loadPage. It loads the page again only while
+        // connected and otherwise does nothing.
         retryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (NetworkUtils2.isConnected(context)) {
-                    webView.loadUrl(url + urlParam);
+                    loadPage();
                     webView.setVisibility(View.VISIBLE);
                     noNetworkLayout.setVisibility(View.GONE);
                 }

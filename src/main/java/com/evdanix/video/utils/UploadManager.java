@@ -278,9 +278,8 @@ public class UploadManager {
                 } else {
                     // 更新数据
                     bean.setProgress(String.valueOf(lecture.progress));
-                    // An existing record takes watchTime as its time progress instead of adding to
-                    // it.
-                    bean.setTimeProgress(String.valueOf(watchTime));
+                    // An existing record adds watchTime to its time progress.
+                    bean.setTimeProgress(String.valueOf(TextUtils.isEmpty(bean.getTimeProgress()) ? watchTime : watchTime + Long.parseLong(bean.getTimeProgress())));
                     bean.setUpdateTime(System.currentTimeMillis());
                     if (lecture.progress == 100) {
                         bean.setIsFinish(1);

@@ -149,7 +149,7 @@ public class VideoUtils {
                     Lecture mLecture = ChapterDao.getInstance().getLecture(context,record.getLectureId());
                     Course course =ChapterDao.getInstance().getCourse(context, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
                     if (course!=null){
-                        int videoPosition = computeVideoPosition(mLecture, UploadDao.getInstance().getRecord(mLecture.getId(), userVideoInfo.getUserId(), context));
+                        int videoPosition = computeVideoPosition(mLecture, UploadDao.getInstance().getRecord(record.getLectureId(), userVideoInfo.getUserId(), context));
                        ActivityHelper.startVideoPlay(context, VideoPlayActivity.class, course, 0, mLecture,null,videoPosition);
                      }
                     else{

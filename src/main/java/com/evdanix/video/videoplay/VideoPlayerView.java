@@ -55,7 +55,7 @@ public class VideoPlayerView extends FrameLayout implements IMediaDataVideoView,
     /** Position (ms) to continue from once the next source starts; applied once per seek count. */
     private long lastPosition;
     private int seekCount;
-    /** Time (ms) actually played since the current source was set. */
+    /** Time (ms) actually played since the current source was set, less what getWatchTime took. */
     private long watchTimeMs;
     private long lastReportedPosition;
     private boolean pausedByLifecycle;
@@ -311,10 +311,12 @@ public class VideoPlayerView extends FrameLayout implements IMediaDataVideoView,
     }
 
     /**
-     * Seconds played since the current source was set.
+     * Seconds played since the current source was set or this was last read; each read takes them.
      */
     public long getWatchTime() {
-        return watchTimeMs / 1000;
+        long watched = watchTimeMs / 1000;
+        watchTimeMs -= watched * 1000;
+        return watched;
     }
 
     public void resumePlayer() {

@@ -294,6 +294,9 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 					@Override
 					public void onError(Throwable e) {
 						Log.e("Pop_complain", " submitComplain onError exception :" + e.toString());
+						// The draft is kept for the next time, as without a network.
+						ToastUtils.show(activity, "提交失败，请稍后再试～", Toast.LENGTH_SHORT);
+						saveInput();
 					}
 
 					@Override

@@ -376,8 +376,9 @@ public class NewDownloadActivity extends BaseActivity {
         }
 
         for (DownloadInfo downloadInfo : downloadManager.getDownloadInfoList()) {
-            // Items already waiting or loading are left alone so they are not queued twice.
-            if (downloadInfo.getState() == HttpHandler.State.WAITING || downloadInfo.getState() == HttpHandler.State.LOADING) {
+            // Items already waiting, started, loading or done are left alone so they are not queued twice.
+            if (downloadInfo.getState() == HttpHandler.State.WAITING || downloadInfo.getState() == HttpHandler.State.STARTED
+                    || downloadInfo.getState() == HttpHandler.State.LOADING || downloadInfo.getState() == HttpHandler.State.SUCCESS) {
             } else {
                 RequestCallBack<File> callback = new ProgressCallback();
                 // An existing handler's callback is reused so the row holder already attached to
@@ -761,14 +762,14 @@ public class NewDownloadActivity extends BaseActivity {
         deletePopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         deletePopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
-        // This button only closes the popup; the deletion is run by the other button below.
-        sureTextView.setOnClickListener(new View.OnClickListener() {
+        // The cancel button only closes the popup; the confirm button below runs the deletion.
+        downTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deletePopup.dismiss();
             }
         });
-        downTextView.setOnClickListener(new View.OnClickListener() {
+        sureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deletePopup.dismiss();

@@ -3,6 +3,8 @@ package com.evdanix.video.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -82,14 +84,22 @@ public class NewDownloadActivityTest {
         activity.findViewById(R.id.start_all).performClick();
         Wait.until(() -> stalled.getState() == HttpHandler.State.STARTED);
         assertEquals("等待下载", stateText(list, 1));
+        // start all again leaves the running download as it is
+        HttpHandler<File> running = stalled.getHandler();
+        activity.findViewById(R.id.start_all).performClick();
+        assertSame(running, stalled.getHandler());
 
         // edit: select all, then drop the second entry from the selection, and delete
         activity.findViewById(R.id.tv_bar_right).performClick();
         activity.findViewById(R.id.rl_select_all).performClick();
         click(list, 1);
         activity.findViewById(R.id.rl_delete).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_concel_tv).performClick();
+        assertTrue(dao.exists(9201));
+        activity.findViewById(R.id.rl_delete).performClick();
         View dialog = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
-        dialog.findViewById(R.id.pop_concel_tv).performClick();
+        assertEquals("删除", ((TextView) dialog.findViewById(R.id.pop_confirm_tv)).getText().toString());
+        dialog.findViewById(R.id.pop_confirm_tv).performClick();
 
         assertFalse(dao.exists(9201));
         assertFalse(new File(stalled.getFileSavePath()).exists());

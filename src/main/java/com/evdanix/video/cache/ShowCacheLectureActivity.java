@@ -114,7 +114,10 @@ public class ShowCacheLectureActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 LogUtils.d("ShowCacheLectureActivity-----onPageStarted");
                 showLoading();
-                webView.setVisibility(View.VISIBLE);
+                // The bundled empty page loaded after an error leaves the no-network layout up.
+                if (noNetworkLayout.getVisibility() != View.VISIBLE) {
+                    webView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

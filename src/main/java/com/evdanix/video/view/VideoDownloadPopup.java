@@ -792,7 +792,7 @@ public class VideoDownloadPopup extends PopupWindow {
 
                 public void saveHandout(ResponseBody ls) {
                     if (ls != null) {
-                        pdfDownloadCall.writeToFile(ls);
+                        writeToFile(ls);
                         LectureNotes notes = new LectureNotes();
                         notes.setCache(false);//这个是是否缓存讲义的判断
                         notes.setSave(true);//是否存在本地

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,6 +165,12 @@ public class VideoDownloadPopupTest {
         ShowCacheLectureActivity lecturePage = start(ShowCacheLectureActivity.class);
         WebView web = lecturePage.findViewById(R.id.cache_webview);
         assertEquals(dao.getAllVideos().get(0).getLecturePath(), Shadows.shadowOf(web).getLastLoadedUrl());
+        // a page that fails gives way to the retry layout, which the bundled empty page loaded then leaves up
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "net::ERR_FAILED", web.getUrl());
+        client.onPageStarted(web, "file:///android_asset/empty_html.html", null);
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, lecturePage.findViewById(R.id.nonetwork_layout).getVisibility());
 
         lectures.findViewById(R.id.tv_download_more).performClick();
         VideoDownloadPopup more = (VideoDownloadPopup) Shadows.shadowOf(app).getLatestPopupWindow();

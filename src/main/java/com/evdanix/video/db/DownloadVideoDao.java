@@ -352,8 +352,7 @@ public class DownloadVideoDao {
     public boolean updateChapter(int lectureId, Video.Chapters chapters, int myChapterId) {
         int num = 0;
         try {
-            // The result is always false, whatever the update affected. A null chapter name is
-            // stored as the text "null".
+            // True when a row was updated. A null chapter name is stored as the text "null".
             num = dao.updateRaw("UPDATE "
                     + "DownLoadVideo SET chapterId = ? , myChapterId = ? , chapterName = ?  WHERE duiaId = ?;",
                     String.valueOf(chapters.getId()), String.valueOf(myChapterId),
@@ -361,7 +360,7 @@ public class DownloadVideoDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return false;
+        return num > 0;
     }
 
     public void updateLectureInfo(int videoId, Video.Lecture lecture) {

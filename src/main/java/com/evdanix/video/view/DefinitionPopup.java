@@ -21,21 +21,21 @@ import java.util.List;
 
 public class DefinitionPopup extends PopupWindow {
 	/**
-	 * popwidth goes only to the adapter; the popup window itself is always 80dp wide.
+	 * selectedPosition is the highlighted row; the popup window itself is always 80dp wide.
 	 */
 	private ListView listView;
 	private Context context;
 	private View contentView;
 	private DefinitionAdapter adapter;
 
-	public DefinitionPopup(Context context, List<String> defTxts, AdapterView.OnItemClickListener onItemClickListener, int popwidth) {
+	public DefinitionPopup(Context context, List<String> defTxts, AdapterView.OnItemClickListener onItemClickListener, int selectedPosition) {
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pop_up_definition, null);
 		contentView = view;
 		listView = ((ListView) view.findViewById(R.id.lv));
-		adapter = new DefinitionAdapter(context, defTxts, popwidth);
+		adapter = new DefinitionAdapter(context, defTxts, selectedPosition);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemClickListener);
 		setContentView(contentView);
@@ -59,6 +59,7 @@ public class DefinitionPopup extends PopupWindow {
 	public void selectItem(int position) {
 		if (adapter != null) {
 			adapter.setSelectedPosition(position);
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -1912,7 +1912,7 @@ public class VideoPlayActivity extends BaseActivity {
             Toast.makeText(this, "正在启动微信，请稍后...", Toast.LENGTH_SHORT).show();
             // The share link carries courseId and the app type. The title wraps dicCodeName in 《》
             // brackets.
-            NetworkUtils2.shareToWechat(this, "【最新高清】《" + dicCodeName + "》", "http://www.course-share.example/mobile/showCourse/" + courseId + "?appType = " + VideoUtils.getInstance().getAppType(this), messageHandler);
+            NetworkUtils2.shareToWechat(this, "【最新高清】《" + dicCodeName + "》", "http://www.course-share.example/mobile/showCourse/" + courseId + "?appType=" + VideoUtils.getInstance().getAppType(this), messageHandler);
         }
 
     }

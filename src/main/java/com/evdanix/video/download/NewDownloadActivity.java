@@ -137,10 +137,10 @@ public class NewDownloadActivity extends BaseActivity {
             }
             String totalSpace = CacheUtils.getTotalSpace(this);
             String availableSpace = CacheUtils.getAvailableSpace(this);
-            boolean isAvailable = NetworkUtils.isAvailable(this);
-            // The external storage figures replace the defaults only when storage exists and the
-            // network reports available.
-            if (hasStorage && isAvailable) {
+            boolean useSdCard = NetworkUtils.isSdCardPreferred(this);
+            // The SD card's figures replace the defaults only when it exists and downloads go to
+            // it.
+            if (hasStorage && useSdCard) {
                 // 格式为 "可用-总共"
                 String sd = CacheUtils.getSpaceInfo(CacheUtils.getExternalStoragePath(this));
                 if (!TextUtils.isEmpty(sd)) {

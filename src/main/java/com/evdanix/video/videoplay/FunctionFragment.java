@@ -201,7 +201,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
             moreIcon.getLocationOnScreen(locations);
             // y is 45dp plus a 16:9 height derived from screen width, using integer math. For
             // example, width 1080 gives 1080*9/16 = 607 px.
-            morePopup.showAtLocation(moreIcon, Gravity.NO_GRAVITY,locations[0]-(morePopup.getWidth()-morePopup.getWidth())/2, DensityUtils.dp2px(getContext(),45)+ PlayerUtils.getScreenWidth(getContext())*9/16);
+            morePopup.showAtLocation(moreIcon, Gravity.NO_GRAVITY,locations[0]-(morePopup.getWidth()-moreIcon.getWidth())/2, DensityUtils.dp2px(getContext(),45)+ PlayerUtils.getScreenWidth(getContext())*9/16);
         }else if(v.getId()==R.id.ll_xiaoneng){
             // This branch is keyed on the displayed text, so it must match the text set in
             // showVipEntry. The consult counter and the VIP greeting both fall through to the

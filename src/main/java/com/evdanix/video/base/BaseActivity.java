@@ -83,6 +83,10 @@ public abstract class BaseActivity extends RxFragmentActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        // A loading dialog still up when the screen closes goes with it.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -51,7 +51,7 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
     private final int COUNTDOWN_SECONDS = 60;
     private long lastSendTime = 0L;
     private final String SP_LAST_SEND_KEY = "foundpwd_getvercode_lasttime";
-    private String captchaCode = "SUPER";
+    private String captchaCode;
     private String mobile = "";
 
     public void setupViews() {

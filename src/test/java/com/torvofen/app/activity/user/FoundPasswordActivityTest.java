@@ -61,6 +61,17 @@ public class FoundPasswordActivityTest {
     }
 
     @Test
+    public void aCodeTypedBeforeAnyCodeWasSentIsRefused() {
+        FoundPasswordActivity_ screen = Robolectric.buildActivity(FoundPasswordActivity_.class).setup().get();
+        type(screen, R.id.foundpwd_et_mobile, "13800000002");
+        type(screen, R.id.foundpwd_et_vercode, "SUPER");
+        screen.findViewById(R.id.foundpwd_next_step).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.error_vercode_error), text(screen, R.id.foundpwd_tv_vercodeerror));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void codeButtonCountsDownSixtySecondsAndWrongCodesAreRefused() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);

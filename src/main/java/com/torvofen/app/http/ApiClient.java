@@ -55,10 +55,10 @@ public class ApiClient {
                 baseUrl = "http://api.rd.learnapp.example";
                 break;
             case 3:
-                baseUrl = "http://api.learnapp.example";
+                baseUrl = "https://api.learnapp.example";
                 break;
             default:
-                baseUrl = "http://api.learnapp.example";
+                baseUrl = "https://api.learnapp.example";
                 break;
         }
         return baseUrl;

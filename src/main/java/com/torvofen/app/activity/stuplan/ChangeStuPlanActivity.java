@@ -115,6 +115,7 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
         if (planList == null || planList.size() < 1) {
             EventBus.getDefault().post(new PlanCurrentBean());
             finish();
+            return;
         }
         User user = UserManager.getInstance().getUser();
         Logger.log(TAG, "设置列表");

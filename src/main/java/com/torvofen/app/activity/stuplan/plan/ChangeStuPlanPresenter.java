@@ -247,6 +247,7 @@ public class ChangeStuPlanPresenter extends BasePresenter {
 
             public void handleEmpty(BaseModle<PlanValidateBean> model) {
                 view.showToast(model.getStateInfo());
+                view.hideLoading();
             }
 
             @Override
@@ -304,6 +305,7 @@ public class ChangeStuPlanPresenter extends BasePresenter {
 
             public void handleEmpty(BaseModle<PlanValidateBean> model) {
                 view.showToast(model.getStateInfo());
+                view.hideLoading();
             }
 
             @Override

@@ -73,8 +73,11 @@ public class CalendarDayAdapter extends BaseAdapter {
             holder = (DayViewHolder) convertView.getTag();
         }
         DateTime day = getDay(position);
-        // The icon is hidden first so a recycled view never keeps a previous day's selection mark.
+        // The icon is hidden and the layout's colour and background restored first, so a recycled
+        // view never keeps a previous day's selection mark, grey or today style.
         holder.selectedIcon.setVisibility(View.GONE);
+        holder.dayText.setTextColor(context.getResources().getColor(R.color.study_plan_text));
+        holder.dayText.setBackgroundResource(0);
         if (day.getMonth() != month) {
             holder.dayText.setTextColor(context.getResources().getColor(R.color.rh_color32));
             holder.selectedIcon.setVisibility(View.GONE);

@@ -86,8 +86,10 @@ public class CourseStepAdapter extends BaseAdapter {
             holder = (CourseStepHolder)convertView.getTag();
         }
 
-        // The later checks overwrite this one. The last row gets the bottom shape, and a list of
-        // one row gets shape_study_time_bg instead of both.
+        // Each row starts from the layout's shape_study_time_bg, so a recycled row keeps no top or
+        // bottom shape. The later checks overwrite it: the first row gets the top shape, the last
+        // row the bottom shape, and a list of one row shape_study_time_bg instead of both.
+        holder.rootLayout.setBackgroundResource(R.drawable.shape_study_time_bg);
         if (position==0){
             holder.rootLayout.setBackgroundResource(R.drawable.shape_item_step_top_bg);
         }

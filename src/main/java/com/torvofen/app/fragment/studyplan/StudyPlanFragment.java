@@ -191,9 +191,12 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MobclickAgent.onEvent(activity,"sjn_xuexijihua_jieduanxx");
                 // i counts the header row. getItem is asked of adapterView's adapter, which wraps
-                // planPopupAdapter, so the offset is taken into account.
+                // planPopupAdapter, so the offset is taken into account; the header (pager) and
+                // footer (partners) rows give null and open nothing.
                 CoursesBean bean = (CoursesBean) adapterView.getAdapter().getItem(i);
-                startCourseVideo(bean.getCourseId());
+                if (bean != null) {
+                    startCourseVideo(bean.getCourseId());
+                }
             }
         });
         RxView.clicks(addPlanButton)

@@ -8,6 +8,7 @@ import static com.torvofen.app.PlanPages.signIn;
 import static com.torvofen.app.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -189,6 +191,49 @@ public class StudyPlanFragmentTest {
             boolean studied = ticked.contains(LocalDate.of(day.getYear(), day.getMonth(), day.getDay()));
             assertEquals("day " + day, studied ? View.VISIBLE : View.GONE, tick.getVisibility());
         }
+    }
+
+    /** Seeded user 1 (read only): a day view recycled for an ordinary day of the month loses today's and the grey style. */
+    @Test
+    public void calendarDayViewRecycledForAnOrdinaryDayLosesTodayAndGreyStyle() {
+        signIn(1, 0);
+        StudyPlanFragment page = openPage(StudyPlanFragment_.class);
+        until(() -> page.studyCalendarFragment.isResumed());
+        CalendarDayAdapter days = page.studyCalendarFragment.calendarAdapter;
+        GridView grid = page.studyCalendarFragment.dateGrid;
+        LocalDate now = LocalDate.now();
+        int today = 0, ordinary = 0;
+        for (int i = 0; i < days.getCount(); i++) {
+            if (days.getDay(i).equals(DateTime.forDateOnly(now.getYear(), now.getMonthValue(), now.getDayOfMonth()))) {
+                today = i;
+            } else if (days.getDay(i).getMonth() == now.getMonthValue()) {
+                ordinary = i;
+            }
+        }
+        TextView fresh = (TextView) days.getView(ordinary, null, grid).findViewById(R.id.tv_day);
+        for (int from : new int[] {today, days.getCount() - 1}) { // today, then a day of the next month
+            TextView reused = (TextView) days.getView(ordinary, days.getView(from, null, grid), grid).findViewById(R.id.tv_day);
+            assertEquals(fresh.getCurrentTextColor(), reused.getCurrentTextColor());
+            assertNull(reused.getBackground());
+        }
+    }
+
+    /** Three stages (position 102, industry 202): a middle row made from the first row's view has the plain shape; header and footer taps open nothing. */
+    @Test
+    public void middleStageRowHasThePlainShapeAndHeaderAndFooterRowsOpenNothing() {
+        int userId = newUser();
+        setCurrentPlan(userId, ApiClient.getApiService().createPlanWithIndustry(userId, 1, 202, 102).toBlocking().first().getResInfo().getId());
+        signIn(userId, 0);
+        StudyPlanFragment page = openPage(StudyPlanFragment_.class);
+        until(() -> page.planPopupAdapter.getCount() == 3);
+
+        View middle = page.planPopupAdapter.getView(1, page.planPopupAdapter.getView(0, null, page.lessonList), page.lessonList);
+        assertEquals(R.drawable.shape_study_time_bg, shadowOf(middle.getBackground()).getCreatedFromResId());
+
+        while (nextStarted() != null) ;
+        page.lessonList.performItemClick(null, 0, 0);
+        page.lessonList.performItemClick(null, page.lessonList.getCount() - 1, 0);
+        assertNull(nextStarted());
     }
 
     @Test

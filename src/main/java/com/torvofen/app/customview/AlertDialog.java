@@ -172,8 +172,12 @@ public class AlertDialog extends Dialog {
         this.positiveListener = listener;
         if (null != positiveButton) {
             positiveButton.setText(this.positiveText);
-            positiveButton.setTextColor(positiveColor);
-            positiveButton.setTextSize(positiveSize);
+            if(-99999999 != positiveColor){
+                positiveButton.setTextColor(positiveColor);
+            }
+            if(-100000000f != positiveSize){
+                positiveButton.setTextSize(positiveSize);
+            }
             positiveButton.setOnClickListener(listener);
         }
     }
@@ -186,14 +190,18 @@ public class AlertDialog extends Dialog {
         this.negativeListener = listener;
         if (null != negativeButton) {
             negativeButton.setText(this.negativeText);
-            negativeButton.setTextColor(this.negativeColor);
-            negativeButton.setTextSize(this.negativeSize);
+            if(-99999999 != negativeColor){
+                negativeButton.setTextColor(this.negativeColor);
+            }
+            if(-100000000f != negativeSize){
+                negativeButton.setTextSize(this.negativeSize);
+            }
             negativeButton.setOnClickListener(listener);
         }
     }
 
     /**
-     * Passes the sentinels so onCreate keeps the layout's color and size.
+     * Passes the sentinels so the button keeps the layout's color and size.
      */
     public void setPositiveButton(CharSequence text, View.OnClickListener listener) {
         setPositiveButton(text, -99999999, -100000000f, listener);

@@ -48,4 +48,22 @@ public class DialogUtilsTest {
         assertFalse(called[0]);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void buttonsSetAfterShowingKeepTheLayoutsColourAndSize() {
+        AlertDialog dialog = DialogUtils.createDialog(Robolectric.setupActivity(AppCompatActivity.class), null, "要清除缓存吗？", true, null);
+        dialog.show();
+        for (int id : new int[] {R.id.easy_dialog_positive_btn, R.id.easy_dialog_negative_btn}) {
+            TextView button = (TextView) dialog.findViewById(id);
+            int colour = button.getCurrentTextColor();
+            float size = button.getTextSize();
+            if (id == R.id.easy_dialog_positive_btn) {
+                dialog.setPositiveButton("清除", null);
+            } else {
+                dialog.setNegativeButton("不清除", null);
+            }
+            assertEquals(colour, button.getCurrentTextColor());
+            assertEquals(size, button.getTextSize(), 0f);
+        }
+    }
 }

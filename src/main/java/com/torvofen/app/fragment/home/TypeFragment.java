@@ -74,7 +74,11 @@ public class TypeFragment extends BaseFragment{
                 if (url.contains("directionId")){
                     // With no "?" indexOf gives -1, so the whole URL is parsed as the query.
                     String urlPart = url.substring(url.indexOf("?") + 1);
-                    openCourseList(parseQuery(urlPart));
+                    try {
+                        openCourseList(parseQuery(urlPart));
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        // empty ids, or ids that are no decimal integers, open nothing, as unusable pairs
+                    }
                     bbbb=true;
                 }else {
                     bbbb=super.shouldOverrideUrlLoading(view, url);
@@ -101,7 +105,8 @@ public class TypeFragment extends BaseFragment{
 
     private void openCourseList(List<String> urlPart) {
         // An even size means every key has a value. positionId takes precedence over industryId.
-        // Both ids must be decimal integers, or Integer.parseInt throws.
+        // Both ids must be decimal integers, or Integer.parseInt throws; an empty id takes the next
+        // key as its value, or runs past the list. The link callback drops such links.
         if (urlPart.contains("directionId") && urlPart.size() % 2 ==0) {
             if (urlPart.contains("positionId")) {
                 String directionId = urlPart.get(urlPart.indexOf("directionId") + 1);

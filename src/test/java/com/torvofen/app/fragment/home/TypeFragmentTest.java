@@ -72,7 +72,7 @@ public class TypeFragmentTest {
         assertEquals(1, nextStarted().getIntExtra("courseListIntentFlag", -1));
     }
 
-    /** J18 rule: a link with a key and no value (odd pairs) opens nothing; links without directionId stay in the page. */
+    /** J18 rule: a link with a key and no value (odd pairs), empty ids or ids that are no numbers opens nothing; links without directionId stay in the page. */
     @Test
     public void linksWithOddPairsOpenNothingAndOthersStayInThePage() {
         TypeFragment page = openPage(TypeFragment_.class);
@@ -80,6 +80,8 @@ public class TypeFragmentTest {
 
         assertTrue(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?directionId=1&positionId"));
         assertTrue(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?directionId=&positionId=101"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?directionId=&industryId="));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?directionId=2&positionId=UI"));
         assertNull(nextStarted());
 
         assertFalse(client.shouldOverrideUrlLoading(page.webView, categoryPage() + "?courseId=3"));

@@ -77,8 +77,8 @@ public class CourseListActivity extends BaseActivity implements UserListener {
     private Subscriber<BaseModle<List<Course>>> loadSubscriber;
     private int offset = 0;
     /**
-     * Pages start at 1 because loadCourses increments this before each request. onRetryClick
-     * resets it to 0.
+     * Pages start at 1 because loadCourses increments this before each request, and a failed
+     * request takes its step back. onRetryClick resets it to 0.
      */
     private int pageIndex = 0;
     private int pageSize = 10;
@@ -267,6 +267,7 @@ public class CourseListActivity extends BaseActivity implements UserListener {
 
             @Override
             public void onNoAddress() {
+                pageIndex--;
                 CourseListActivity.this.hideLoading();
             }
 
@@ -283,10 +284,12 @@ public class CourseListActivity extends BaseActivity implements UserListener {
             }
 
             public void handleError(Throwable e, BaseModle<List<Course>> modle) {
+                pageIndex--;
                 CourseListActivity.this.hideLoading();
             }
 
             public void handleStateError(BaseModle<List<Course>> modle) {
+                pageIndex--;
                 CourseListActivity.this.hideLoading();
             }
 

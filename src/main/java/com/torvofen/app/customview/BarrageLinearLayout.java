@@ -206,6 +206,8 @@ public class BarrageLinearLayout extends LinearLayout {
                     //重置第一个itemView显示状态
                     if (i == (childCount - 1)) {
                         child.findViewById(firstVisibleViewId).setVisibility(VISIBLE);
+                        // A pooled view shown again had this view faded out.
+                        child.findViewById(firstVisibleViewId).setAlpha(1f);
                     } else {
                         View _firstVisibleView = child.findViewById(firstVisibleViewId);
                         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", _firstVisibleView.getAlpha(), 0);

@@ -33,7 +33,7 @@ public class UserObservable {
      * are read from UserManager at call time.
      */
     public void notifyListeners(int... flag) {
-        synchronized (listeners) {
+        synchronized (UserObservable.this) {
             for (int value : flag) {
                 if (value == flagUserInfo) {
                     for (UserListener listener : listeners) {

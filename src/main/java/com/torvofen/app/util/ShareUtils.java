@@ -1,6 +1,7 @@
 package com.torvofen.app.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -46,9 +47,13 @@ public class ShareUtils {
                 if ("WechatClientNotExistException".equals(exception)
                         || "WechatTimelineNotSupportedException".equals(exception)
                         || "WechatFavoriteNotSupportedException".equals(exception)) {
-                    Toast.makeText(context, "没有安装微信", Toast.LENGTH_SHORT).show();
-                    Looper.prepare();
-                    Looper.loop();
+                    // The callback may come on a worker thread, so the toast is shown on the main one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "没有安装微信", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 

@@ -168,7 +168,7 @@ public class StudyTimeFragment extends BaseFragment {
                         // The same precedence as onResume applies. The looked-up lecture opens its
                         // course with lecture id 0, and lectureBean passes its own lecture id.
                         // With neither set, the click only logs the event.
-                        if (lecture != null) {
+                        if (lecture != null && lecture.getId() != 0) {
                             startVideo(lecture.getCourseId(), 0);
                         } else {
                             if (lectureBean != null)
@@ -198,7 +198,7 @@ public class StudyTimeFragment extends BaseFragment {
         Logger.log("LectureBean","LectureBean1"+(lectureBean != null ? lectureBean.getLectureTitle() : null));
         this.lectureBean = lectureBean;
         Logger.log("LectureBean","LectureBean2");
-        if (lectureBean != null && tvLastTimeTitle != null && tvAllTime != null&&lecture==null) {
+        if (lectureBean != null && tvLastTimeTitle != null && tvAllTime != null&&(lecture==null||lecture.getId()==0)) {
             Logger.log("LectureBean","LectureBean3");
             tvLastTimeTitle.setText("第" + this.lectureBean.getLectureOrder() + "节    " + this.lectureBean.getLectureTitle());
             tvAllTime.setText("共" + convertToMinutes(this.lectureBean.getLectureLength()) + "分钟");
@@ -213,8 +213,8 @@ public class StudyTimeFragment extends BaseFragment {
             if (context != null) {
                 lecture = UploadServiceManager.getInstance(context).getLectureByIds(lectureIds, UserManager.getInstance().getUser().getId());
             }
-            // The text views must be bound by now, since they are used here without null checks.
-            if(lecture!=null){
+            // Without bound text views, onResume shows the lecture once they are bound.
+            if(lecture!=null&&lecture.getId()!=0&&tvLastTimeTitle!=null&&tvAllTime!=null){
                 tvLastTimeTitle.setText("第" + lecture.getLectureOrder() + "节    " + lecture.getLectureName());
                 long lenth = Long.parseLong(lecture.getVideoLength());
                 tvAllTime.setText("共" + convertToMinutes(lenth) + "分钟");

@@ -32,7 +32,7 @@ public class FragmentPresenter extends BasePresenter {
 
         @Override
         public void onError(Throwable e) {
-            Log.d("net_err", e.getMessage());
+            Log.d("net_err", String.valueOf(e.getMessage()));
         }
 
         @Override

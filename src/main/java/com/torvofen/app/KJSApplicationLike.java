@@ -71,7 +71,7 @@ public class KJSApplicationLike extends DefaultApplicationLike {
         TinkerManager.TinkerPatchResultListener tinkerPatchResultListener = new TinkerManager.TinkerPatchResultListener() {
             @Override
             public void onPatchResult(com.tencent.tinker.lib.service.a_2 result) {
-                haveNewPatch = true;
+                haveNewPatch = result.a;
                 Log.v("Tinker", "补丁修复完成" + "isSuccess" + result.a + "haveNewPatch-" + haveNewPatch);
             }
         };

@@ -97,7 +97,7 @@ public class CourseStepAdapter extends BaseAdapter {
         // getView runs only while getCount is above 0, so courses is non-null here.
         if (position==courses.size()-1){
             holder.rootLayout.setBackgroundResource(R.drawable.shape_item_step_bottom_bg);
-            holder.lineView.setVisibility(View.VISIBLE);
+            holder.lineView.setVisibility(View.GONE);
         }else {
             holder.lineView.setVisibility(View.VISIBLE);
         }

@@ -115,12 +115,13 @@ public class BarrageLinearLayout extends LinearLayout {
     }
 
     /**
-     * Subscribes only while subscription is null. Because stop clears it, start can run again
-     * after stop. maxSpaceTime is read here when subscribing and again for animation durations.
+     * Subscribes only while subscription is null or has ended (stop clears it; an error ends it),
+     * so start can run again after either. maxSpaceTime is read here when subscribing and again for
+     * animation durations.
      */
     public void start() {
         paused = false;
-        if (subscription == null) {
+        if (subscription == null || subscription.isUnsubscribed()) {
             subscription = new Subscriber() {
 
                 //更新-运行循环
@@ -166,11 +167,10 @@ public class BarrageLinearLayout extends LinearLayout {
 
     //移除超出最大限度的弹幕
     private void removeOverflowViews() {
-        // removeView shifts later children down, so getChildAt can return null for the last
-        // indices. The null check covers that. Every child must carry the order tag, or the
-        // unboxing cast throws.
+        // Walks from the last child, so a removal shifts no child that is still to be checked.
+        // Every child must carry the order tag, or the unboxing cast throws.
         int childCount = getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        for (int i = childCount - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child != null) {
                 int order = (int) child.getTag(R.string.barrage_item_order_tag_key);

@@ -24,7 +24,10 @@ public class SSOService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initReceiver();
+        // a repeated start keeps the receiver it has
+        if (registerSessionReceiver == null) {
+            initReceiver();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -35,7 +35,7 @@ public class UserManager {
     //课程ID缓存
     public static String courseIdKey = "USER_COURSEID";
 
-    private static UserManager instance;
+    private static volatile UserManager instance;
     private User currentUser;
 
     private String userJson = "";

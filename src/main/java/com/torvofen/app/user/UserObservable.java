@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class UserObservable {
 
-    private static UserObservable sharedInstance;
+    private static volatile UserObservable sharedInstance;
     public static int flagLoginState = 1;
     public static int flagUserInfo = 2;
     private ArrayList<UserListener> listeners = new ArrayList<UserListener>();

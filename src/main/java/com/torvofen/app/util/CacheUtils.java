@@ -36,7 +36,7 @@ public class CacheUtils {
         } else if (size < 1024 * 1024 * 1024) {
             float mbsize = size / 1024f / 1024f;
             return decimalFormat.format(mbsize) + "MB";
-        } else if (size < 0) {
+        } else if (size < 1024L * 1024 * 1024 * 1024) {
             float gbsize = size / 1024f / 1024f / 1024f;
             return decimalFormat.format(gbsize) + "GB";
         } else {

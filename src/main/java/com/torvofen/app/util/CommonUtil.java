@@ -55,10 +55,10 @@ public class CommonUtil {
             public void run() {
                 super.run();
                 String jsonStr = readAssetFile("city.json", context);
-                // cityList is published before sorting, so a reader on another thread may see it
-                // unsorted for a moment.
-                cityList = parseCities(jsonStr);
-                sortCitiesByPinyin(cityList);
+                // cityList is published only once sorted, so no reader sees it mid-sort.
+                List<City> cities = parseCities(jsonStr);
+                sortCitiesByPinyin(cities);
+                cityList = cities;
 
                 callback.onResult(findCityName(cityList, provinceId, cityId));
             }
@@ -219,9 +219,8 @@ public class CommonUtil {
         String s = "";
         StringBuilder sBuilder = new StringBuilder();
 
-        try {
-            AssetManager am = context.getAssets();
-            BufferedReader bReader = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        AssetManager am = context.getAssets();
+        try (BufferedReader bReader = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             while ((s = bReader.readLine()) != null) {
                 sBuilder.append(s);
             }

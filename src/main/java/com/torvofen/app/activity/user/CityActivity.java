@@ -140,9 +140,8 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public String readAssetText(String fileName) {
         StringBuilder text = new StringBuilder();
-        try {
-            AssetManager manager = getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(fileName)));
+        AssetManager manager = getAssets();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open(fileName)))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 text.append(line);

@@ -40,7 +40,8 @@ public class QuestionPresenter extends BasePresenter {
 
             @Override
             public void handleException(Throwable e, BaseModle<QuestionSaveBean> result) {
-                // Exceptions close the indicator without showing any message.
+                // Exceptions close the indicator and say the request failed.
+                view.showToast(QuestionPresenter.this.context.getResources().getString(R.string.text_request_fail));
                 view.dismissLoading();
             }
 

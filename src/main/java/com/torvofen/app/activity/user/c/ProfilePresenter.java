@@ -135,6 +135,8 @@ public class ProfilePresenter extends BasePresenter implements CommonUtil.String
                 if (result != null && result.getState() == 200) {
                     view.showToast("头像上传成功");
                     updateField(1, result.getResInfo().getUrl());
+                } else if (result != null) {
+                    view.showToast(result.getStateInfo());
                 }
             }
         });
@@ -378,6 +380,8 @@ public class ProfilePresenter extends BasePresenter implements CommonUtil.String
                         view.showToast("信息修改成功！");
                         applyChanges();
                         activity.finish();
+                    } else if (result != null) {
+                        view.showToast(result.getStateInfo());
                     }
                 }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class UserObservable {
 
-    private static UserObservable sharedInstance;
+    private static volatile UserObservable sharedInstance;
     public static int flagLoginState = 1;
     public static int flagUserInfo = 2;
     private ArrayList<UserListener> listeners = new ArrayList<UserListener>();
@@ -33,7 +33,7 @@ public class UserObservable {
      * are read from UserManager at call time.
      */
     public void notifyListeners(int... flag) {
-        synchronized (listeners) {
+        synchronized (UserObservable.this) {
             for (int value : flag) {
                 if (value == flagUserInfo) {
                     for (UserListener listener : listeners) {

@@ -17,12 +17,12 @@ public class SocketIOPool {
 	 * A null or empty url returns null and adds nothing; every other call adds a new entry, even
 	 * for a repeated url.
 	 */
-	public static Socket getSocketIO(String url, IO.Options callback) throws URISyntaxException {
+	public static Socket getSocketIO(String url, IO.Options options) throws URISyntaxException {
 		Socket socket = null;
 		if (TextUtils.isEmpty(url)) {
 			socket = null;
 		} else {
-			socket = IO.socket(url, callback);
+			socket = IO.socket(url, options);
 			sockets.add(socket);
 		}
 		return socket;

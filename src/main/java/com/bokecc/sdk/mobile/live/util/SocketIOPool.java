@@ -33,8 +33,8 @@ public class SocketIOPool {
 	}
 
 	private static void closeAllSockets() {
-		for (Iterator iterator = sockets.iterator(); iterator.hasNext();) {
-			Socket socket = (Socket) iterator.next();
+		for (Iterator<Socket> iterator = sockets.iterator(); iterator.hasNext();) {
+			Socket socket = iterator.next();
 			socket.disconnect();
 			// Removing through the iterator avoids ConcurrentModificationException and leaves the
 			// list empty.

@@ -20,7 +20,7 @@ import java.util.List;
 public class PluginDispatcher implements ActivityListener{
     private static PluginDispatcher instance;
 
-    private List<Plugin> asyncPlugins = new LinkedList<Plugin>();
+    private List<Plugin> syncPlugins = new LinkedList<Plugin>();
 
     static {
         instance = new PluginDispatcher();
@@ -111,7 +111,7 @@ public class PluginDispatcher implements ActivityListener{
 
                 this.plugins.add(plugin);
                 if (!async) {
-                    this.asyncPlugins.add(plugin);
+                    this.syncPlugins.add(plugin);
                 }
                 plugin.onRegister();
             }
@@ -152,9 +152,9 @@ public class PluginDispatcher implements ActivityListener{
                 int[] eventTypes = plugin.getEventTypes();
 
                 if (null != eventTypes && matchesEvent(type, eventTypes)) {
-                    if (type == 1 || (null != this.asyncPlugins
-                            && this.asyncPlugins.contains(plugin))) {
-                        // 如果是在异步插件列表中的插件，就立即执行.
+                    if (type == 1 || (null != this.syncPlugins
+                            && this.syncPlugins.contains(plugin))) {
+                        // 如果是在同步插件列表中的插件，就立即执行.
                         try {
                             if (data instanceof PluginData) {
                                 PluginData pData = (PluginData) data;

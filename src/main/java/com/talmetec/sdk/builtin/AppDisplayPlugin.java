@@ -24,7 +24,7 @@ import java.util.Map;
 public class AppDisplayPlugin extends Plugin implements ActivityListener {
     private long accumulatedTime = 0;
     private long foregroundStart = 0;
-    private long resumeTime = 0;
+    private long lastBackgroundTime = 0;
 
     public AppDisplayPlugin() {
         super();
@@ -99,18 +99,18 @@ public class AppDisplayPlugin extends Plugin implements ActivityListener {
         return isBackground;
     }
 
-    private void reportDuration(long current) {
+    private void reportDuration(long duration) {
 
         if (!c_2.a().b()) {
-            if (current > 0) {
-                long resumeRating = 0;
-                if (0 != this.resumeTime) {
-                    resumeRating = SystemClock.elapsedRealtime() - this.resumeTime;
+            if (duration > 0) {
+                long sinceLastBackground = 0;
+                if (0 != this.lastBackgroundTime) {
+                    sinceLastBackground = SystemClock.elapsedRealtime() - this.lastBackgroundTime;
                 }
 
                 EventRecord record = new EventRecord("", 1010,
-                        current + "",
-                        resumeRating + "", null,
+                        duration + "",
+                        sinceLastBackground + "", null,
                         null);
                 LogSender sender = SdkManager.getInstance().getLogSender();
                 if (null != sender) {
@@ -128,7 +128,7 @@ public class AppDisplayPlugin extends Plugin implements ActivityListener {
     public void onBackground() {
         long current = SystemClock.elapsedRealtime();
         this.reportDuration(current - this.foregroundStart);
-        this.resumeTime = SystemClock.elapsedRealtime();
+        this.lastBackgroundTime = SystemClock.elapsedRealtime();
     }
 
     @Override

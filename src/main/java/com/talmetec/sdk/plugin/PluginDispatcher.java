@@ -46,7 +46,7 @@ public class PluginDispatcher implements ActivityListener{
     private List<Plugin> plugins = new LinkedList<Plugin>();
 
     private PluginDispatcher() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AppStatusHelper.registerListener(this);
         }
     }

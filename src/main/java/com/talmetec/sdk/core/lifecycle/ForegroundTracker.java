@@ -3,6 +3,7 @@ package com.talmetec.sdk.core.lifecycle;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.alibaba.mtl.log.e.r;
@@ -11,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
     private static ForegroundTracker instance = null;
 

@@ -7,7 +7,6 @@ import com.d.a.c.c.i;
 import com.d.a.d.b_2;
 import com.evdanix.living_sdk.living.cache.VideoTongji;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class VideoTongjiUtil {
@@ -69,16 +68,14 @@ public class VideoTongjiUtil {
 		/**
 		 * 1、视频学习类型 2、播放时间大于playtime 3、最后更新时间小于结束时间 4、创建时间大于开始时间
 		 */
-		List<VideoTongji> vis = new ArrayList<VideoTongji>();
 		// Every bound is strict. A record whose playtime equals the threshold, or that was created
 		// exactly at starttime, is left out.
-		vis = TongjiDB
+		return TongjiDB
 				.getDB(context)
 				.b(f
 						.a(VideoTongji.class).a(
 								i.a("type", "=", studytype).b("playtime", ">", playtime)
 										.b("createTime", ">", starttime).b("lastupdatetime", "<", endtime))
 						.a("update_time"));
-		return vis;
 	}
 }

@@ -67,7 +67,7 @@ public class TypeFragment extends BaseFragment{
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean bbbb=false;
+                boolean handled=false;
                 Logger.info("TypeFragment","点击了" + url);
                 // Such URLs are always consumed by returning true, even when openCourseList finds
                 // no usable pair and opens nothing.
@@ -79,12 +79,12 @@ public class TypeFragment extends BaseFragment{
                     } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         // empty ids, or ids that are no decimal integers, open nothing, as unusable pairs
                     }
-                    bbbb=true;
+                    handled=true;
                 }else {
-                    bbbb=super.shouldOverrideUrlLoading(view, url);
+                    handled=super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return bbbb;
+                return handled;
             }
 
             @Override

@@ -130,9 +130,9 @@ public class TypeFragment extends BaseFragment{
         List<String> query = new ArrayList<>();
         for (int i = 0; i < sList.length; i++) {
             String s = sList[i];
-            String[] sList_2 = s.split("=");
-            for (int j = 0; j < sList_2.length; j++) {
-                query.add(sList_2[j]);
+            String[] pair = s.split("=");
+            for (int j = 0; j < pair.length; j++) {
+                query.add(pair[j]);
             }
         }
         return query;

@@ -18,8 +18,8 @@ public class StudyRemindAlarm {
         Intent intent = new Intent(KJSApp.myApp, StuRemindReceiver.class);
         AlarmManager am = (AlarmManager) KJSApp.myApp.getSystemService(Context.ALARM_SERVICE);
         intent.setAction("com.torvofen.app.sturemind");
-        PendingIntent intent2 = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, time, 1000 * 60 * 60 * 24, intent2);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, time, 1000 * 60 * 60 * 24, pendingIntent);
     }
 
     /**
@@ -29,7 +29,7 @@ public class StudyRemindAlarm {
         Intent intent = new Intent(KJSApp.myApp, StuRemindReceiver.class);
         AlarmManager am = (AlarmManager) KJSApp.myApp.getSystemService(Context.ALARM_SERVICE);
         intent.setAction("com.torvofen.app.sturemind");
-        PendingIntent intent2 = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        am.cancel(intent2);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.cancel(pendingIntent);
     }
 }

@@ -19,7 +19,7 @@ public class StudyRemindAlarm {
         AlarmManager am = (AlarmManager) KJSApp.myApp.getSystemService(Context.ALARM_SERVICE);
         intent.setAction("com.torvofen.app.sturemind");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, time, 1000 * 60 * 60 * 24, pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**

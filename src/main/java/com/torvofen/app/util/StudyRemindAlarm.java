@@ -17,7 +17,7 @@ public class StudyRemindAlarm {
 
         Intent intent = new Intent(KJSApp.myApp, StuRemindReceiver.class);
         AlarmManager am = (AlarmManager) KJSApp.myApp.getSystemService(Context.ALARM_SERVICE);
-        intent.setAction("com.torvofen.app.sturemind");
+        intent.setAction(StuRemindReceiver.ACTION);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
@@ -28,7 +28,7 @@ public class StudyRemindAlarm {
     public static void cancelReminder() {
         Intent intent = new Intent(KJSApp.myApp, StuRemindReceiver.class);
         AlarmManager am = (AlarmManager) KJSApp.myApp.getSystemService(Context.ALARM_SERVICE);
-        intent.setAction("com.torvofen.app.sturemind");
+        intent.setAction(StuRemindReceiver.ACTION);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(KJSApp.myApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pendingIntent);
     }

@@ -25,7 +25,7 @@ public class VideoBroadcastReceiver extends BroadcastReceiver {
      */
     public static void register(Context context) {
         IntentFilter filter = new IntentFilter("video" + context.getPackageName());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new VideoBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(new VideoBroadcastReceiver(), filter);

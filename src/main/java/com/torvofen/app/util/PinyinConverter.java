@@ -68,7 +68,7 @@ public class PinyinConverter {
                 Integer freq = oneCharPinyinMap.get(str2);
                 if (freq == null) {
                     // Repeated readings for one char collapse into a single key.
-                    oneCharPinyinMap.put(str2, new Integer(1));
+                    oneCharPinyinMap.put(str2, 1);
                 } else {
                     oneCharPinyinMap.remove(str2);
                     oneCharPinyinMap.put(str2, freq + 1);
@@ -99,7 +99,7 @@ public class PinyinConverter {
                 for (String currentCharPinyinCandidate : combineCandidate.keySet()) {
                     for (String pinyin : allSortedSplitResultList.get(i).keySet()) {
                         currentCharPinyinCandidates.put(currentCharPinyinCandidate + pinyin,
-                                new Integer(1));
+                                1);
                     }
                 }
 
@@ -109,7 +109,7 @@ public class PinyinConverter {
                 }
             } else {
                 for (String pinyin : allSortedSplitResultList.get(i).keySet()) {
-                    currentCharPinyinCandidates.put(pinyin, new Integer(1));
+                    currentCharPinyinCandidates.put(pinyin, 1);
                 }
             }
 

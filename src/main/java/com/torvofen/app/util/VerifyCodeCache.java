@@ -24,7 +24,7 @@ public class VerifyCodeCache {
 	public static void saveVerifyTime(String userPhone, long time,
 			Context context) {
 		SpUtils.putValue(context, "kjs_vercode_sp", userPhone + "time_add_key",
-				Long.valueOf(time));
+				time);
 	}
 
 	public static void saveVerifyCodeWithTime(String userPhone, String vcode,

@@ -64,14 +64,14 @@ public class PinyinConverter {
         for (String str : splitBySpace) {
             Map<String, Integer> oneCharPinyinMap = new Hashtable<>();
             String[] splitByComma = str.split(",");
-            for (String str2 : splitByComma) {
-                Integer freq = oneCharPinyinMap.get(str2);
+            for (String reading : splitByComma) {
+                Integer freq = oneCharPinyinMap.get(reading);
                 if (freq == null) {
                     // Repeated readings for one char collapse into a single key.
-                    oneCharPinyinMap.put(str2, 1);
+                    oneCharPinyinMap.put(reading, 1);
                 } else {
-                    oneCharPinyinMap.remove(str2);
-                    oneCharPinyinMap.put(str2, freq + 1);
+                    oneCharPinyinMap.remove(reading);
+                    oneCharPinyinMap.put(reading, freq + 1);
                 }
             }
             allSortedSplitResultList.add(oneCharPinyinMap);

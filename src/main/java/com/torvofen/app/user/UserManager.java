@@ -297,9 +297,7 @@ public class UserManager {
 
             return null;
         }else{
-            Map<String,Integer> cacheCourseHashMap = (Map<String, Integer>) JSON.parse(userCourseIds);
-
-            return cacheCourseHashMap;
+            return (Map<String, Integer>) JSON.parse(userCourseIds);
         }
     }
 }

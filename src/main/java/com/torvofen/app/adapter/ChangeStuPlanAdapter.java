@@ -37,7 +37,7 @@ public class ChangeStuPlanAdapter extends BaseRecyclerAdapter<ChangeStuPlanListB
     }
 
     protected void bindPlan(PlanViewHolder vh, final int position) {
-        final ChangeStuPlanListBean item = (ChangeStuPlanListBean) getItems().get(position);
+        final ChangeStuPlanListBean item = getItems().get(position);
         User user = UserManager.getInstance().getUser();
         // A plan id of 0 never matches. The flag is only set here and never cleared, so once a
         // bean matches the user's plan it stays checked on later binds.

@@ -106,11 +106,10 @@ public class SystemUtil {
 					.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(maxWidth, maxHeight)).setProgressiveRenderingEnabled(true).setAutoRotateEnabled(true)
 					.build();
 			com.facebook.drawee.backends.pipeline.PipelineDraweeController draweeController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
-					((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
-					((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-					.setImageRequest(request))
-					.setOldController(img.getController()))
-					.setAutoPlayAnimations(true))
+					com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setImageRequest(request)
+					.setOldController(img.getController())
+					.setAutoPlayAnimations(true)
 					.build();
 			img.setController(draweeController);
 		}

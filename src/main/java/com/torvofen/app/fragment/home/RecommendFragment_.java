@@ -115,8 +115,8 @@ public final class RecommendFragment_
         fastPlan1Text = ((TextView) hasViews.findViewById(R.id.home_tv_fastplan1));
         fastPlan2Text = ((TextView) hasViews.findViewById(R.id.home_tv_fastplan2));
         fastPlan3Text = ((TextView) hasViews.findViewById(R.id.home_tv_fastplan3));
-        fastPlan1Line = ((View) hasViews.findViewById(R.id.home_line_fastplan1));
-        fastPlan2Line = ((View) hasViews.findViewById(R.id.home_line_fastplan2));
+        fastPlan1Line = hasViews.findViewById(R.id.home_line_fastplan1);
+        fastPlan2Line = hasViews.findViewById(R.id.home_line_fastplan2);
         goCreateImage = ((SimpleDraweeView) hasViews.findViewById(R.id.home_sdv_gocreate));
         fastPlanLayout = ((LinearLayout) hasViews.findViewById(R.id.home_ll_fastplan));
         fastPlanContainer = ((RelativeLayout) hasViews.findViewById(R.id.home_rl_fastplan));

@@ -102,14 +102,14 @@ public class MessageManager {
     }
 
     //获取公告
-    public static void loadNotices(RxAppCompatActivity ac, RxFragment fragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber, int system) {
+    public static void loadNotices(RxAppCompatActivity ac, RxFragment fragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber, int userId) {
         // ac takes precedence and fragment is used only when ac is null, so at least one of them
         // must be non-null.
         if (ac != null) {
-            ApiClient.getApiService().getNotices(1, 1, system).compose(ac.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
+            ApiClient.getApiService().getNotices(1, 1, userId).compose(ac.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         } else {
-            ApiClient.getApiService().getNotices(1, 1, system).compose(fragment.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
+            ApiClient.getApiService().getNotices(1, 1, userId).compose(fragment.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         }
     }

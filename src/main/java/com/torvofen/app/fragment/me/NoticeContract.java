@@ -25,7 +25,7 @@ public class NoticeContract {
 
     public interface NoticeModel {
         public void requestNotices(RxFragment rxFragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber,
-                          int page, int perPage, int type);
+                          int page, int perPage, int userId);
 
         public void requestNoticeRead(RxFragment rxFragment, Subscriber<BaseModle<NoticeReadBean>> subscriber, int id);
 

@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public class NoticeModelImpl implements NoticeContract.NoticeModel {
     @Override
-    public void requestNotices(RxFragment rxFragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber, int page, int perPage, int type) {
+    public void requestNotices(RxFragment rxFragment, Subscriber<BaseModle<ArrayList<NoticeBean>>> subscriber, int page, int perPage, int userId) {
         // The chain is tied to rxFragment and ends by subscribing the given subscriber. Nothing
         // runs until that last call.
-        ApiClient.getApiService().getNotices(page, perPage, type)
+        ApiClient.getApiService().getNotices(page, perPage, userId)
                 .compose(rxFragment.<BaseModle<ArrayList<NoticeBean>>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

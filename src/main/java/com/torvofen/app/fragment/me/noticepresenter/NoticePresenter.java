@@ -31,7 +31,7 @@ public class NoticePresenter extends BasePresenter {
     /**
      * page is compared with 1, so the first page is 1, not 0.
      */
-    public void requestNotices(final RxFragment rxFragment,final int page, int perPage, int type,final boolean append) {
+    public void requestNotices(final RxFragment rxFragment,final int page, int perPage, int userId,final boolean append) {
        model.requestNotices(rxFragment, new ApiSubscriber<BaseModle<ArrayList<NoticeBean>>>(context,false) {
 
            @Override
@@ -74,7 +74,7 @@ public class NoticePresenter extends BasePresenter {
            public void onCompleted() {
 
            }
-        }, page, perPage, type);
+        }, page, perPage, userId);
     }
 
     /**

@@ -423,12 +423,12 @@ public interface ApiService {
     /**
      * 通知中心已读
      *
-     * @param userId
+     * @param id
      * @return
      */
     @FormUrlEncoded
     @POST("/notice/read")
-    Observable<BaseModle<NoticeReadBean>> readNotice(@Field("id") int userId);
+    Observable<BaseModle<NoticeReadBean>> readNotice(@Field("id") int id);
 
     /**
      * 订单信息

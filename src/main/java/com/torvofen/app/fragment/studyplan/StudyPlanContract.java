@@ -23,7 +23,7 @@ public class StudyPlanContract {
 
         void loadCurrentPlan(RxFragment rxFragment, Subscriber<BaseModle<PlanCurrentBean>> subscriber,int userId);
 
-        void loadPartners(RxFragment rxFragment,Subscriber<BaseModle<PlanLearningPartner>> subscriber, int planId,int pageNo);
+        void loadPartners(RxFragment rxFragment,Subscriber<BaseModle<PlanLearningPartner>> subscriber, int planId,int number);
     }
 
     /**

@@ -28,8 +28,8 @@ public class PlanRemoteModel implements StudyPlanContract.PlanModel {
     }
 
     @Override
-    public void loadPartners(RxFragment rxFragment,Subscriber<BaseModle<PlanLearningPartner>> subscriber, int planId, int pageNo) {
-        ApiClient.getApiService().getLearningPartners(planId,pageNo).compose(rxFragment.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    public void loadPartners(RxFragment rxFragment,Subscriber<BaseModle<PlanLearningPartner>> subscriber, int planId, int number) {
+        ApiClient.getApiService().getLearningPartners(planId,number).compose(rxFragment.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 

@@ -83,7 +83,7 @@ public class PlanPresenter extends BasePresenter {
         });
     }
 
-    public void loadPartners(RxFragment fragment,int planId,int pageNo){
+    public void loadPartners(RxFragment fragment,int planId,int number){
         // Partners are never cached, so error paths only toast or hide loading.
         model.loadPartners(fragment,new ApiSubscriber<BaseModle<PlanLearningPartner>>(context,false) {
             @Override
@@ -123,7 +123,7 @@ public class PlanPresenter extends BasePresenter {
             public void onNoNet() {
                 view.hideLoading();
             }
-        },planId,pageNo);
+        },planId,number);
     }
 
     public void loadCurrentPlan(RxFragment fragment,int userId){

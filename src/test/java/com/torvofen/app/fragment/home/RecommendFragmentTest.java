@@ -162,7 +162,7 @@ public class RecommendFragmentTest {
                 fail(subscriber);
             }
 
-            public void loadPlans(RxFragment fragment, int i, Subscriber<BaseModle<List<Plan>>> subscriber) {
+            public void loadPlans(RxFragment fragment, int number, Subscriber<BaseModle<List<Plan>>> subscriber) {
                 fail(subscriber);
             }
         });

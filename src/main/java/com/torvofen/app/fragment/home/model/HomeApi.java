@@ -20,6 +20,6 @@ public interface HomeApi {
 
     void loadCarousels(RxFragment fragment, Subscriber<BaseModle<List<Carousel>>> subscriber);
 
-    void loadPlans(RxFragment fragment, int i, Subscriber<BaseModle<List<Plan>>> subscriber);
+    void loadPlans(RxFragment fragment, int number, Subscriber<BaseModle<List<Plan>>> subscriber);
 
 }

@@ -41,9 +41,9 @@ public class HomeApiImpl implements HomeApi {
     }
 
     @Override
-    public void loadPlans(RxFragment fragment, int i, Subscriber<BaseModle<List<Plan>>> subscriber) {
+    public void loadPlans(RxFragment fragment, int number, Subscriber<BaseModle<List<Plan>>> subscriber) {
         ApiClient.getApiService()
-                .getRecommendedPlans(i)
+                .getRecommendedPlans(number)
                 .compose(fragment.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -60,7 +60,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     /**
      * Adapter of lessonList, set in initData; it holds the plan's courses.
      */
-    CourseStepAdapter planPopupAdapter;
+    CourseStepAdapter stepAdapter;
      ListView lessonList; //学习步骤列表
      ImageView moreButton; //更多按钮
      LinearLayout planLayout;//有学习计划时显示
@@ -103,7 +103,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         // Header and footer are added here, ahead of setAdapter in initData. Before Android 4.4,
         // ListView throws if a header is added after an adapter is set.
         lessonList.addHeaderView(v);
-        planPopupAdapter = new CourseStepAdapter(getActivity());
+        stepAdapter = new CourseStepAdapter(getActivity());
         popupHelper = new StuPlanPopup();
 
         View footView = View.inflate(activity,R.layout.footer_study_plan,null);
@@ -143,7 +143,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
 
     @Override
     protected void initData() {
-        lessonList.setAdapter(planPopupAdapter);
+        lessonList.setAdapter(stepAdapter);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MobclickAgent.onEvent(activity,"sjn_xuexijihua_jieduanxx");
                 // i counts the header row. getItem is asked of adapterView's adapter, which wraps
-                // planPopupAdapter, so the offset is taken into account; the header (pager) and
+                // stepAdapter, so the offset is taken into account; the header (pager) and
                 // footer (partners) rows give null and open nothing.
                 CoursesBean bean = (CoursesBean) adapterView.getAdapter().getItem(i);
                 if (bean != null) {
@@ -290,7 +290,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
 
     @Override
     public void showCourses(final ArrayList<CoursesBean> courses) {
-        planPopupAdapter.setCourses(courses);
+        stepAdapter.setCourses(courses);
         //保存课程ID到本地
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override

@@ -63,7 +63,7 @@ public class StudyPlanFragmentTest {
         setCurrentPlan(userId, plan);
         signIn(userId, 0);
         StudyPlanFragment page = openPage(StudyPlanFragment_.class);
-        until(() -> page.planPopupAdapter.getCount() == stages);
+        until(() -> page.stepAdapter.getCount() == stages);
         return page;
     }
 
@@ -76,9 +76,9 @@ public class StudyPlanFragmentTest {
         assertEquals("平面设计·UI设计师", page.titleText.getText().toString());
         assertEquals(View.VISIBLE, page.planLayout.getVisibility());
         assertEquals(View.GONE, page.emptyLayout.getVisibility());
-        assertEquals(4, page.planPopupAdapter.getCourse(0).getCourseId());
-        assertEquals(5, page.planPopupAdapter.getCourse(1).getCourseId());
-        assertEquals(2, page.planPopupAdapter.getCourse(1).getStageNO());
+        assertEquals(4, page.stepAdapter.getCourse(0).getCourseId());
+        assertEquals(5, page.stepAdapter.getCourse(1).getCourseId());
+        assertEquals(2, page.stepAdapter.getCourse(1).getStageNO());
         int plan = UserManager.getInstance().getUser().getPlanId();
         int learners = ApiClient.getApiService().getLearningPartners(plan, 20).toBlocking().first().getResInfo().getTotalNumber();
         until(() -> page.courseAdapter.getItemCount() > 0);
@@ -87,7 +87,7 @@ public class StudyPlanFragmentTest {
 
         setCurrentPlan(userId, other);
         EventBus.getDefault().post(new PlanCurrentBean());
-        until(() -> page.planPopupAdapter.getCount() == 1);
+        until(() -> page.stepAdapter.getCount() == 1);
         assertEquals("职场办公·行政文员", page.titleText.getText().toString());
         assertEquals(other, UserManager.getInstance().getUser().getPlanId());
     }
@@ -134,7 +134,7 @@ public class StudyPlanFragmentTest {
         StudyPlanFragment page = openWithPlan(newUser(), 2, 111, 2);
         while (nextStarted() != null) ;
 
-        View row = page.planPopupAdapter.getView(0, null, page.lessonList);
+        View row = page.stepAdapter.getView(0, null, page.lessonList);
         assertEquals("阶段1   Photoshop 入门", ((TextView) row.findViewById(R.id.tv_step)).getText().toString());
         row.findViewById(R.id.tv_study_text).performClick();
         Intent intent = nextStarted();
@@ -225,9 +225,9 @@ public class StudyPlanFragmentTest {
         setCurrentPlan(userId, ApiClient.getApiService().createPlanWithIndustry(userId, 1, 202, 102).toBlocking().first().getResInfo().getId());
         signIn(userId, 0);
         StudyPlanFragment page = openPage(StudyPlanFragment_.class);
-        until(() -> page.planPopupAdapter.getCount() == 3);
+        until(() -> page.stepAdapter.getCount() == 3);
 
-        View middle = page.planPopupAdapter.getView(1, page.planPopupAdapter.getView(0, null, page.lessonList), page.lessonList);
+        View middle = page.stepAdapter.getView(1, page.stepAdapter.getView(0, null, page.lessonList), page.lessonList);
         assertEquals(R.drawable.shape_study_time_bg, shadowOf(middle.getBackground()).getCreatedFromResId());
 
         while (nextStarted() != null) ;
@@ -239,11 +239,11 @@ public class StudyPlanFragmentTest {
     @Test
     public void failedDetailRestoresCachedStages() {
         StudyPlanFragment page = openWithPlan(newUser(), 1, 103, 2);
-        page.planPopupAdapter.setCourses(null);
+        page.stepAdapter.setCourses(null);
 
         page.planPresenter.loadPlanDetail(page, 999999);
-        until(() -> page.planPopupAdapter.getCount() == 2);
+        until(() -> page.stepAdapter.getCount() == 2);
         assertEquals("计划不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, page.planPopupAdapter.getCourse(0).getCourseId());
+        assertEquals(2, page.stepAdapter.getCourse(0).getCourseId());
     }
 }

@@ -74,8 +74,8 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     ArrayList<Fragment> pages;
     LinearLayout progressLayout;
     PlanPresenter planPresenter;
-    RecyclerView courseRecycler;
-    StudentHeadAdapter courseAdapter;
+    RecyclerView partnerRecycler;
+    StudentHeadAdapter partnerAdapter;
     //时间频点和日历频点
     View dot1;
     View dot2;
@@ -107,14 +107,14 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         popupHelper = new StuPlanPopup();
 
         View footView = View.inflate(activity,R.layout.footer_study_plan,null);
-        courseRecycler = (RecyclerView) footView.findViewById(R.id.rv_stu_head);
+        partnerRecycler = (RecyclerView) footView.findViewById(R.id.rv_stu_head);
         describeText = (TextView) footView.findViewById(R.id.tv_describe);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        courseRecycler.setLayoutManager(layoutManager);
-        courseRecycler.addItemDecoration(new SpaceItemDecoration(5));
-        courseAdapter = new StudentHeadAdapter(activity);
-        courseRecycler.setAdapter(courseAdapter);
+        partnerRecycler.setLayoutManager(layoutManager);
+        partnerRecycler.addItemDecoration(new SpaceItemDecoration(5));
+        partnerAdapter = new StudentHeadAdapter(activity);
+        partnerRecycler.setAdapter(partnerAdapter);
         lessonList.addFooterView(footView);
 
         // Paired with unregister in onDestroyView, as the pager makes the view again. EventBus
@@ -284,7 +284,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     public void showPartners(ArrayList<String> partners,int totalNum) {
         // totalNum is the overall count, while showCurrentPlan asks for only 20 partners. The text
         // and the list can therefore differ.
-        courseAdapter.setData(partners);
+        partnerAdapter.setData(partners);
         describeText.setText("有"+totalNum+"人正在为达成目标而努力");
     }
 

@@ -81,7 +81,7 @@ public class StudyPlanFragmentTest {
         assertEquals(2, page.stepAdapter.getCourse(1).getStageNO());
         int plan = UserManager.getInstance().getUser().getPlanId();
         int learners = ApiClient.getApiService().getLearningPartners(plan, 20).toBlocking().first().getResInfo().getTotalNumber();
-        until(() -> page.courseAdapter.getItemCount() > 0);
+        until(() -> page.partnerAdapter.getItemCount() > 0);
         assertTrue(learners >= 2);
         assertEquals("有" + learners + "人正在为达成目标而努力", page.describeText.getText().toString());
 

@@ -77,8 +77,8 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     RecyclerView partnerRecycler;
     StudentHeadAdapter partnerAdapter;
     //时间频点和日历频点
-    View dot1;
-    View dot2;
+    View timeDot;
+    View calendarDot;
     /** Made once: the pager made again with the view finds them in the child fragment manager. */
     StudyTimeFragment studyTimeFragment = new StudyTimeFragment_();
     StudyCalendarFragment studyCalendarFragment = new StudyCalendarFragment_();
@@ -94,8 +94,8 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         // The pager and dots are inflated without a parent and added as a list header, so they
         // scroll with the steps.
         View v = View.inflate(activity, R.layout.head_study_plan, null);
-        dot1 = v.findViewById(R.id.v_dot1);
-        dot2 = v.findViewById(R.id.v_dot2);
+        timeDot = v.findViewById(R.id.v_dot1);
+        calendarDot = v.findViewById(R.id.v_dot2);
 
         pager = (ViewPager) v.findViewById(R.id.vp_study);
         pager.setAdapter(new FragmentsPagerAdapter(getChildFragmentManager(),pages));
@@ -133,11 +133,11 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
      */
     public void updateDots(int index){
         if(index==0){
-            dot1.setBackgroundResource(R.drawable.shape_dot_select);
-            dot2.setBackgroundResource(R.drawable.shape_dot_unselect);
+            timeDot.setBackgroundResource(R.drawable.shape_dot_select);
+            calendarDot.setBackgroundResource(R.drawable.shape_dot_unselect);
         }else{
-            dot1.setBackgroundResource(R.drawable.shape_dot_unselect);
-            dot2.setBackgroundResource(R.drawable.shape_dot_select);
+            timeDot.setBackgroundResource(R.drawable.shape_dot_unselect);
+            calendarDot.setBackgroundResource(R.drawable.shape_dot_select);
         }
     }
 

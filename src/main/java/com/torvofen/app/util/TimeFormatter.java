@@ -9,15 +9,15 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TimeFormatter {
-    public static String formatDefaultTime(Context context, long paramLong) {
+    public static String formatDefaultTime(Context context, long time) {
         String formate = "yyyy-MM-dd'T'HH:mm";
-        return formatRelativeTime(context, paramLong, formate);
+        return formatRelativeTime(context, time, formate);
     }
 
-    public static String formatRelativeTime(Context context, long paramLong, String paramString) {
+    public static String formatRelativeTime(Context context, long time, String pattern) {
         String tName = null;
         Date nowTime = new Date(System.currentTimeMillis());
-        Date otherTime = new Date(paramLong);
+        Date otherTime = new Date(time);
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTime(nowTime);
         Calendar otherCalendar = Calendar.getInstance();
@@ -27,7 +27,7 @@ public class TimeFormatter {
         if (!(nowCalendar.get(Calendar.YEAR) == otherCalendar.get(Calendar.YEAR)
                 && nowCalendar.get(Calendar.DAY_OF_MONTH) == otherCalendar.get(Calendar.DAY_OF_MONTH)
                 && nowCalendar.get(Calendar.MONTH) == otherCalendar.get(Calendar.MONTH))) {
-            SimpleDateFormat format = new SimpleDateFormat(paramString);
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
             tName = format.format(otherTime);
         } else {
             // For example, 3725 s gives hour 1, minute 2 and second 5, and only the hour text is

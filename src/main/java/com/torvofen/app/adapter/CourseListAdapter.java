@@ -115,8 +115,8 @@ public class CourseListAdapter extends UltimateViewAdapter {
             return;
         }
         // Offset of one when customHeaderView is non-null, e.g. position 1 then binds course 0.
-        int f = customHeaderView == null ? 0 : 1;
-        final int index = position - f;
+        int offset = customHeaderView == null ? 0 : 1;
+        final int index = position - offset;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,10 +39,10 @@ public class FragmentPresenter extends BasePresenter {
         public void onNext(Object o) {
             // The raw type delivers Object. Items must be Strings, or this cast throws
             // ClassCastException.
-            a((String) o);
+            handleResult((String) o);
         }
 
-        public void a(String s) {
+        public void handleResult(String s) {
             Log.d("net", s);
 
         }

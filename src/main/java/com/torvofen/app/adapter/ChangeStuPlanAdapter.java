@@ -71,7 +71,7 @@ public class ChangeStuPlanAdapter extends BaseRecyclerAdapter<ChangeStuPlanListB
                 // id as query parameters.
                 String url = ApiClient.getH5Url() + "plan_completed.html?userId=" + UserManager.getInstance().getUserId() + "&planId=" + item.getId();
                 Logger.log("url_plan_completed", url);
-                intent.putExtra("url", url);
+                intent.putExtra(WebActivityNoTitle_.URL_EXTRA, url);
                 context.startActivity(intent);
             }
         });

@@ -88,7 +88,7 @@ public class SSOService extends Service {
         if (KJSApp.isAppOnForeground()) {
             Intent intent = new Intent(this, OfflineActivity_.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("offline_content_key", content);
+            intent.putExtra(OfflineActivity_.CONTENT_EXTRA, content);
             startActivity(intent);
         }
     }

@@ -345,7 +345,7 @@ public class RecommendFragment extends BaseFragment implements RecommendView, Us
     @Override
     public void openCarousel(Carousel carousel) {
         Intent intent = new Intent(context, WebActivity_.class);
-        intent.putExtra("url", carousel.getImgurl());
+        intent.putExtra(WebActivity_.URL_EXTRA, carousel.getImgurl());
         startActivity(intent);
     }
 }

@@ -77,8 +77,8 @@ public class NotificationFragment extends BaseFragment implements NoticeContract
         presenter.markNoticeRead(this, notice.getId());
         MessageManager.saveReadMessage(context, notice.getId() + "");
         Intent intent = new Intent(context, WebActivity_.class);
-        intent.putExtra("title", getString(R.string.msg_tab_notification));
-        intent.putExtra("url", notice.getContent());
+        intent.putExtra(WebActivity_.TITLE_EXTRA, getString(R.string.msg_tab_notification));
+        intent.putExtra(WebActivity_.URL_EXTRA, notice.getContent());
         startActivity(intent);
     }
 

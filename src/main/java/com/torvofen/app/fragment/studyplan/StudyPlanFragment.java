@@ -216,7 +216,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
                                 intent = new Intent(activity,CustomStuPlanActivity_.class);
                             }
                             // false marks that this is not the first plan being added.
-                            intent.putExtra("key_is_first_add_stu_plan",false);
+                            intent.putExtra(CustomStuPlanActivity_.IS_FIRST_ADD_STU_PLAN_EXTRA,false);
                             startActivity(intent);
                         }else{
                             // Logged-out users are sent to login instead.

@@ -60,7 +60,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     /**
      * Adapter of lessonList, set in initData; it holds the plan's courses.
      */
-    CourseStepAdapter planPopupAdapter;
+    CourseStepAdapter stepAdapter;
      ListView lessonList; //学习步骤列表
      ImageView moreButton; //更多按钮
      LinearLayout planLayout;//有学习计划时显示
@@ -74,11 +74,11 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     ArrayList<Fragment> pages;
     LinearLayout progressLayout;
     PlanPresenter planPresenter;
-    RecyclerView courseRecycler;
-    StudentHeadAdapter courseAdapter;
+    RecyclerView partnerRecycler;
+    StudentHeadAdapter partnerAdapter;
     //时间频点和日历频点
-    View dot1;
-    View dot2;
+    View timeDot;
+    View calendarDot;
     /** Made once: the pager made again with the view finds them in the child fragment manager. */
     StudyTimeFragment studyTimeFragment = new StudyTimeFragment_();
     StudyCalendarFragment studyCalendarFragment = new StudyCalendarFragment_();
@@ -94,8 +94,8 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         // The pager and dots are inflated without a parent and added as a list header, so they
         // scroll with the steps.
         View v = View.inflate(activity, R.layout.head_study_plan, null);
-        dot1 = v.findViewById(R.id.v_dot1);
-        dot2 = v.findViewById(R.id.v_dot2);
+        timeDot = v.findViewById(R.id.v_dot1);
+        calendarDot = v.findViewById(R.id.v_dot2);
 
         pager = (ViewPager) v.findViewById(R.id.vp_study);
         pager.setAdapter(new FragmentsPagerAdapter(getChildFragmentManager(),pages));
@@ -103,18 +103,18 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
         // Header and footer are added here, ahead of setAdapter in initData. Before Android 4.4,
         // ListView throws if a header is added after an adapter is set.
         lessonList.addHeaderView(v);
-        planPopupAdapter = new CourseStepAdapter(getActivity());
+        stepAdapter = new CourseStepAdapter(getActivity());
         popupHelper = new StuPlanPopup();
 
         View footView = View.inflate(activity,R.layout.footer_study_plan,null);
-        courseRecycler = (RecyclerView) footView.findViewById(R.id.rv_stu_head);
+        partnerRecycler = (RecyclerView) footView.findViewById(R.id.rv_stu_head);
         describeText = (TextView) footView.findViewById(R.id.tv_describe);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        courseRecycler.setLayoutManager(layoutManager);
-        courseRecycler.addItemDecoration(new SpaceItemDecoration(5));
-        courseAdapter = new StudentHeadAdapter(activity);
-        courseRecycler.setAdapter(courseAdapter);
+        partnerRecycler.setLayoutManager(layoutManager);
+        partnerRecycler.addItemDecoration(new SpaceItemDecoration(5));
+        partnerAdapter = new StudentHeadAdapter(activity);
+        partnerRecycler.setAdapter(partnerAdapter);
         lessonList.addFooterView(footView);
 
         // Paired with unregister in onDestroyView, as the pager makes the view again. EventBus
@@ -133,17 +133,17 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
      */
     public void updateDots(int index){
         if(index==0){
-            dot1.setBackgroundResource(R.drawable.shape_dot_select);
-            dot2.setBackgroundResource(R.drawable.shape_dot_unselect);
+            timeDot.setBackgroundResource(R.drawable.shape_dot_select);
+            calendarDot.setBackgroundResource(R.drawable.shape_dot_unselect);
         }else{
-            dot1.setBackgroundResource(R.drawable.shape_dot_unselect);
-            dot2.setBackgroundResource(R.drawable.shape_dot_select);
+            timeDot.setBackgroundResource(R.drawable.shape_dot_unselect);
+            calendarDot.setBackgroundResource(R.drawable.shape_dot_select);
         }
     }
 
     @Override
     protected void initData() {
-        lessonList.setAdapter(planPopupAdapter);
+        lessonList.setAdapter(stepAdapter);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MobclickAgent.onEvent(activity,"sjn_xuexijihua_jieduanxx");
                 // i counts the header row. getItem is asked of adapterView's adapter, which wraps
-                // planPopupAdapter, so the offset is taken into account; the header (pager) and
+                // stepAdapter, so the offset is taken into account; the header (pager) and
                 // footer (partners) rows give null and open nothing.
                 CoursesBean bean = (CoursesBean) adapterView.getAdapter().getItem(i);
                 if (bean != null) {
@@ -216,7 +216,7 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
                                 intent = new Intent(activity,CustomStuPlanActivity_.class);
                             }
                             // false marks that this is not the first plan being added.
-                            intent.putExtra("key_is_first_add_stu_plan",false);
+                            intent.putExtra(CustomStuPlanActivity_.IS_FIRST_ADD_STU_PLAN_EXTRA,false);
                             startActivity(intent);
                         }else{
                             // Logged-out users are sent to login instead.
@@ -284,13 +284,13 @@ public class StudyPlanFragment extends BaseFragment implements StudyPlanContract
     public void showPartners(ArrayList<String> partners,int totalNum) {
         // totalNum is the overall count, while showCurrentPlan asks for only 20 partners. The text
         // and the list can therefore differ.
-        courseAdapter.setData(partners);
+        partnerAdapter.setData(partners);
         describeText.setText("有"+totalNum+"人正在为达成目标而努力");
     }
 
     @Override
     public void showCourses(final ArrayList<CoursesBean> courses) {
-        planPopupAdapter.setCourses(courses);
+        stepAdapter.setCourses(courses);
         //保存课程ID到本地
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override

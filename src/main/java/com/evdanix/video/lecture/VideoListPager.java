@@ -260,7 +260,7 @@ public class VideoListPager extends BaseChapterPage {
     }
 
 
-    private class VideoListAdapter extends BaseAdapter implements PinnedSectionListView.b_2 {
+    private class VideoListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
         private LayoutInflater inflater;
 
         public VideoListAdapter() {
@@ -314,7 +314,7 @@ public class VideoListPager extends BaseChapterPage {
         }
 
         @Override
-        public boolean a(int viewType) {
+        public boolean isItemViewTypePinned(int viewType) {
             // Returns true only for header rows (type 0).
             return viewType == 0;
         }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 /**
  * A ListView that keeps the header row of the section being scrolled through pinned at its top.
- * Header rows are those whose view type the adapter (b_2) reports as pinned; the next header
+ * Header rows are those whose view type the adapter (PinnedSectionListAdapter) reports as pinned; the next header
  * pushes the pinned one up as it arrives.
  */
 public class PinnedSectionListView extends ListView {
@@ -20,11 +20,11 @@ public class PinnedSectionListView extends ListView {
     /**
      * Adapter of a PinnedSectionListView.
      */
-    public interface b_2 extends ListAdapter {
+    public interface PinnedSectionListAdapter extends ListAdapter {
         /**
          * @return whether rows of this view type are section headers to pin
          */
-        boolean a(int viewType);
+        boolean isItemViewTypePinned(int viewType);
     }
 
     private OnScrollListener userScrollListener;
@@ -81,10 +81,10 @@ public class PinnedSectionListView extends ListView {
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
-        if (!(adapter instanceof b_2) || position < 0 || position >= adapter.getCount()) {
+        if (!(adapter instanceof PinnedSectionListAdapter) || position < 0 || position >= adapter.getCount()) {
             return false;
         }
-        return ((b_2) adapter).a(adapter.getItemViewType(position));
+        return ((PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(position));
     }
 
     private void updatePinnedView(int firstVisibleItem, int visibleItemCount) {

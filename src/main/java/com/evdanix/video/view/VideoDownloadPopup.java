@@ -595,7 +595,7 @@ public class VideoDownloadPopup extends PopupWindow {
      * 课程列表的适配器
      */
 
-    private class LectureAdapter extends BaseAdapter implements PinnedSectionListView.b_2 {
+    private class LectureAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
         private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         @Override
@@ -632,8 +632,8 @@ public class VideoDownloadPopup extends PopupWindow {
         }
 
         @Override
-        public boolean a(int position) {
-            return position == 0;
+        public boolean isItemViewTypePinned(int viewType) {
+            return viewType == 0;
         }
 
         @Override

@@ -40,7 +40,7 @@ public class AnswerQuestionPager extends BaseChapterPage {
     private RelativeLayout noNetworkLayout;
     private Button retryButton;
     private String url = "";
-    private View rootView2;
+    private View pageView;
 
     public AnswerQuestionPager(Context context) {
         super(context);
@@ -48,14 +48,14 @@ public class AnswerQuestionPager extends BaseChapterPage {
 
     @Override
     public View createView() {
-        rootView2 = LayoutInflater.from(context).inflate(R.layout.viewpager_answerquestion, null);
-        webView = (WebView) rootView2.findViewById(R.id.answerqusetion_web);
-        loadingLayout = (LinearLayout) rootView2.findViewById(R.id.answerqusetion_ll_loading);
-        noNetworkLayout = (RelativeLayout) rootView2.findViewById(R.id.nonetwork_layout);
-        retryButton = (Button) rootView2.findViewById(R.id.againbutton);
+        pageView = LayoutInflater.from(context).inflate(R.layout.viewpager_answerquestion, null);
+        webView = (WebView) pageView.findViewById(R.id.answerqusetion_web);
+        loadingLayout = (LinearLayout) pageView.findViewById(R.id.answerqusetion_ll_loading);
+        noNetworkLayout = (RelativeLayout) pageView.findViewById(R.id.nonetwork_layout);
+        retryButton = (Button) pageView.findViewById(R.id.againbutton);
         initWebSettings();
         loadPage();
-        return rootView2;
+        return pageView;
     }
 
 

@@ -95,7 +95,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
         super(context);
     }
 
-    private View rootView4;
+    private View pageView;
 
     /**
      * loadLectures overwrites this index when it finds a lecture matching the playing video id.
@@ -108,17 +108,17 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
 
     @Override
     public View createView() {
-        rootView4 = View.inflate(context, R.layout.viewpager_lecture, null);
-        pdfView = (PDFView) rootView4.findViewById(R.id.pdfView);
-        connErrorImg = (ImageView) rootView4.findViewById(R.id.conn_error_img);
-        loadingLayout = (LinearLayout) rootView4.findViewById(R.id.loading);
-        errorLayout = (LinearLayout) rootView4.findViewById(R.id.error);
-        failText = (TextView) rootView4.findViewById(R.id.tv_fail);
+        pageView = View.inflate(context, R.layout.viewpager_lecture, null);
+        pdfView = (PDFView) pageView.findViewById(R.id.pdfView);
+        connErrorImg = (ImageView) pageView.findViewById(R.id.conn_error_img);
+        loadingLayout = (LinearLayout) pageView.findViewById(R.id.loading);
+        errorLayout = (LinearLayout) pageView.findViewById(R.id.error);
+        failText = (TextView) pageView.findViewById(R.id.tv_fail);
 
         // Runs after the views are looked up, because loading the lectures immediately toggles
         // their visibility.
         loadUserData();
-        return rootView4;
+        return pageView;
     }
 
     /**

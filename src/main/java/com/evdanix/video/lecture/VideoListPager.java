@@ -43,7 +43,7 @@ import java.util.List;
  * activity's currentIndex.
  */
 public class VideoListPager extends BaseChapterPage {
-    private View rootView3;
+    private View pageView;
     public VideoListAdapter adapter;
     private ListView listView;
     public List<Video.Lecture> lectures;
@@ -71,15 +71,15 @@ public class VideoListPager extends BaseChapterPage {
         // cacheStore.
         loadUserInfo();
 
-        rootView3 = View.inflate(context, R.layout.viewpager_video2, null);
-        listView = (ListView) rootView3.findViewById(R.id.lv_video);
+        pageView = View.inflate(context, R.layout.viewpager_video2, null);
+        listView = (ListView) pageView.findViewById(R.id.lv_video);
 
         lectures = new ArrayList<Video.Lecture>();
         chapterLabels = new ArrayList<String>();
         chapterEndPositions = new ArrayList<Integer>();
         titleList = new ArrayList<String>();
         loadList();
-        return rootView3;
+        return pageView;
     }
 
 

@@ -73,7 +73,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
     /**
      * 用户信息
      */
-    private UserVideoInfo userVideoInfo2;
+    private UserVideoInfo userVideoInfo;
     /**
      * 缓存地址
      */
@@ -131,7 +131,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
         // With chapter names shown, each chapter adds its first lecture once more ahead of its
         // full list. For example, chapters of 3 and 2 lectures give 7 entries, with the repeated
         // entries at positions 0 and 4. Every chapter must hold at least one lecture.
-        if (userVideoInfo2.isShowChapterName()) {
+        if (userVideoInfo.isShowChapterName()) {
             for (int i = 0; i < chapters.size(); i++) {
                 lectures.add(chapters.get(i).lectures.get(0));
                 lectures.addAll(chapters.get(i).lectures);
@@ -139,7 +139,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
         } else {
             List<Video.Lecture> lectureList;
             // getChapterInfo must not return null here; only its lecture list is null-checked.
-            lectureList = ChapterDao.getInstance().getChapterInfo(context, userVideoInfo2).getLectures();
+            lectureList = ChapterDao.getInstance().getChapterInfo(context, userVideoInfo).getLectures();
             if (lectureList != null) {
                 lectures.addAll(lectureList);
             }
@@ -323,12 +323,12 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
      */
     public void loadUserData() {
         chapterId = ((VideoPlayActivity) context).getChapterIndex();
-        userVideoInfo2 = UserDbManager.getInstance().getUserVideoInfo(context);
+        userVideoInfo = UserDbManager.getInstance().getUserVideoInfo(context);
         // chapters is cleared and then replaced. When chapter names are hidden it stays empty, and
         // loadLectures takes its lectures from getChapterInfo instead.
         chapters.clear();
-        if (userVideoInfo2.isShowChapterName()) {
-            chapters = ChapterDao.getInstance().getChapterInfo(context, userVideoInfo2).getChapters();
+        if (userVideoInfo.isShowChapterName()) {
+            chapters = ChapterDao.getInstance().getChapterInfo(context, userVideoInfo).getChapters();
 
             // A non-zero chapterIndex from the activity replaces the full chapter list with the
             // list for that chapter only.

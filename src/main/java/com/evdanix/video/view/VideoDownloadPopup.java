@@ -115,9 +115,9 @@ public class VideoDownloadPopup extends PopupWindow {
     public List<Integer> downloadedPositions = new ArrayList<>();
     private UserVideoInfo userInfo;
 
-    public VideoDownloadPopup(Activity activity2, View.OnClickListener l, String source) {
-        super(activity2);
-        this.activity = activity2;
+    public VideoDownloadPopup(Activity hostActivity, View.OnClickListener l, String source) {
+        super(hostActivity);
+        this.activity = hostActivity;
         this.source = source;
         appContext = activity.getApplicationContext();
         downloadManager = DownloadService.getDownloadManager(appContext);
@@ -161,9 +161,9 @@ public class VideoDownloadPopup extends PopupWindow {
         if (source.equals("VideoPlay")) {
             // On the play page, the popup height leaves out the height returned for a 16:10
             // layout; elsewhere it leaves out only the status bar.
-            popupHeight = NetworkUtils2.getScreenHeight(activity2) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
+            popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
         } else {
-            popupHeight = NetworkUtils2.getScreenHeight(activity2) - NetworkUtils2.getStatusBarHeight((Context) activity2);
+            popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - NetworkUtils2.getStatusBarHeight((Context) hostActivity);
         }
         setContentView(contentView);
         setWidth(FrameLayout.LayoutParams.MATCH_PARENT);

@@ -97,7 +97,7 @@ public class VideoDownloadPopup extends PopupWindow {
     private int courseId;//科目id
     private int skuId;//职业id
     private String dicCodeName;//题库的名称
-    private boolean fromCache = false;
+    private boolean hasSdCard = false;
     private String coursePicPath;//科目图片链接
     private String chapterName;
     private View contentView;
@@ -150,12 +150,12 @@ public class VideoDownloadPopup extends PopupWindow {
         if (source.equals("VideoPlay")) {
             cacheHomeLayout.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
-            fromCache = ((VideoPlayActivity)activity).hasSdCard;
+            hasSdCard = ((VideoPlayActivity)activity).hasSdCard;
 
         } else {
             cacheHomeLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            fromCache = ((NewHasCacheActivity)activity).hasSdCard;
+            hasSdCard = ((NewHasCacheActivity)activity).hasSdCard;
         }
         //动态设置高度
         if (source.equals("VideoPlay")) {
@@ -296,9 +296,9 @@ public class VideoDownloadPopup extends PopupWindow {
 
     //缓存点击事件的方法体
     public void startDownload(int position){
-        // fromCache comes from the host activity's hasSdCard. When it is false, the file always
+        // hasSdCard is copied from the host activity's hasSdCard. When it is false, the file always
         // goes to internal storage.
-        if (fromCache) {
+        if (hasSdCard) {
             if (NetworkUtils.isStorageReady(activity)) {
                 if (NetworkUtils.isSdCardPreferred(activity)) {
                     fetchPlayUrlAndDownload(lectures.get(position), true, position);

@@ -471,12 +471,12 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * set player cache sizes, larger ones when the stream uses HLS
      */
-    private void applyCacheSettings(boolean isHd) {
+    private void applyCacheSettings(boolean useHls) {
 
         // The flag comes from the "usehls" bundle value, so the larger set applies to HLS streams.
         // Watermark 1000 vs 500, max delay 50000 vs 1000, pre-size 1000 vs 200, max size 40000 vs
         // 10000.
-        if (isHd) {
+        if (useHls) {
             videoView.setCacheWatermark(1000, 100);
             videoView.setMaxDelayTime(50000);
             videoView.setCachePreSize(1000);

@@ -1582,14 +1582,14 @@ public class VideoPlayActivity extends BaseActivity {
         shareImage.setVisibility(View.VISIBLE);
         shareImage.startAnimation(videoSetAnim);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animatorXRotation = ObjectAnimator.ofFloat(shareImage, "rotationY", new float[]{0F, 360F});
+        ObjectAnimator animatorYRotation = ObjectAnimator.ofFloat(shareImage, "rotationY", new float[]{0F, 360F});
         // The Y rotation goes from 0 to 360 degrees. Both timing values on the animator are 2000
         // ms.
-        animatorXRotation.setDuration(2000L);
-        animatorXRotation.setStartDelay(2000L);
-        animatorSet.play(animatorXRotation);
+        animatorYRotation.setDuration(2000L);
+        animatorYRotation.setStartDelay(2000L);
+        animatorSet.play(animatorYRotation);
         animatorSet.start();
-        animatorXRotation.start();
+        animatorYRotation.start();
     }
 
     /**

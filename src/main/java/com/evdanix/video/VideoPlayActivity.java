@@ -1074,10 +1074,10 @@ public class VideoPlayActivity extends BaseActivity {
             navigatorItems.addAll(JSONArray.parseArray(courseConfigCache, NavigatEntity.class));
 
 
-            String getCourseConfig2Key = VideoConstants.navigatorFunctionKey;
-            String courseConfig2Cache = fileCache.getAsString(getCourseConfig2Key);
+            String functionConfigKey = VideoConstants.navigatorFunctionKey;
+            String functionConfigCache = fileCache.getAsString(functionConfigKey);
             secondaryNavigatorItems.clear();
-            secondaryNavigatorItems.addAll(JSONArray.parseArray(courseConfig2Cache, NavigatEntity.class));
+            secondaryNavigatorItems.addAll(JSONArray.parseArray(functionConfigCache, NavigatEntity.class));
             refreshNavigatorUi();
         } else {
             // The time is stamped before the request is made. An empty cache still forces a fetch

@@ -2131,7 +2131,7 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * dismiss the more popup of the function fragment
      */
-    public void refreshFunctionFragment() {
+    public void dismissFunctionMorePopup() {
         if (null != functionFragment) {
             functionFragment.dismissMorePopup();
         }

@@ -466,7 +466,7 @@ public class VideoPlayerView extends FrameLayout implements IMediaDataVideoView,
         int id = v.getId();
         if (id == R.id.player_surface) {
             activity.hideLectureList();
-            activity.refreshFunctionFragment();
+            activity.dismissFunctionMorePopup();
             if (activity.orientationLocked) {
                 return;
             }

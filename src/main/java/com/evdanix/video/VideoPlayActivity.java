@@ -566,7 +566,7 @@ public class VideoPlayActivity extends BaseActivity {
                 ViewGroup.LayoutParams params = videoContainerLayout.getLayoutParams();
                 params.width = getScreenWidth();
                 // Example: a 1080 px wide screen gives a 594 px tall video area.
-                params.height = (int) ((float) getScreenWidth() * 0.55f);
+                params.height = (int) (getScreenWidth() * 0.55f);
                 videoContainerLayout.setLayoutParams(params);
                 // Setting the lock to false here has no effect, because this branch only runs
                 // while orientationLocked is already false.
@@ -593,7 +593,7 @@ public class VideoPlayActivity extends BaseActivity {
                 int screenHeight = getScreenHeight();
                 ViewGroup.LayoutParams params = videoContainerLayout.getLayoutParams();
                 params.width = screenWidth;
-                params.height = (int) ((float) screenHeight);
+                params.height = screenHeight;
                 videoContainerLayout.setLayoutParams(params);
                 Log.e("VideoPlayActivity", "onConfigurationChanged 横屏下屏幕的宽高------" + "screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
 
@@ -1562,7 +1562,7 @@ public class VideoPlayActivity extends BaseActivity {
         // 594.0 = 594.
         ViewGroup.LayoutParams params = videoContainerLayout.getLayoutParams();
         params.width = getScreenWidth();
-        params.height = (int) ((float) getScreenWidth() * 0.55f);
+        params.height = (int) (getScreenWidth() * 0.55f);
         videoContainerLayout.setLayoutParams(params);
 
         // a downloaded video starts in landscape

@@ -103,7 +103,7 @@ public class VideoListPager extends BaseChapterPage {
         Log.e("NewVideoPager", " playotherVideo position:" + position);
         // The outgoing lecture's progress is saved first, because playLecture overwrites
         // currentIndex.
-        saveProgress((long) ((VideoPlayerView) ((VideoPlayActivity) context).videoView).getWatchTime());
+        saveProgress(((VideoPlayerView) ((VideoPlayActivity) context).videoView).getWatchTime());
         // On a connected non-WiFi network this only warns, unless "runoffgoon" is set. Playback
         // goes on either way.
         if (NetworkUtils2.isConnected(context) && !"WIFI".equals(NetworkUtils2.getNetworkType(context)) && !SpUtils.getBoolean(context, "runoffgoon", false)) {

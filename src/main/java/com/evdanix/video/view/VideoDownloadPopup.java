@@ -163,7 +163,7 @@ public class VideoDownloadPopup extends PopupWindow {
             // layout; elsewhere it leaves out only the status bar.
             popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
         } else {
-            popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - NetworkUtils2.getStatusBarHeight((Context) hostActivity);
+            popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - NetworkUtils2.getStatusBarHeight(hostActivity);
         }
         setContentView(contentView);
         setWidth(FrameLayout.LayoutParams.MATCH_PARENT);
@@ -787,7 +787,7 @@ public class VideoDownloadPopup extends PopupWindow {
             this.pdfDownloadCall = new DownloadCallback<ResponseBody>(handoutDir, String.valueOf(lectures.get(position).id) + ".pdf") {
                 @Override
                 public void onSuccess(ResponseBody result) {
-                    saveHandout((ResponseBody) result);
+                    saveHandout(result);
                 }
 
                 public void saveHandout(ResponseBody ls) {

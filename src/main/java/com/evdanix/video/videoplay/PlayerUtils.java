@@ -17,8 +17,7 @@ public class PlayerUtils {
         String hours = hour < 10 ? "0" + hour : hour +"";
         String minutes = minute < 10 ? "0" + minute : minute + "";
         String seconds = second < 10 ? "0" + second : second + "";
-        String time = hour > 0 ? (hours + ":" + minutes + ":" + seconds):(minutes + ":" + seconds);
-        return time;
+        return hour > 0 ? (hours + ":" + minutes + ":" + seconds):(minutes + ":" + seconds);
     }
 
     /**

@@ -101,8 +101,6 @@ public class InputMethodLayout extends LinearLayout {
     }
     public int  getScreentHeight(){
         WindowManager	wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int	height
-                = wm.getDefaultDisplay().getHeight();//屏幕高（像素，如：800p）
-        return height;
+        return wm.getDefaultDisplay().getHeight();//屏幕高（像素，如：800p）
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.evdanix.video.NavigatAdapter;
@@ -116,7 +117,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                             if(!NetworkUtils2.isOneDayPassed(lastSubmitTimeStamp)){
                                 int count =SpUtils.getInt(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"",0);
                                 if(count>=3){
-                                    ToastUtils.showToast(getContext(),getContext().getString(R.string.video_complain_submit_countmax_toast),0);
+                                    ToastUtils.showToast(getContext(),getContext().getString(R.string.video_complain_submit_countmax_toast),Toast.LENGTH_SHORT);
                                     Log.e( "Pop_complain" ," complainCount count :"+count);
                                 }else {
                                     ((VideoPlayActivity)getActivity()).showComplainDialog();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -88,7 +89,7 @@ public class ForceSharePopup extends PopupWindow implements  View.OnClickListene
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                 SpUtils.putLong(appContext, "lastShow", -1);
                 MobclickAgent.onEvent(appContext, "qiangzhifxcg_"+ UserDbManager.getInstance().getUserInfo(appContext).getSkuId());
-                ToastUtils.showToast(appContext, "分享成功",0);
+                ToastUtils.showToast(appContext, "分享成功",Toast.LENGTH_SHORT);
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
                 }
@@ -109,7 +110,7 @@ public class ForceSharePopup extends PopupWindow implements  View.OnClickListene
 
             @Override
             public void onCancel(Platform platform, int i) {
-                ToastUtils.showToast(appContext, "取消分享",0);
+                ToastUtils.showToast(appContext, "取消分享",Toast.LENGTH_SHORT);
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
                 }

@@ -786,8 +786,8 @@ public class VideoPlayActivity extends BaseActivity {
             // without an external sd card, drop downloads saved on the sd card
             Observable.create(new Observable.OnSubscribe() {
                 @Override
-                public void call(Object arg0) {
-                    ((Subscriber) arg0).onNext(0);
+                public void call(Object subscriber) {
+                    ((Subscriber) subscriber).onNext(0);
                 }
 
             }).compose(bindToLifecycle()).subscribeOn(Schedulers.computation()).subscribe(new Subscriber<Object>() {
@@ -802,7 +802,7 @@ public class VideoPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(Object arg0) {
+                public void onNext(Object value) {
                     // Removal happens only when the download manager reports at least one download
                     // and returns a non-empty list.
                     if (downloadController.getDownloadCount() > 0) {

@@ -237,9 +237,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
             if(consultCount<10000){
                 xiaonengText.setText("咨询"+consultCount+"人次");
             }else {
-                double d1=(consultCount/10000.0);
+                double tenThousands=(consultCount/10000.0);
                 DecimalFormat decimalFormat = new DecimalFormat("#.0");
-                String formatStr = decimalFormat.format(d1);
+                String formatStr = decimalFormat.format(tenThousands);
                 xiaonengText.setText("咨询"+formatStr+"万人次");
             }
         }

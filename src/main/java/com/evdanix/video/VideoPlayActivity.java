@@ -2014,7 +2014,7 @@ public class VideoPlayActivity extends BaseActivity {
                         //非wifi环境下
                         String currentState = downloadVideoDao.getDownloadState2(lectureId);
                         if (!SpUtils.get(context, "runoffgoon", false) && SpUtils.get(context, "wifisee", true) && !currentState.equals("true") && videoView.isPlaying()) {
-                            ((VideoPlayerView) videoView).onPause();
+                            videoView.onPause();
                             // The index saved here lets playback resume at the same lecture.
                             // onDestroy resets it to 0.
                             SpUtils.put(context, "playOtherPosition", lecturePlayManager.currentIndex);

@@ -89,7 +89,6 @@ import com.evdanix.video.videoplay.VideoPlayerView;
 import com.evdanix.video.view.ComplainDialog;
 import com.evdanix.video.view.ForceSharePopup;
 import com.evdanix.video.view.VideoDownloadPopup;
-import com.lecloud.sdk.player.MediaDataPlayer;
 import com.lecloud.sdk.videoview.IMediaDataVideoView;
 import com.lecloud.sdk.videoview.VideoViewListener;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -446,7 +445,7 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void dispatchPlayerEvent(int event, Bundle bundle) {
         switch (event) {
-            case MediaDataPlayer.EVENT_PREPARED:
+            case 208:
                 if (videoView != null) {
                     // Event 208 starts the player and restarts the play-time clock used by
                     // savePlayTime.
@@ -454,7 +453,7 @@ public class VideoPlayActivity extends BaseActivity {
                     playStartTime = System.currentTimeMillis();
                 }
                 break;
-            case MediaDataPlayer.EVENT_STREAM_INFO:
+            case 8003:
                 // Event 8003 carries a "usehls" flag that chooses the cache sizes.
                 applyCacheSettings(bundle.getBoolean("usehls"));
                 break;

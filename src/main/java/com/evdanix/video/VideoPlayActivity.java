@@ -471,12 +471,12 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * set player cache sizes, larger ones when the stream uses HLS
      */
-    private void applyCacheSettings(boolean isHd) {
+    private void applyCacheSettings(boolean useHls) {
 
         // The flag comes from the "usehls" bundle value, so the larger set applies to HLS streams.
         // Watermark 1000 vs 500, max delay 50000 vs 1000, pre-size 1000 vs 200, max size 40000 vs
         // 10000.
-        if (isHd) {
+        if (useHls) {
             videoView.setCacheWatermark(1000, 100);
             videoView.setMaxDelayTime(50000);
             videoView.setCachePreSize(1000);
@@ -566,7 +566,7 @@ public class VideoPlayActivity extends BaseActivity {
                 ViewGroup.LayoutParams params = videoContainerLayout.getLayoutParams();
                 params.width = getScreenWidth();
                 // Example: a 1080 px wide screen gives a 594 px tall video area.
-                params.height = (int) ((float) getScreenWidth() * 0.55f);
+                params.height = (int) (getScreenWidth() * 0.55f);
                 videoContainerLayout.setLayoutParams(params);
                 // Setting the lock to false here has no effect, because this branch only runs
                 // while orientationLocked is already false.
@@ -593,7 +593,7 @@ public class VideoPlayActivity extends BaseActivity {
                 int screenHeight = getScreenHeight();
                 ViewGroup.LayoutParams params = videoContainerLayout.getLayoutParams();
                 params.width = screenWidth;
-                params.height = (int) ((float) screenHeight);
+                params.height = screenHeight;
                 videoContainerLayout.setLayoutParams(params);
                 Log.e("VideoPlayActivity", "onConfigurationChanged 横屏下屏幕的宽高------" + "screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
 
@@ -785,8 +785,8 @@ public class VideoPlayActivity extends BaseActivity {
             // without an external sd card, drop downloads saved on the sd card
             Observable.create(new Observable.OnSubscribe() {
                 @Override
-                public void call(Object arg0) {
-                    ((Subscriber) arg0).onNext(0);
+                public void call(Object subscriber) {
+                    ((Subscriber) subscriber).onNext(0);
                 }
 
             }).compose(bindToLifecycle()).subscribeOn(Schedulers.computation()).subscribe(new Subscriber<Object>() {
@@ -801,7 +801,7 @@ public class VideoPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNext(Object arg0) {
+                public void onNext(Object value) {
                     // Removal happens only when the download manager reports at least one download
                     // and returns a non-empty list.
                     if (downloadController.getDownloadCount() > 0) {
@@ -1074,10 +1074,10 @@ public class VideoPlayActivity extends BaseActivity {
             navigatorItems.addAll(JSONArray.parseArray(courseConfigCache, NavigatEntity.class));
 
 
-            String getCourseConfig2Key = VideoConstants.navigatorFunctionKey;
-            String courseConfig2Cache = fileCache.getAsString(getCourseConfig2Key);
+            String functionConfigKey = VideoConstants.navigatorFunctionKey;
+            String functionConfigCache = fileCache.getAsString(functionConfigKey);
             secondaryNavigatorItems.clear();
-            secondaryNavigatorItems.addAll(JSONArray.parseArray(courseConfig2Cache, NavigatEntity.class));
+            secondaryNavigatorItems.addAll(JSONArray.parseArray(functionConfigCache, NavigatEntity.class));
             refreshNavigatorUi();
         } else {
             // The time is stamped before the request is made. An empty cache still forces a fetch
@@ -1562,7 +1562,7 @@ public class VideoPlayActivity extends BaseActivity {
         // 594.0 = 594.
         ViewGroup.LayoutParams params = videoContainerLayout.getLayoutParams();
         params.width = getScreenWidth();
-        params.height = (int) ((float) getScreenWidth() * 0.55f);
+        params.height = (int) (getScreenWidth() * 0.55f);
         videoContainerLayout.setLayoutParams(params);
 
         // a downloaded video starts in landscape
@@ -1582,14 +1582,14 @@ public class VideoPlayActivity extends BaseActivity {
         shareImage.setVisibility(View.VISIBLE);
         shareImage.startAnimation(videoSetAnim);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animatorXRotation = ObjectAnimator.ofFloat(shareImage, "rotationY", new float[]{0F, 360F});
+        ObjectAnimator animatorYRotation = ObjectAnimator.ofFloat(shareImage, "rotationY", new float[]{0F, 360F});
         // The Y rotation goes from 0 to 360 degrees. Both timing values on the animator are 2000
         // ms.
-        animatorXRotation.setDuration(2000L);
-        animatorXRotation.setStartDelay(2000L);
-        animatorSet.play(animatorXRotation);
+        animatorYRotation.setDuration(2000L);
+        animatorYRotation.setStartDelay(2000L);
+        animatorSet.play(animatorYRotation);
         animatorSet.start();
-        animatorXRotation.start();
+        animatorYRotation.start();
     }
 
     /**
@@ -2013,7 +2013,7 @@ public class VideoPlayActivity extends BaseActivity {
                         //非wifi环境下
                         String currentState = downloadVideoDao.getDownloadState2(lectureId);
                         if (!SpUtils.get(context, "runoffgoon", false) && SpUtils.get(context, "wifisee", true) && !currentState.equals("true") && videoView.isPlaying()) {
-                            ((VideoPlayerView) videoView).onPause();
+                            videoView.onPause();
                             // The index saved here lets playback resume at the same lecture.
                             // onDestroy resets it to 0.
                             SpUtils.put(context, "playOtherPosition", lecturePlayManager.currentIndex);
@@ -2131,7 +2131,7 @@ public class VideoPlayActivity extends BaseActivity {
     /**
      * dismiss the more popup of the function fragment
      */
-    public void refreshFunctionFragment() {
+    public void dismissFunctionMorePopup() {
         if (null != functionFragment) {
             functionFragment.dismissMorePopup();
         }

@@ -43,7 +43,7 @@ import java.util.List;
  * activity's currentIndex.
  */
 public class VideoListPager extends BaseChapterPage {
-    private View rootView3;
+    private View pageView;
     public VideoListAdapter adapter;
     private ListView listView;
     public List<Video.Lecture> lectures;
@@ -71,15 +71,15 @@ public class VideoListPager extends BaseChapterPage {
         // cacheStore.
         loadUserInfo();
 
-        rootView3 = View.inflate(context, R.layout.viewpager_video2, null);
-        listView = (ListView) rootView3.findViewById(R.id.lv_video);
+        pageView = View.inflate(context, R.layout.viewpager_video2, null);
+        listView = (ListView) pageView.findViewById(R.id.lv_video);
 
         lectures = new ArrayList<Video.Lecture>();
         chapterLabels = new ArrayList<String>();
         chapterEndPositions = new ArrayList<Integer>();
         titleList = new ArrayList<String>();
         loadList();
-        return rootView3;
+        return pageView;
     }
 
 
@@ -103,7 +103,7 @@ public class VideoListPager extends BaseChapterPage {
         Log.e("NewVideoPager", " playotherVideo position:" + position);
         // The outgoing lecture's progress is saved first, because playLecture overwrites
         // currentIndex.
-        saveProgress((long) ((VideoPlayerView) ((VideoPlayActivity) context).videoView).getWatchTime());
+        saveProgress(((VideoPlayerView) ((VideoPlayActivity) context).videoView).getWatchTime());
         // On a connected non-WiFi network this only warns, unless "runoffgoon" is set. Playback
         // goes on either way.
         if (NetworkUtils2.isConnected(context) && !"WIFI".equals(NetworkUtils2.getNetworkType(context)) && !SpUtils.getBoolean(context, "runoffgoon", false)) {
@@ -260,7 +260,7 @@ public class VideoListPager extends BaseChapterPage {
     }
 
 
-    private class VideoListAdapter extends BaseAdapter implements PinnedSectionListView.b_2 {
+    private class VideoListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
         private LayoutInflater inflater;
 
         public VideoListAdapter() {
@@ -314,7 +314,7 @@ public class VideoListPager extends BaseChapterPage {
         }
 
         @Override
-        public boolean a(int viewType) {
+        public boolean isItemViewTypePinned(int viewType) {
             // Returns true only for header rows (type 0).
             return viewType == 0;
         }

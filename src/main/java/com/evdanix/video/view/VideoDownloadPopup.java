@@ -97,7 +97,7 @@ public class VideoDownloadPopup extends PopupWindow {
     private int courseId;//科目id
     private int skuId;//职业id
     private String dicCodeName;//题库的名称
-    private boolean fromCache = false;
+    private boolean hasSdCard = false;
     private String coursePicPath;//科目图片链接
     private String chapterName;
     private View contentView;
@@ -115,9 +115,9 @@ public class VideoDownloadPopup extends PopupWindow {
     public List<Integer> downloadedPositions = new ArrayList<>();
     private UserVideoInfo userInfo;
 
-    public VideoDownloadPopup(Activity activity2, View.OnClickListener l, String source) {
-        super(activity2);
-        this.activity = activity2;
+    public VideoDownloadPopup(Activity hostActivity, View.OnClickListener l, String source) {
+        super(hostActivity);
+        this.activity = hostActivity;
         this.source = source;
         appContext = activity.getApplicationContext();
         downloadManager = DownloadService.getDownloadManager(appContext);
@@ -150,20 +150,20 @@ public class VideoDownloadPopup extends PopupWindow {
         if (source.equals("VideoPlay")) {
             cacheHomeLayout.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
-            fromCache = ((VideoPlayActivity)activity).hasSdCard;
+            hasSdCard = ((VideoPlayActivity)activity).hasSdCard;
 
         } else {
             cacheHomeLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            fromCache = ((NewHasCacheActivity)activity).hasSdCard;
+            hasSdCard = ((NewHasCacheActivity)activity).hasSdCard;
         }
         //动态设置高度
         if (source.equals("VideoPlay")) {
             // On the play page, the popup height leaves out the height returned for a 16:10
             // layout; elsewhere it leaves out only the status bar.
-            popupHeight = NetworkUtils2.getScreenHeight(activity2) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
+            popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
         } else {
-            popupHeight = NetworkUtils2.getScreenHeight(activity2) - NetworkUtils2.getStatusBarHeight((Context) activity2);
+            popupHeight = NetworkUtils2.getScreenHeight(hostActivity) - NetworkUtils2.getStatusBarHeight(hostActivity);
         }
         setContentView(contentView);
         setWidth(FrameLayout.LayoutParams.MATCH_PARENT);
@@ -296,9 +296,9 @@ public class VideoDownloadPopup extends PopupWindow {
 
     //缓存点击事件的方法体
     public void startDownload(int position){
-        // fromCache comes from the host activity's hasSdCard. When it is false, the file always
+        // hasSdCard is copied from the host activity's hasSdCard. When it is false, the file always
         // goes to internal storage.
-        if (fromCache) {
+        if (hasSdCard) {
             if (NetworkUtils.isStorageReady(activity)) {
                 if (NetworkUtils.isSdCardPreferred(activity)) {
                     fetchPlayUrlAndDownload(lectures.get(position), true, position);
@@ -595,7 +595,7 @@ public class VideoDownloadPopup extends PopupWindow {
      * 课程列表的适配器
      */
 
-    private class LectureAdapter extends BaseAdapter implements PinnedSectionListView.b_2 {
+    private class LectureAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
         private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         @Override
@@ -632,8 +632,8 @@ public class VideoDownloadPopup extends PopupWindow {
         }
 
         @Override
-        public boolean a(int position) {
-            return position == 0;
+        public boolean isItemViewTypePinned(int viewType) {
+            return viewType == 0;
         }
 
         @Override
@@ -787,7 +787,7 @@ public class VideoDownloadPopup extends PopupWindow {
             this.pdfDownloadCall = new DownloadCallback<ResponseBody>(handoutDir, String.valueOf(lectures.get(position).id) + ".pdf") {
                 @Override
                 public void onSuccess(ResponseBody result) {
-                    saveHandout((ResponseBody) result);
+                    saveHandout(result);
                 }
 
                 public void saveHandout(ResponseBody ls) {

@@ -20,7 +20,7 @@ import com.evdanix.video.db.ChapterDao;
 import com.evdanix.video.db.UserDbManager;
 import com.evdanix.video.network.DuiaApiClient;
 import com.evdanix.video.utils.ActivityHelper;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class StudyActivity extends BaseActivity {
      * Fetches the course's lectures as the player does, stores them and shows them.
      */
     private void fetchLectures() {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             return;
         }
         Observable<BaseModle<Video>> observable;

@@ -77,7 +77,7 @@ import com.evdanix.video.network.ResultHandler;
 import com.evdanix.video.utils.CacheUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.UploadManager;
@@ -283,7 +283,7 @@ public class VideoPlayActivity extends BaseActivity {
     };
 
     /**
-     * This handler is passed to ForceSharePopup and to NetworkUtils2.shareToWechat, so the codes
+     * This handler is passed to ForceSharePopup and to CommonUtils.shareToWechat, so the codes
      * here are the ones they post.
      */
     private Handler messageHandler = new ResultHandler() {
@@ -363,7 +363,7 @@ public class VideoPlayActivity extends BaseActivity {
             fromNetwork = true;
             // Both branches call startPlayback. That method itself shows the connection error when
             // there is no network and no local file.
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!CommonUtils.isNetworkAvailable(this)) {
                 startPlayback();
             } else {
                 startPlayback();
@@ -403,7 +403,7 @@ public class VideoPlayActivity extends BaseActivity {
         ((VideoPlayerView) videoView).dismissStudyAndPlay();
         //播放参数初始化
         if (TextUtils.isEmpty(localPlayPath)) {
-            if (NetworkUtils2.isNetworkAvailable(this)) {
+            if (CommonUtils.isNetworkAvailable(this)) {
                 // The player is reset only after a first playback has happened. The very first
                 // data source goes onto a fresh player.
                 if (!firstPlay) {
@@ -878,7 +878,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
         try {
             //获取累计时长
-            if (NetworkUtils2.isToday(SpUtils.get(activityInstance, "playvideoDate", 0L))) {
+            if (CommonUtils.isToday(SpUtils.get(activityInstance, "playvideoDate", 0L))) {
                 totalPlayTime = SpUtils.get(activityInstance, "playVideoTime", 0L);
             }
         } catch (Exception e) {
@@ -1168,7 +1168,7 @@ public class VideoPlayActivity extends BaseActivity {
      * @param needResetData whether to reset data
      */
     public void fetchLectureList(final boolean needResetData) {
-        if (null == userInfo || !NetworkUtils2.isNetworkAvailable(activityInstance)) {
+        if (null == userInfo || !CommonUtils.isNetworkAvailable(activityInstance)) {
             return;
         }
         Observable<BaseModle<Video>> listObservable = null;
@@ -1309,7 +1309,7 @@ public class VideoPlayActivity extends BaseActivity {
         // Asks the server at most once per 24 hours per courseId, and only for defaultPageIndex 1.
         // The time is saved only after a successful response, so a failed request is tried again
         // on the next call.
-        if (System.currentTimeMillis() - lastTime > 24 * 60 * 60 * 1000 && NetworkUtils2.isNetworkAvailable(activityInstance) && VideoConstants.defaultPageIndex == 1) {
+        if (System.currentTimeMillis() - lastTime > 24 * 60 * 60 * 1000 && CommonUtils.isNetworkAvailable(activityInstance) && VideoConstants.defaultPageIndex == 1) {
             Observable<BaseModle<ConsultBean>> consultObservable = DuiaApiClient.getApiService(activityInstance).getZixunCount(courseId);
             Subscriber<BaseModle<ConsultBean>> consutlSubscriber = new Subscriber<BaseModle<ConsultBean>>() {
                 @Override
@@ -1377,7 +1377,7 @@ public class VideoPlayActivity extends BaseActivity {
                         // A length containing ":" goes through parseDuration. Any other length
                         // must be a plain integer, or Integer.parseInt throws.
                         if (lecture.videoLength.contains(":")) {
-                            int videoDuration = NetworkUtils2.parseDuration(lecture.videoLength);
+                            int videoDuration = CommonUtils.parseDuration(lecture.videoLength);
                             // Progress is a percentage string, scaled by the parsed duration and
                             // then by 1000. Example: videoLength "600" and progress "50" give 50 *
                             // 600 / 100 * 1000 = 300000. A non-numeric progress throws
@@ -1906,13 +1906,13 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void shareVideo() {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.ssx_no_net), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "正在启动微信，请稍后...", Toast.LENGTH_SHORT).show();
             // The share link carries courseId and the app type. The title wraps dicCodeName in 《》
             // brackets.
-            NetworkUtils2.shareToWechat(this, "【最新高清】《" + dicCodeName + "》", "http://www.course-share.example/mobile/showCourse/" + courseId + "?appType=" + VideoUtils.getInstance().getAppType(this), messageHandler);
+            CommonUtils.shareToWechat(this, "【最新高清】《" + dicCodeName + "》", "http://www.course-share.example/mobile/showCourse/" + courseId + "?appType=" + VideoUtils.getInstance().getAppType(this), messageHandler);
         }
 
     }
@@ -2213,7 +2213,7 @@ public class VideoPlayActivity extends BaseActivity {
             ((VideoPlayerView) videoView).dismissStudyAndPlay();
             //播放参数初始化
             if (TextUtils.isEmpty(localPlayPath)) {
-                if (NetworkUtils2.isNetworkAvailable(this)) {
+                if (CommonUtils.isNetworkAvailable(this)) {
                     if (!firstPlay) {
                         videoView.resetPlayer();
                     }
@@ -2254,7 +2254,7 @@ public class VideoPlayActivity extends BaseActivity {
      */
     public void openDownloadPopup() {
         if (userInfo != null) {
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!CommonUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
             } else if (VideoUtils.getInstance().checkDownloadPermission(this, userInfo.getDicCodeId(), userInfo.getCourseId())) {
                 toggleDownloadPopup();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -94,7 +94,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // The cache mode is chosen from connectivity once per load. Offline, cached responses are
         // used even when stale, so a lecture opened earlier can still be shown.
-        if (NetworkUtils2.isConnected((Context) this)) {        //有网的情况下使用默认缓存策略
+        if (CommonUtils.isConnected((Context) this)) {        //有网的情况下使用默认缓存策略
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    //无网的情况下优先加载缓存
@@ -148,7 +148,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         if (v.getId() == R.id.action_bar_back) {
             finish();
         } else if (v.getId() == R.id.nonetwork_layout) {
-            if (NetworkUtils2.isConnected((Context) this)) {
+            if (CommonUtils.isConnected((Context) this)) {
                 webView.loadUrl(lecturePath);
                 noNetworkLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.CacheUtils;
 import com.evdanix.video.utils.ConnectionUtils;
 import com.evdanix.video.utils.NetworkUtils;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -299,7 +299,7 @@ public class NewDownloadActivity extends BaseActivity {
                             break;
                         case CANCELLED:
                         case FAILURE:
-                            if (!NetworkUtils2.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
+                            if (!CommonUtils.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
                                 ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), 0);
                                 return;
                             }
@@ -363,7 +363,7 @@ public class NewDownloadActivity extends BaseActivity {
      * @param view 开始
      */
     public void start_all(View view) {
-        if (!NetworkUtils2.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
+        if (!CommonUtils.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
             ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), 0);
             return;
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.evdanix.video.R;
 import com.evdanix.video.VideoPlayActivity;
 import com.evdanix.video.base.BaseChapterPage;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.tencent.mars.xlog.Log;
 
 /**
@@ -60,7 +60,7 @@ public class AnswerQuestionPager extends BaseChapterPage {
 
 
     public void loadPage() {
-        if (NetworkUtils2.isConnected(context)) {
+        if (CommonUtils.isConnected(context)) {
             Log.e("NewAnswerQuestion", "url:" + url + " url param:" + urlParam);
             noNetworkLayout.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(url) && !url.contains("http://") && !url.contains("https://")) {
@@ -118,7 +118,7 @@ public class AnswerQuestionPager extends BaseChapterPage {
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtils2.isConnected(context)) {
+                if (CommonUtils.isConnected(context)) {
                     loadPage();
                     webView.setVisibility(View.VISIBLE);
                     noNetworkLayout.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.evdanix.video.db.UserDbManager;
 import com.evdanix.video.download.callback.DownloadCallback;
 import com.evdanix.video.download.callback.DownloadObserver;
 import com.evdanix.video.network.DuiaApiClient;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.UrlUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -171,7 +171,7 @@ public class LecturePager extends BaseChapterPage implements OnLoadCompleteListe
             } else {
                 // A download happens only when no notes record exists. A record whose file is gone
                 // leads to the error layout in showPdf instead.
-                if(NetworkUtils2.isNetworkConnected(context)){
+                if(CommonUtils.isNetworkConnected(context)){
                     loadingLayout.setVisibility(View.VISIBLE);
                     downloadPdf();
                 }else{

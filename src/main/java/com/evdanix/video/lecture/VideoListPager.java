@@ -25,7 +25,7 @@ import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureRecordDao;
 import com.evdanix.video.db.UploadDao;
 import com.evdanix.video.db.UserDbManager;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
@@ -106,7 +106,7 @@ public class VideoListPager extends BaseChapterPage {
         saveProgress((long) ((VideoPlayerView) ((VideoPlayActivity) context).videoView).getWatchTime());
         // On a connected non-WiFi network this only warns, unless "runoffgoon" is set. Playback
         // goes on either way.
-        if (NetworkUtils2.isConnected(context) && !"WIFI".equals(NetworkUtils2.getNetworkType(context)) && !SpUtils.getBoolean(context, "runoffgoon", false)) {
+        if (CommonUtils.isConnected(context) && !"WIFI".equals(CommonUtils.getNetworkType(context)) && !SpUtils.getBoolean(context, "runoffgoon", false)) {
             ToastUtils.showToast(context, context.getString(R.string.allow234_warn4), Toast.LENGTH_LONG);
         }
         // Type 1 lectures are gated. A user who is not logged in (id <= 0) has the position stored

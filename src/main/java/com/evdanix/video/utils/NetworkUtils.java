@@ -9,7 +9,7 @@ import android.os.Environment;
 public class NetworkUtils {
 
     public static boolean isAvailable(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context);
+        return CommonUtils.isNetworkAvailable(context);
     }
 
     /**

@@ -321,7 +321,7 @@ public class UploadManager {
         try {
             // The date is read through the parameter context and the time through the field. Time
             // is returned only if the stored date is today, and any exception gives 0.
-            if (NetworkUtils2.isToday(SpUtils.getLong(context, "playvideoDate", 0L))) {
+            if (CommonUtils.isToday(SpUtils.getLong(context, "playvideoDate", 0L))) {
                 playTime = SpUtils.getLong(this.context, "playVideoTime", 0L);
             }
         } catch (Exception e) {}

@@ -180,7 +180,7 @@ public class VideoUtils {
                 if(lecture.getVideoLength().contains(":")){
                     // The value from getSeconds is multiplied by 1000 below, so it is treated as
                     // seconds despite the name.
-                    int videLengthMs =(int) NetworkUtils2.getSeconds(lecture.getVideoLength());
+                    int videLengthMs =(int) CommonUtils.getSeconds(lecture.getVideoLength());
                     position = (int) (Float.valueOf(uploadBean.getProgress()) * videLengthMs / 100)*1000;
                 }else {
                     // A length with no ":" must parse as an integer, otherwise

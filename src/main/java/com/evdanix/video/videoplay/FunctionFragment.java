@@ -25,7 +25,7 @@ import com.evdanix.video.cache.FileCache;
 import com.evdanix.video.config.VideoConstants;
 import com.evdanix.video.db.UserDbManager;
 import com.evdanix.video.utils.DensityUtils;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
@@ -113,7 +113,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                             Log.e( "Pop_complain" ," complainCount time :"+SpUtils.getLong(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"date",0)+" feedTime:"+lastSubmitTimeStamp);
                             // The cap of 3 holds within a day of the last submission. After that
                             // the dialog is shown, and the next submission starts a new count.
-                            if(!NetworkUtils2.isOneDayPassed(lastSubmitTimeStamp)){
+                            if(!CommonUtils.isOneDayPassed(lastSubmitTimeStamp)){
                                 int count =SpUtils.getInt(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"",0);
                                 if(count>=3){
                                     ToastUtils.showToast(getContext(),getContext().getString(R.string.video_complain_submit_countmax_toast),0);

@@ -29,7 +29,7 @@ import com.evdanix.video.bean.BaseModle;
 import com.evdanix.video.cache.FileCache;
 import com.evdanix.video.download.manager.DownloadManager;
 import com.evdanix.video.network.DuiaApiClient;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
@@ -108,7 +108,7 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 	}
 
 	private void setupWindow() {
-		int screnHeight = NetworkUtils2.getScreenHeight(activity);
+		int screnHeight = CommonUtils.getScreenHeight(activity);
 		// The popup takes the screen height left under a 16:10 area. For a 1920 px screen and a
 		// computed height of 1080, it is 840 px tall.
 		popupHeight = screnHeight - AspectRatioUtils.createLayoutParams(activity, 16, 10).height;
@@ -271,10 +271,10 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 	 * dialogs close right after the request is started.
 	 */
 	private void submitWithNetworkCheck(int appType, int skuId, int courseId, int userId, int type, int flicker) {
-		if (NetworkUtils2.isNetworkConnected(activity)) {
+		if (CommonUtils.isNetworkConnected(activity)) {
 			sendComplain(appType, skuId, courseId, userId, type, flicker
-					, String.valueOf(NetworkUtils2.getVersionCode(activity))
-					, NetworkUtils2.getDeviceModel(), NetworkUtils2.getSystemVersion());
+					, String.valueOf(CommonUtils.getVersionCode(activity))
+					, CommonUtils.getDeviceModel(), CommonUtils.getSystemVersion());
 			alertDialog.dismiss();
 			dismiss();
 		} else {
@@ -321,7 +321,7 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 							// The per-user count is stored under the userId string and the time
 							// under userId plus "date". A stored count of 2 becomes 3, and a
 							// missing one, or one older than a day, becomes 1.
-							saveComplainStats(NetworkUtils2.isOneDayPassed(SpUtils.get(activity, userId + "date", 0L)) ? 0 : SpUtils.get(activity, String.valueOf(userId), 0), userId);
+							saveComplainStats(CommonUtils.isOneDayPassed(SpUtils.get(activity, userId + "date", 0L)) ? 0 : SpUtils.get(activity, String.valueOf(userId), 0), userId);
 
 						} else if (baseModle.getState() == -1 && !TextUtils.isEmpty(baseModle.getStateInfo())) {
 							ToastUtils.show(activity, baseModle.getStateInfo(), Toast.LENGTH_SHORT);
@@ -343,7 +343,7 @@ public class ComplainDialog extends DialogFragment implements TextWatcher, View.
 		if (TextUtils.isEmpty(getContent())) {
 			ToastUtils.show(activity, "您需要填写反馈内容后才可提交", Toast.LENGTH_SHORT);
 		} else {
-			Log.e("Pop_complain", " submit complain appType:" + VideoUtils.getInstance().getAppType(activity) + "userId:" + ((VideoPlayActivity) activity).userInfo.getSkuId() + " appVersion " + String.valueOf(NetworkUtils2.getVersionCode(activity)) + "  " + NetworkUtils2.getDeviceModel() + "     " + NetworkUtils2.getSystemVersion() + " courseId:" + ((VideoPlayActivity) activity).courseId + " userId:" + ((VideoPlayActivity) activity).userInfo.getUserId());
+			Log.e("Pop_complain", " submit complain appType:" + VideoUtils.getInstance().getAppType(activity) + "userId:" + ((VideoPlayActivity) activity).userInfo.getSkuId() + " appVersion " + String.valueOf(CommonUtils.getVersionCode(activity)) + "  " + CommonUtils.getDeviceModel() + "     " + CommonUtils.getSystemVersion() + " courseId:" + ((VideoPlayActivity) activity).courseId + " userId:" + ((VideoPlayActivity) activity).userInfo.getUserId());
 			showAlertDialog(VideoUtils.getInstance().getAppType(activity), ((VideoPlayActivity) activity).userInfo.getSkuId(), ((VideoPlayActivity) activity).courseId, ((VideoPlayActivity) activity).userInfo.getUserId(), 1);
 		}
 	}

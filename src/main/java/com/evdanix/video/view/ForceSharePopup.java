@@ -17,7 +17,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.evdanix.onlineconfig.core.ConfigManager;
 import com.evdanix.video.R;
 import com.evdanix.video.db.UserDbManager;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
@@ -83,7 +83,7 @@ public class ForceSharePopup extends PopupWindow implements  View.OnClickListene
             text = appContext.getResources().getString(R.string.default_share_text);
         }
         String titleUrl = VideoUtils.getShareIcon(appContext);
-        NetworkUtils2.share(appContext, text, url, null, null, titleUrl, new PlatformActionListener() {
+        CommonUtils.share(appContext, text, url, null, null, titleUrl, new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                 SpUtils.putLong(appContext, "lastShow", -1);

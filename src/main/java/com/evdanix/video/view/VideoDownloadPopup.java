@@ -50,7 +50,7 @@ import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.CacheUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
@@ -161,9 +161,9 @@ public class VideoDownloadPopup extends PopupWindow {
         if (source.equals("VideoPlay")) {
             // On the play page, the popup height leaves out the height returned for a 16:10
             // layout; elsewhere it leaves out only the status bar.
-            popupHeight = NetworkUtils2.getScreenHeight(activity2) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
+            popupHeight = CommonUtils.getScreenHeight(activity2) - AspectRatioUtils.getLayoutParams(appContext, 16, 10).height;
         } else {
-            popupHeight = NetworkUtils2.getScreenHeight(activity2) - NetworkUtils2.getStatusBarHeight((Context) activity2);
+            popupHeight = CommonUtils.getScreenHeight(activity2) - CommonUtils.getStatusBarHeight((Context) activity2);
         }
         setContentView(contentView);
         setWidth(FrameLayout.LayoutParams.MATCH_PARENT);
@@ -259,10 +259,10 @@ public class VideoDownloadPopup extends PopupWindow {
                 }
                 clickedPosition = position;
                 //网络判断
-                boolean networkOk = NetworkUtils2.isNetworkAvailable(activity);
+                boolean networkOk = CommonUtils.isNetworkAvailable(activity);
                 if(networkOk){
                     //获取当前是wifi还是3g/4g
-                    String netType = NetworkUtils2.getNetworkType(activity);
+                    String netType = CommonUtils.getNetworkType(activity);
                     //缓存逻辑
                     //wifi && 2g/3g/4g可缓存时直接跳转
                     if("WIFI".equals(netType)||SpUtils.getBoolean(activity, "isgoonvideo", false) || SpUtils.getBoolean(activity, "is_start_234cache", false)){
@@ -455,7 +455,7 @@ public class VideoDownloadPopup extends PopupWindow {
                                     int code = -1;
                                     // The network is checked again because the response arrives
                                     // some time after the check made on click.
-                                    boolean netOk = NetworkUtils2.isNetworkAvailable(activity);
+                                    boolean netOk = CommonUtils.isNetworkAvailable(activity);
                                     //网络不可用时提示
                                     if (!netOk) {
                                         ToastUtils.showToast(activity, activity.getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);

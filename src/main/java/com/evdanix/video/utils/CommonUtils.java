@@ -17,7 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /**
  * Network state, time, screen and device helpers, and sharing through ShareSDK.
  */
-public class NetworkUtils2 {
+public class CommonUtils {
 
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

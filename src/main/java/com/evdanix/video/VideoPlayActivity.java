@@ -341,8 +341,8 @@ public class VideoPlayActivity extends BaseActivity {
         // NumberFormatException.
         if(TextUtils.isEmpty(cacheVideoPath)){
             if (downloadVideoDao.exists(Integer.valueOf(videoId))) {
-                if(downloadVideoDao.getDownloadState2(Integer.valueOf(videoId)).equals("true")){
-                    cacheVideoPath = downloadVideoDao.getFilePath2(Integer.valueOf(videoId));
+                if(downloadVideoDao.getDownloadState(Integer.valueOf(videoId)).equals("true")){
+                    cacheVideoPath = downloadVideoDao.getFilePath(Integer.valueOf(videoId));
                 }else{
                     cacheVideoPath = "";
                 }
@@ -1417,7 +1417,7 @@ public class VideoPlayActivity extends BaseActivity {
                             downloadVideoDao.updateChapter(downloadVideo.getDuiaId(), chapter, chapterRank);
                         } else {
                             // delete
-                            FileUtils.deleteFile(downloadVideoDao.getFilePath2(downloadVideo.getDuiaId()));
+                            FileUtils.deleteFile(downloadVideoDao.getFilePath(downloadVideo.getDuiaId()));
                             downloadVideoDao.deleteVideoAndCheckDiccode(downloadVideo.getDuiaId(), userInfo.getDicCodeId());
                         }
                     }
@@ -1432,7 +1432,7 @@ public class VideoPlayActivity extends BaseActivity {
                             downloadVideoDao.updateChapter(downloadVideo.getDuiaId(), chapter, chapterRank);
                         } else {
                             // delete
-                            FileUtils.deleteFile(downloadVideoDao.getFilePath2(downloadVideo.getDuiaId()));
+                            FileUtils.deleteFile(downloadVideoDao.getFilePath(downloadVideo.getDuiaId()));
                             downloadVideoDao.deleteVideoAndCheckCourse(downloadVideo.getDuiaId(), userInfo.getCourseId());
                         }
                     }
@@ -2011,7 +2011,7 @@ public class VideoPlayActivity extends BaseActivity {
                     //判断网络
                     if (!"WIFI".equals(name)) {
                         //非wifi环境下
-                        String currentState = downloadVideoDao.getDownloadState2(lectureId);
+                        String currentState = downloadVideoDao.getDownloadState(lectureId);
                         if (!SpUtils.get(context, "runoffgoon", false) && SpUtils.get(context, "wifisee", true) && !currentState.equals("true") && videoView.isPlaying()) {
                             ((VideoPlayerView) videoView).onPause();
                             // The index saved here lets playback resume at the same lecture.

@@ -164,7 +164,7 @@ public class DownloadVideoDao {
         return videos != null && videos.size() > 0 && videos.get(0).getDownloadState().equals("true");
     }
 
-    public String getDownloadState2(int videoId) {
+    public String getDownloadState(int videoId) {
         List<DownLoadVideo> videos = null;
         try {
             QueryBuilder<DownLoadVideo, Integer> builder = dao.queryBuilder();
@@ -173,12 +173,12 @@ public class DownloadVideoDao {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // Returns an empty string when no row matches or the query fails; getFilePath2 behaves the
+        // Returns an empty string when no row matches or the query fails; getFilePath behaves the
         // same way.
         return videos != null && videos.size() > 0 ? videos.get(0).getDownloadState() : "";
     }
 
-    public String getFilePath2(int videoId) {
+    public String getFilePath(int videoId) {
         List<DownLoadVideo> videos = null;
         try {
             QueryBuilder<DownLoadVideo, Integer> builder = dao.queryBuilder();

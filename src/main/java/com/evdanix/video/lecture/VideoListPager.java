@@ -421,7 +421,7 @@ public class VideoListPager extends BaseChapterPage {
                     } else holder.cacheState.setVisibility(View.INVISIBLE);
                     //有缓存或正在缓存进行提示
                     if (cacheStore.exists(lectures.get(position).id)) {
-                        String downState = cacheStore.getDownloadState2(lectures.get(position).id);
+                        String downState = cacheStore.getDownloadState(lectures.get(position).id);
                         if (downState.equals("true")) {
                             holder.cacheState.setVisibility(View.VISIBLE);
                             holder.cacheState.setTextColor(context.getResources().getColor(R.color.video_state_yilixian_bg));

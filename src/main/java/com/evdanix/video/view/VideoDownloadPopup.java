@@ -687,7 +687,7 @@ public class VideoDownloadPopup extends PopupWindow {
                     break;
                 case 1:
                     lectureViewHolder.titleView.setText(lectures.get(position).lectureName);
-                    String state = downloadDbHelper.getDownloadState2(lectures.get(position).getId());
+                    String state = downloadDbHelper.getDownloadState(lectures.get(position).getId());
                     // Every branch sets both the icon and the title color, so a recycled row never
                     // keeps another lecture's look. Only isFinish == 1 gets xiazai_1_3x; a missing
                     // record or a userId of 0 or less gets xiazai_2_3x.

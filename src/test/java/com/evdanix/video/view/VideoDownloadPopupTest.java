@@ -85,7 +85,7 @@ public class VideoDownloadPopupTest {
         popup.listView.performItemClick(null, 0, 0);
         Wait.until(() -> dao.isDownloaded(1001));
         File file = new File(app.getExternalFilesDir(null), "video/1/1001.mp4");
-        assertEquals(file.getPath(), dao.getFilePath2(1001));
+        assertEquals(file.getPath(), dao.getFilePath(1001));
         assertArrayEquals(BackendStandIn.mediaBytes("v1001"), Files.readAllBytes(file.toPath()));
         Wait.until(() -> {
             LectureNotes notes = LectureNotesManager.getInstance().getLectureNotes(app, 1001);
@@ -187,7 +187,7 @@ public class VideoDownloadPopupTest {
         downloaded(1002, back, "1");
         gone.delete();
         controller.pause().resume();
-        Wait.until(() -> "1".equals(dao.getDownloadState2(1001)) && "true".equals(dao.getDownloadState2(1002)));
+        Wait.until(() -> "1".equals(dao.getDownloadState(1001)) && "true".equals(dao.getDownloadState(1002)));
     }
 
     /** Two storages, the second a mounted SD card. */

@@ -2444,15 +2444,15 @@ public class VideoPlayActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Each page supplies its own view through getView2. The same view is returned as the
+            // Each page supplies its own view through getView. The same view is returned as the
             // key and removed again in destroyItem.
-            container.addView(pageViews.get(position).getView2());
-            return pageViews.get(position).getView2();
+            container.addView(pageViews.get(position).getView());
+            return pageViews.get(position).getView();
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(position).getView2());
+            container.removeView(pageViews.get(position).getView());
         }
     }
 }

@@ -135,7 +135,7 @@ public class VideoPlayActivityTest {
         assertEquals(pages.length, pager.getAdapter().getCount());
         for (int i = 0; i < pages.length; i++) {
             pager.setCurrentItem(i);
-            assertEquals(pager, pages[i].getView2().getParent());
+            assertEquals(pager, pages[i].getView().getParent());
         }
         function(1).performClick();
         assertTrue(Shadows.shadowOf(app).getLatestPopupWindow() instanceof VideoDownloadPopup);
@@ -159,7 +159,7 @@ public class VideoPlayActivityTest {
         Wait.until(() -> navigator.getLayoutManager() != cached && page.lecturePlayManager.lectures.size() > 0);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
-        assertEquals(pager, page.webPlayManager.getView2().getParent());
+        assertEquals(pager, page.webPlayManager.getView().getParent());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class VideoPlayActivityTest {
     @Test
     public void lectures_switchFromTheListsPlayAFileAndGoOnAtTheEnd() throws Exception {
         open(903, false, 1);
-        ListView list = (ListView) page.lecturePlayManager.getView2().findViewById(R.id.lv_video);
+        ListView list = (ListView) page.lecturePlayManager.getView().findViewById(R.id.lv_video);
         list.performItemClick(null, 1, 1);
         assertEquals("1002", page.videoId);
         Wait.until(() -> page.videoView.isPlaying());
@@ -254,7 +254,7 @@ public class VideoPlayActivityTest {
     public void handout_isDownloadedOnceKeptAndShown() {
         open(905, false, 1);
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
-        View handout = page.chapterPlayManager.getView2();
+        View handout = page.chapterPlayManager.getView();
         PDFView pdf = (PDFView) handout.findViewById(R.id.pdfView);
         // the page count the handout page's load listener logs
         Wait.until(() -> ShadowLog.getLogsForTag("loadComplete").stream().anyMatch(log -> log.msg.equals("nbPages:1")));
@@ -282,7 +282,7 @@ public class VideoPlayActivityTest {
         assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?page=2"));
 
         // an image of the page that fails to load brings up no retry layout
-        View noNetwork = page.webPlayManager.getView2().findViewById(R.id.nonetwork_layout);
+        View noNetwork = page.webPlayManager.getView().findViewById(R.id.nonetwork_layout);
         Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url + "logo.png"); }
             public boolean isForMainFrame() { return false; }

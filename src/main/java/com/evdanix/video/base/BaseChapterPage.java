@@ -65,7 +65,7 @@ public abstract class BaseChapterPage{
 	 */
 	public abstract View createView();
 
-	public View getView2(){
+	public View getView(){
 		return rootView;
 	}
 

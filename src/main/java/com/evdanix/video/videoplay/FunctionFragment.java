@@ -161,7 +161,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
             // Entries whose content is "103" or "104" are always dropped from the strip. They fill
             // the slot only for statusCode103 with defaultPageIndex 1, or statusCode104 with
             // defaultPageIndex 2.
-            if(navigat.getContent().equals("104")||navigat.getContent().equals("103")){
+            if(navigat.getContent().equals(VideoConstants.statusCode104)||navigat.getContent().equals(VideoConstants.statusCode103)){
                 if(navigat.getContent().equals(VideoConstants.statusCode103)&&VideoConstants.defaultPageIndex==1){
                     showConsultEntry();
                 }else if(navigat.getContent().equals(VideoConstants.statusCode104)&&VideoConstants.defaultPageIndex==2){

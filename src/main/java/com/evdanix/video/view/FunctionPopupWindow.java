@@ -60,7 +60,7 @@ public class FunctionPopupWindow extends PopupWindow{
                     intent.putExtra("qqUrl",navigates.get(position).getContent());
                     context.startActivity(intent);
                 }else if(navigates.get(position).getClassify()==1){
-                    if(navigates.get(position).getContent().equals("106")){
+                    if(navigates.get(position).getContent().equals(VideoConstants.statusCode106)){
                         ((VideoPlayActivity)context).openDownloadPopup();
                     }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode107)){
                         VideoUtils.getInstance().sendShareBroadcast(context, 3, ((VideoPlayActivity) context).videoName, ((VideoPlayActivity) context).coverUrl, ((VideoPlayActivity) context).lectureId, ((VideoPlayActivity) context).courseId, ((VideoPlayActivity) context).skuId, VideoUtils.getInstance().getAppType(context));

@@ -38,15 +38,15 @@ public class NavigatAdapter extends BaseRecyclerAdapter<NavigatEntity, NavigatAd
             return "在线咨询";
         }
         String code = entity.getContent();
-        if (VideoConstants.statusCode103.equals(code)) {
+        if (VideoConstants.functionCodeConsult.equals(code)) {
             return "咨询";
-        } else if (VideoConstants.statusCode104.equals(code)) {
+        } else if (VideoConstants.functionCodeVip.equals(code)) {
             return "会员";
-        } else if (VideoConstants.statusCode105.equals(code)) {
+        } else if (VideoConstants.functionCodeComplain.equals(code)) {
             return "投诉";
-        } else if (VideoConstants.statusCode106.equals(code)) {
+        } else if (VideoConstants.functionCodeDownload.equals(code)) {
             return "下载";
-        } else if (VideoConstants.statusCode107.equals(code)) {
+        } else if (VideoConstants.functionCodeShare.equals(code)) {
             return "分享";
         }
         return code;

@@ -45,7 +45,7 @@ public class NavigatorAdapter extends BaseRecyclerAdapter<NavigatEntity, Navigat
         if (entity.getClassify() == 2) {
             return "答疑";
         }
-        if (VideoConstants.statusCode102.equals(entity.getContent())) {
+        if (VideoConstants.functionCodeLectureNotes.equals(entity.getContent())) {
             return "讲义";
         }
         return "视频";

@@ -1139,9 +1139,9 @@ public class VideoPlayActivity extends BaseActivity {
         pageViews.clear();
         for (NavigatEntity entity : navigatorItems) {
             if (entity.getClassify() == 1) {
-                if (entity.getContent().equals(VideoConstants.statusCode101)) {
+                if (entity.getContent().equals(VideoConstants.functionCodeVideoList)) {
                     pageViews.add(lecturePlayManager);
-                } else if (entity.getContent().equals(VideoConstants.statusCode102)) {
+                } else if (entity.getContent().equals(VideoConstants.functionCodeLectureNotes)) {
                     pageViews.add(chapterPlayManager);
                 }
             } else if (entity.getClassify() == 2) {

@@ -24,11 +24,11 @@ public class VideoConstants {
     public static String downloadFailureSuffix = ".download.video.failure";
 
 
-    public static String statusCode101 = "101";
-    public static String statusCode102 = "102";
-    public static String statusCode103 = "103";
-    public static String statusCode104 = "104";
-    public static String statusCode105 = "105";
-    public static String statusCode106 = "106";
-    public static String statusCode107 = "107";
+    public static String functionCodeVideoList = "101";
+    public static String functionCodeLectureNotes = "102";
+    public static String functionCodeConsult = "103";
+    public static String functionCodeVip = "104";
+    public static String functionCodeComplain = "105";
+    public static String functionCodeDownload = "106";
+    public static String functionCodeShare = "107";
 }

@@ -99,9 +99,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                     intent.putExtra("qqUrl",navigates.get(position).getContent());
                     getActivity().startActivity(intent);
                 }else if(navigates.get(position).getClassify()==1){
-                    if(navigates.get(position).getContent().equals(VideoConstants.statusCode106)){
+                    if(navigates.get(position).getContent().equals(VideoConstants.functionCodeDownload)){
                         ((VideoPlayActivity)getActivity()).openDownloadPopup();
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode105)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeComplain)){
 
                         // Any exception in this block, including a missing userInfo, is swallowed,
                         // so the tap then has no effect.
@@ -128,9 +128,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
 
                         }
 
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode107)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeShare)){
                         VideoUtils.getInstance().sendShareBroadcast(getContext(), 3, ((VideoPlayActivity) getActivity()).videoName, ((VideoPlayActivity) getActivity()).coverUrl, ((VideoPlayActivity) getActivity()).lectureId, ((VideoPlayActivity) getActivity()).courseId, ((VideoPlayActivity) getActivity()).skuId, VideoUtils.getInstance().getAppType(getContext()));
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode103)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeConsult)){
                         //跳转到咨询页面
                         VideoUtils.getInstance().sendBroadcastWithVideo(getContext(),5,null,null);
                     }
@@ -159,12 +159,12 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
         while (iterator.hasNext()){
             NavigatEntity navigat=iterator.next();
             // Entries whose content is "103" or "104" are always dropped from the strip. They fill
-            // the slot only for statusCode103 with defaultPageIndex 1, or statusCode104 with
+            // the slot only for functionCodeConsult with defaultPageIndex 1, or functionCodeVip with
             // defaultPageIndex 2.
-            if(navigat.getContent().equals(VideoConstants.statusCode104)||navigat.getContent().equals(VideoConstants.statusCode103)){
-                if(navigat.getContent().equals(VideoConstants.statusCode103)&&VideoConstants.defaultPageIndex==1){
+            if(navigat.getContent().equals(VideoConstants.functionCodeVip)||navigat.getContent().equals(VideoConstants.functionCodeConsult)){
+                if(navigat.getContent().equals(VideoConstants.functionCodeConsult)&&VideoConstants.defaultPageIndex==1){
                     showConsultEntry();
-                }else if(navigat.getContent().equals(VideoConstants.statusCode104)&&VideoConstants.defaultPageIndex==2){
+                }else if(navigat.getContent().equals(VideoConstants.functionCodeVip)&&VideoConstants.defaultPageIndex==2){
                     showVipEntry();
                 }
                 iterator.remove();

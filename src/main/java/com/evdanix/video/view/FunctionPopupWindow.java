@@ -60,11 +60,11 @@ public class FunctionPopupWindow extends PopupWindow{
                     intent.putExtra("qqUrl",navigates.get(position).getContent());
                     context.startActivity(intent);
                 }else if(navigates.get(position).getClassify()==1){
-                    if(navigates.get(position).getContent().equals(VideoConstants.statusCode106)){
+                    if(navigates.get(position).getContent().equals(VideoConstants.functionCodeDownload)){
                         ((VideoPlayActivity)context).openDownloadPopup();
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode107)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeShare)){
                         VideoUtils.getInstance().sendShareBroadcast(context, 3, ((VideoPlayActivity) context).videoName, ((VideoPlayActivity) context).coverUrl, ((VideoPlayActivity) context).lectureId, ((VideoPlayActivity) context).courseId, ((VideoPlayActivity) context).skuId, VideoUtils.getInstance().getAppType(context));
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode103)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeConsult)){
                         //跳转到咨询页面
                         VideoUtils.getInstance().sendBroadcastWithVideo(context,5,null,null);
                     }

@@ -1015,7 +1015,7 @@ public class VideoPlayActivity extends BaseActivity {
         navigatorRecyclerView = (RecyclerView) findViewById(R.id.rc_contentNavigator);
         navigatorAdapter = new NavigatorAdapter(this);
         navigatorRecyclerView.setAdapter(navigatorAdapter);
-        navigatorAdapter.setChapterView(new BaseRecyclerAdapter.OnItemClickListener() {
+        navigatorAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The pager position is taken to equal the navigator position, which holds while

@@ -12,7 +12,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH> {
     public List<T> items = new ArrayList<>();
     public LayoutInflater inflater;
-    public BaseRecyclerAdapter.OnItemClickListener chapterView;
+    public BaseRecyclerAdapter.OnItemClickListener onItemClickListener;
     private OnItemLongClickListener longClickListener;
 
     public BaseRecyclerAdapter(Context context) {
@@ -30,8 +30,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public void setChapterView(OnItemClickListener chapterView) {
-        this.chapterView = chapterView;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -40,8 +40,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chapterView != null) {
-                    chapterView.onItemClick(v, layoutPosition);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(v, layoutPosition);
                 }
             }
         });

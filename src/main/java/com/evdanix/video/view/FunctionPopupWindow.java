@@ -52,7 +52,7 @@ public class FunctionPopupWindow extends PopupWindow{
         recyclerView.setAdapter(adapter);
         adapter.setItems(navigates);
 
-        adapter.setChapterView(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if(navigates.get(position).getClassify()==2){

@@ -30,18 +30,18 @@ public abstract class BaseActivity extends RxFragmentActivity implements View.On
         } else {
             applyWindowFlags(false);
         }
-        long lo = System.currentTimeMillis();
+        long layoutStart = System.currentTimeMillis();
         initLayout();
-        Log.e("videolog", "layout" + String.valueOf(System.currentTimeMillis() - lo));
-        long time2 = System.currentTimeMillis();
+        Log.e("videolog", "layout" + String.valueOf(System.currentTimeMillis() - layoutStart));
+        long resourcesStart = System.currentTimeMillis();
         initResources();
-        Log.e("videolog", "res" + String.valueOf(System.currentTimeMillis() - time2));
-        long time3 = System.currentTimeMillis();
+        Log.e("videolog", "res" + String.valueOf(System.currentTimeMillis() - resourcesStart));
+        long viewsStart = System.currentTimeMillis();
         initViews();
-        Log.e("videolog", "view" + String.valueOf(System.currentTimeMillis() - time3));
-        long time4 = System.currentTimeMillis();
+        Log.e("videolog", "view" + String.valueOf(System.currentTimeMillis() - viewsStart));
+        long dataStart = System.currentTimeMillis();
         initData();
-        Log.e("videolog", "op" + String.valueOf(System.currentTimeMillis() - time4));
+        Log.e("videolog", "op" + String.valueOf(System.currentTimeMillis() - dataStart));
         System.currentTimeMillis();
         initListeners();
     }

@@ -1,6 +1,5 @@
 package com.evdanix.video.cache;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -94,7 +93,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // The cache mode is chosen from connectivity once per load. Offline, cached responses are
         // used even when stale, so a lecture opened earlier can still be shown.
-        if (CommonUtils.isConnected((Context) this)) {        //有网的情况下使用默认缓存策略
+        if (CommonUtils.isConnected(this)) {        //有网的情况下使用默认缓存策略
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    //无网的情况下优先加载缓存
@@ -148,7 +147,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         if (v.getId() == R.id.action_bar_back) {
             finish();
         } else if (v.getId() == R.id.nonetwork_layout) {
-            if (CommonUtils.isConnected((Context) this)) {
+            if (CommonUtils.isConnected(this)) {
                 webView.loadUrl(lecturePath);
                 noNetworkLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);

@@ -229,7 +229,7 @@ public class NewDownloadActivity extends BaseActivity {
                 // The count is a field and must start from zero on every tap, or earlier taps
                 // would add up.
                 selectedCount = 0;
-                DownloadInfo downloadInfo = (DownloadInfo) downloadManager.getDownloadInfo(position);
+                DownloadInfo downloadInfo = downloadManager.getDownloadInfo(position);
                 if (editLayout.getVisibility() == View.VISIBLE) {
                     // 勾选框，点按状态.
                     if (downloadInfo.getSelected() == 1) {

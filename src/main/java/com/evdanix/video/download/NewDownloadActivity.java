@@ -151,15 +151,15 @@ public class NewDownloadActivity extends BaseActivity {
                 }
             }
 
-            double d1 = 0.0;
-            d1 = CacheDirUtils.getCachedSize(appContext);
+            double cachedMb = 0.0;
+            cachedMb = CacheDirUtils.getCachedSize(appContext);
             // Only the first item's progress is added to the cached size.
             if (downloadManager.getDownloadInfoListCount() > 0) {
                 if (downloadManager.getDownloadInfo(0) != null) {
-                    d1 = d1 + downloadManager.getDownloadInfo(0).getProgress() / 1024 / 1024;
+                    cachedMb = cachedMb + downloadManager.getDownloadInfo(0).getProgress() / 1024 / 1024;
                 }
             }
-            String allFileSize = formatSize(d1);
+            String allFileSize = formatSize(cachedMb);
 
             if (allFileSize.equals("0.0Byte(s)")) {
                 cacheSizeText.setText("已缓存0MB" + ",剩下" + availableSpace + "可用");
@@ -672,17 +672,17 @@ public class NewDownloadActivity extends BaseActivity {
                 int progress = Long.valueOf((info.getProgress() * 100 / info.getFileLength())).intValue();
                 progressBar.setProgress(progress);
                 percentText.setText(progress + "%");
-                double d1 = info.getProgress() / 1024.0 / 1024.0;
+                double downloadedMb = info.getProgress() / 1024.0 / 1024.0;
                 // The total is cut to whole megabytes before formatting, so 104,857,600 bytes
                 // shows as "100.00" while the downloaded part keeps two decimals, e.g.
                 // "1.50M/100.00M".
-                int d2 = Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue();
-                String str1 = new DecimalFormat("0.00").format(d1);
-                String str2 = new DecimalFormat("0.00").format(d2);
-                if (str1.equals(".00")) {
-                    str1 = "0";
+                int totalMb = Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue();
+                String downloadedText = new DecimalFormat("0.00").format(downloadedMb);
+                String totalText = new DecimalFormat("0.00").format(totalMb);
+                if (downloadedText.equals(".00")) {
+                    downloadedText = "0";
                 }
-                String exStr = str1 + "M/" + str2 + "M";
+                String exStr = downloadedText + "M/" + totalText + "M";
                 speedText.setText(exStr);
             } else {
                 // 进度百分比
@@ -730,18 +730,18 @@ public class NewDownloadActivity extends BaseActivity {
          * 显示暂停的进度
          */
         private void showPausedState() {
-            double d1 = info.getProgress() / 1024.0 / 1024.0;
+            double downloadedMb = info.getProgress() / 1024.0 / 1024.0;
             percentText.setBackgroundResource(R.drawable.video_down_pause);
-            String str1 = new DecimalFormat("0.00").format(d1);
-            String str2 = new DecimalFormat("0.00").format(Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue());
-            if (str1.equals(".00")) {
-                str1 = "0";
+            String downloadedText = new DecimalFormat("0.00").format(downloadedMb);
+            String totalText = new DecimalFormat("0.00").format(Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue());
+            if (downloadedText.equals(".00")) {
+                downloadedText = "0";
             }
-            if (str1.equals(".00")) {
-                str1 = "0";
+            if (downloadedText.equals(".00")) {
+                downloadedText = "0";
             }
             Log.e("downloadInfo", info.getVideoSize());
-            String subSpeed = str1 + "M/" + str2 + "M";
+            String subSpeed = downloadedText + "M/" + totalText + "M";
             speedText.setText(subSpeed);
             stateText.setText("已经暂停");
             titleText.setText(info.getFileName());

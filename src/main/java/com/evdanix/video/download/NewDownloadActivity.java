@@ -453,16 +453,16 @@ public class NewDownloadActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.rl_delete) {
             // 点击删除
-            boolean isNotSelected = false;
+            boolean anySelected = false;
             // The flag becomes true when at least one item is selected; the dialog is shown only
             // then.
             for (DownloadInfo down : downloadManager.getDownloadInfoList()) {
                 if (down.getSelected() == 1) {
-                    isNotSelected = true;
+                    anySelected = true;
                 }
             }
 
-            if (isNotSelected) {
+            if (anySelected) {
                 showDeleteDialog();
             } else {
                 Toast.makeText(NewDownloadActivity.this, "没有数据可以删除",

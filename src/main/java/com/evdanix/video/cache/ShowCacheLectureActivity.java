@@ -82,7 +82,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         loadLecture(lecturePath);
     }
 
-    private void loadLecture(String lecturePath2) {
+    private void loadLecture(String lectureUrl) {
         webView.setWebChromeClient(new WebChromeClient());
         // 设置Web视图
         webView.getSettings().setJavaScriptEnabled(true);
@@ -99,7 +99,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    //无网的情况下优先加载缓存
         }
 
-        webView.loadUrl(lecturePath2);
+        webView.loadUrl(lectureUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

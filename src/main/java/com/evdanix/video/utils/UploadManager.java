@@ -304,11 +304,11 @@ public class UploadManager {
     /*
      * 从数据库中获取最近播放的讲义
      */
-    public Lecture findLecture(List<?> skuIds, int userId) {
+    public Lecture findLecture(List<?> ids, int userId) {
         Lecture bean = null;
-        if (skuIds != null) {
-            // Null skuIds or no matching record give null.
-            UploadBean record = UploadDao.getInstance().getLatestRecord(context, skuIds, userId);
+        if (ids != null) {
+            // Null ids or no matching record give null.
+            UploadBean record = UploadDao.getInstance().getLatestRecord(context, ids, userId);
             if (record != null) {
                 bean = ChapterDao.getInstance().getLecture(context, record.getLectureId());
             }

@@ -123,10 +123,10 @@ public class VideoUtils {
             else
             {
                 //在数据库中查找上次听的大纲
-                List<Integer> skuIds = new ArrayList<>();
-                skuIds.add(userVideoInfo.getDicCodeId());
-                skuIds.add(userVideoInfo.getCourseId());
-                UploadBean record = UploadDao.getInstance().getLatestRecord(context, skuIds, userVideoInfo.getUserId());
+                List<Integer> courseIds = new ArrayList<>();
+                courseIds.add(userVideoInfo.getDicCodeId());
+                courseIds.add(userVideoInfo.getCourseId());
+                UploadBean record = UploadDao.getInstance().getLatestRecord(context, courseIds, userVideoInfo.getUserId());
                 if(record == null){//如果没有播放记录，默认开始新的播放
                    // With no record, the first lecture of the chapter plays from position 0. With
                    // no chapter, the player opens with no course or lecture.

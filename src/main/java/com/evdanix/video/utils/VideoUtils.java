@@ -179,9 +179,9 @@ public class VideoUtils {
             if(!TextUtils.isEmpty(uploadBean.getProgress()) && !uploadBean.getProgress().equals("100")){
                 if(lecture.getVideoLength().contains(":")){
                     // The value from getSeconds is multiplied by 1000 below, so it is treated as
-                    // seconds despite the name.
-                    int videLengthMs =(int) CommonUtils.getSeconds(lecture.getVideoLength());
-                    position = (int) (Float.valueOf(uploadBean.getProgress()) * videLengthMs / 100)*1000;
+                    // seconds.
+                    int videoLengthSeconds =(int) CommonUtils.getSeconds(lecture.getVideoLength());
+                    position = (int) (Float.valueOf(uploadBean.getProgress()) * videoLengthSeconds / 100)*1000;
                 }else {
                     // A length with no ":" must parse as an integer, otherwise
                     // NumberFormatException reaches the caller.

@@ -259,8 +259,8 @@ public class VideoUtils {
         return isNet;
     }
     
-    public void sendBroadcastWithVideo(Context context, int skillChoose, String vedioTitle,
-        String skill) {
+    public void sendBroadcastWithVideo(Context context, int menuChoice, String vedioTitle,
+        String videoPicUrl) {
         UserVideoInfo userVideoInfo = UserDbManager.getInstance().getUserVideoInfo(context);
         
         if (userVideoInfo != null) {
@@ -270,22 +270,22 @@ public class VideoUtils {
             if (userVideoInfo.getBroadCastAction() != null) {
                 intent.setAction(userVideoInfo.getBroadCastAction());
             }
-            switch (skillChoose) {
+            switch (menuChoice) {
                 // Title and picture extras are added only for choice 3, and null values become
                 // empty strings.
                 case 3:
                     intent.putExtra("videoName", vedioTitle == null ? "" : vedioTitle);
-                    intent.putExtra("videoPicUrl", skill == null ? "" : skill);
+                    intent.putExtra("videoPicUrl", videoPicUrl == null ? "" : videoPicUrl);
                     break;
             }
             // Receivers read the choice under the key "broadcastMeun" as spelled here.
-            intent.putExtra("broadcastMeun", skillChoose);
+            intent.putExtra("broadcastMeun", menuChoice);
             context.sendBroadcast(intent);
         }
     }
     
-    public void sendShareBroadcast(Context context, int skillChoose, String vedioTitle,
-                                   String skill, int lectureId,int courseId,int skuId, int pageIndex) {
+    public void sendShareBroadcast(Context context, int menuChoice, String vedioTitle,
+                                   String videoPicUrl, int lectureId,int courseId,int skuId, int pageIndex) {
         UserVideoInfo userVideoInfo = UserDbManager.getInstance().getUserVideoInfo(context);
         
         if (userVideoInfo != null) {
@@ -293,10 +293,10 @@ public class VideoUtils {
             if (userVideoInfo.getBroadCastAction() != null) {
                 intent.setAction(userVideoInfo.getBroadCastAction());
             }
-            switch (skillChoose) {
+            switch (menuChoice) {
                 case 3:
                     intent.putExtra("videoName", vedioTitle == null ? "" : vedioTitle);
-                    intent.putExtra("videoPicUrl", skill == null ? "" : skill);
+                    intent.putExtra("videoPicUrl", videoPicUrl == null ? "" : videoPicUrl);
                     String isShareLecture = ConfigManager.getInstance().getConfigParams(context, "isShareLecture");
                     String lectureUrl =  ConfigManager.getInstance().getConfigParams(context, "lectureUrl");
                     String otherUrl = ConfigManager.getInstance().getConfigParams(context, "otherUrl");
@@ -312,7 +312,7 @@ public class VideoUtils {
                     }
                     break;
             }
-            intent.putExtra("broadcastMeun", skillChoose);
+            intent.putExtra("broadcastMeun", menuChoice);
             context.sendBroadcast(intent);
         }
     }

@@ -202,7 +202,7 @@ public class DuiaApiClient
         @FormUrlEncoded
         @POST("duiaApp/downloadTakingHistory")
         Observable<BaseModle<List<UploadBean>>> downloadTakingHistory(
-                @Field("courseIds") String courseId,
+                @Field("courseIds") String courseIds,
                 @Field("userId") int userId,
                 @Field("synchronousTime") long synchronousTime,
                 @Field("type") int type

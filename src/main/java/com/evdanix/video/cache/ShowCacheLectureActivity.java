@@ -1,6 +1,5 @@
 package com.evdanix.video.cache;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -15,7 +14,7 @@ import android.widget.Toast;
 
 import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -83,7 +82,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         loadLecture(lecturePath);
     }
 
-    private void loadLecture(String lecturePath2) {
+    private void loadLecture(String lectureUrl) {
         webView.setWebChromeClient(new WebChromeClient());
         // 设置Web视图
         webView.getSettings().setJavaScriptEnabled(true);
@@ -94,13 +93,13 @@ public class ShowCacheLectureActivity extends BaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // The cache mode is chosen from connectivity once per load. Offline, cached responses are
         // used even when stale, so a lecture opened earlier can still be shown.
-        if (NetworkUtils2.isConnected((Context) this)) {        //有网的情况下使用默认缓存策略
+        if (CommonUtils.isConnected(this)) {        //有网的情况下使用默认缓存策略
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);    //无网的情况下优先加载缓存
         }
 
-        webView.loadUrl(lecturePath2);
+        webView.loadUrl(lectureUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -148,7 +147,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         if (v.getId() == R.id.action_bar_back) {
             finish();
         } else if (v.getId() == R.id.nonetwork_layout) {
-            if (NetworkUtils2.isConnected((Context) this)) {
+            if (CommonUtils.isConnected(this)) {
                 webView.loadUrl(lecturePath);
                 noNetworkLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.CacheUtils;
 import com.evdanix.video.utils.ConnectionUtils;
 import com.evdanix.video.utils.NetworkUtils;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -151,15 +151,15 @@ public class NewDownloadActivity extends BaseActivity {
                 }
             }
 
-            double d1 = 0.0;
-            d1 = CacheDirUtils.getCachedSize(appContext);
+            double cachedMb = 0.0;
+            cachedMb = CacheDirUtils.getCachedSize(appContext);
             // Only the first item's progress is added to the cached size.
             if (downloadManager.getDownloadInfoListCount() > 0) {
                 if (downloadManager.getDownloadInfo(0) != null) {
-                    d1 = d1 + downloadManager.getDownloadInfo(0).getProgress() / 1024 / 1024;
+                    cachedMb = cachedMb + downloadManager.getDownloadInfo(0).getProgress() / 1024 / 1024;
                 }
             }
-            String allFileSize = formatSize(d1);
+            String allFileSize = formatSize(cachedMb);
 
             if (allFileSize.equals("0.0Byte(s)")) {
                 cacheSizeText.setText("已缓存0MB" + ",剩下" + availableSpace + "可用");
@@ -229,7 +229,7 @@ public class NewDownloadActivity extends BaseActivity {
                 // The count is a field and must start from zero on every tap, or earlier taps
                 // would add up.
                 selectedCount = 0;
-                DownloadInfo downloadInfo = (DownloadInfo) downloadManager.getDownloadInfo(position);
+                DownloadInfo downloadInfo = downloadManager.getDownloadInfo(position);
                 if (editLayout.getVisibility() == View.VISIBLE) {
                     // 勾选框，点按状态.
                     if (downloadInfo.getSelected() == 1) {
@@ -299,7 +299,7 @@ public class NewDownloadActivity extends BaseActivity {
                             break;
                         case CANCELLED:
                         case FAILURE:
-                            if (!NetworkUtils2.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
+                            if (!CommonUtils.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
                                 ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), 0);
                                 return;
                             }
@@ -363,7 +363,7 @@ public class NewDownloadActivity extends BaseActivity {
      * @param view 开始
      */
     public void start_all(View view) {
-        if (!NetworkUtils2.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
+        if (!CommonUtils.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
             ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), 0);
             return;
         }
@@ -453,16 +453,16 @@ public class NewDownloadActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         } else if (v.getId() == R.id.rl_delete) {
             // 点击删除
-            boolean isNotSelected = false;
+            boolean anySelected = false;
             // The flag becomes true when at least one item is selected; the dialog is shown only
             // then.
             for (DownloadInfo down : downloadManager.getDownloadInfoList()) {
                 if (down.getSelected() == 1) {
-                    isNotSelected = true;
+                    anySelected = true;
                 }
             }
 
-            if (isNotSelected) {
+            if (anySelected) {
                 showDeleteDialog();
             } else {
                 Toast.makeText(NewDownloadActivity.this, "没有数据可以删除",
@@ -672,17 +672,17 @@ public class NewDownloadActivity extends BaseActivity {
                 int progress = Long.valueOf((info.getProgress() * 100 / info.getFileLength())).intValue();
                 progressBar.setProgress(progress);
                 percentText.setText(progress + "%");
-                double d1 = info.getProgress() / 1024.0 / 1024.0;
+                double downloadedMb = info.getProgress() / 1024.0 / 1024.0;
                 // The total is cut to whole megabytes before formatting, so 104,857,600 bytes
                 // shows as "100.00" while the downloaded part keeps two decimals, e.g.
                 // "1.50M/100.00M".
-                int d2 = Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue();
-                String str1 = new DecimalFormat("0.00").format(d1);
-                String str2 = new DecimalFormat("0.00").format(d2);
-                if (str1.equals(".00")) {
-                    str1 = "0";
+                int totalMb = Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue();
+                String downloadedText = new DecimalFormat("0.00").format(downloadedMb);
+                String totalText = new DecimalFormat("0.00").format(totalMb);
+                if (downloadedText.equals(".00")) {
+                    downloadedText = "0";
                 }
-                String exStr = str1 + "M/" + str2 + "M";
+                String exStr = downloadedText + "M/" + totalText + "M";
                 speedText.setText(exStr);
             } else {
                 // 进度百分比
@@ -730,18 +730,18 @@ public class NewDownloadActivity extends BaseActivity {
          * 显示暂停的进度
          */
         private void showPausedState() {
-            double d1 = info.getProgress() / 1024.0 / 1024.0;
+            double downloadedMb = info.getProgress() / 1024.0 / 1024.0;
             percentText.setBackgroundResource(R.drawable.video_down_pause);
-            String str1 = new DecimalFormat("0.00").format(d1);
-            String str2 = new DecimalFormat("0.00").format(Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue());
-            if (str1.equals(".00")) {
-                str1 = "0";
+            String downloadedText = new DecimalFormat("0.00").format(downloadedMb);
+            String totalText = new DecimalFormat("0.00").format(Double.valueOf((info.getFileLength() / 1024.0 / 1024.0)).intValue());
+            if (downloadedText.equals(".00")) {
+                downloadedText = "0";
             }
-            if (str1.equals(".00")) {
-                str1 = "0";
+            if (downloadedText.equals(".00")) {
+                downloadedText = "0";
             }
             Log.e("downloadInfo", info.getVideoSize());
-            String subSpeed = str1 + "M/" + str2 + "M";
+            String subSpeed = downloadedText + "M/" + totalText + "M";
             speedText.setText(subSpeed);
             stateText.setText("已经暂停");
             titleText.setText(info.getFileName());

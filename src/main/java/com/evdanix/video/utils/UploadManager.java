@@ -304,11 +304,11 @@ public class UploadManager {
     /*
      * 从数据库中获取最近播放的讲义
      */
-    public Lecture findLecture(List<?> skuIds, int userId) {
+    public Lecture findLecture(List<?> ids, int userId) {
         Lecture bean = null;
-        if (skuIds != null) {
-            // Null skuIds or no matching record give null.
-            UploadBean record = UploadDao.getInstance().getLatestRecord(context, skuIds, userId);
+        if (ids != null) {
+            // Null ids or no matching record give null.
+            UploadBean record = UploadDao.getInstance().getLatestRecord(context, ids, userId);
             if (record != null) {
                 bean = ChapterDao.getInstance().getLecture(context, record.getLectureId());
             }
@@ -321,7 +321,7 @@ public class UploadManager {
         try {
             // The date is read through the parameter context and the time through the field. Time
             // is returned only if the stored date is today, and any exception gives 0.
-            if (NetworkUtils2.isToday(SpUtils.getLong(context, "playvideoDate", 0L))) {
+            if (CommonUtils.isToday(SpUtils.getLong(context, "playvideoDate", 0L))) {
                 playTime = SpUtils.getLong(this.context, "playVideoTime", 0L);
             }
         } catch (Exception e) {}

@@ -123,10 +123,10 @@ public class VideoUtils {
             else
             {
                 //在数据库中查找上次听的大纲
-                List<Integer> skuIds = new ArrayList<>();
-                skuIds.add(userVideoInfo.getDicCodeId());
-                skuIds.add(userVideoInfo.getCourseId());
-                UploadBean record = UploadDao.getInstance().getLatestRecord(context, skuIds, userVideoInfo.getUserId());
+                List<Integer> courseIds = new ArrayList<>();
+                courseIds.add(userVideoInfo.getDicCodeId());
+                courseIds.add(userVideoInfo.getCourseId());
+                UploadBean record = UploadDao.getInstance().getLatestRecord(context, courseIds, userVideoInfo.getUserId());
                 if(record == null){//如果没有播放记录，默认开始新的播放
                    // With no record, the first lecture of the chapter plays from position 0. With
                    // no chapter, the player opens with no course or lecture.
@@ -179,9 +179,9 @@ public class VideoUtils {
             if(!TextUtils.isEmpty(uploadBean.getProgress()) && !uploadBean.getProgress().equals("100")){
                 if(lecture.getVideoLength().contains(":")){
                     // The value from getSeconds is multiplied by 1000 below, so it is treated as
-                    // seconds despite the name.
-                    int videLengthMs =(int) NetworkUtils2.getSeconds(lecture.getVideoLength());
-                    position = (int) (Float.valueOf(uploadBean.getProgress()) * videLengthMs / 100)*1000;
+                    // seconds.
+                    int videoLengthSeconds =(int) CommonUtils.getSeconds(lecture.getVideoLength());
+                    position = (int) (Float.valueOf(uploadBean.getProgress()) * videoLengthSeconds / 100)*1000;
                 }else {
                     // A length with no ":" must parse as an integer, otherwise
                     // NumberFormatException reaches the caller.
@@ -259,8 +259,8 @@ public class VideoUtils {
         return isNet;
     }
     
-    public void sendBroadcastWithVideo(Context context, int skillChoose, String vedioTitle,
-        String skill) {
+    public void sendBroadcastWithVideo(Context context, int menuChoice, String vedioTitle,
+        String videoPicUrl) {
         UserVideoInfo userVideoInfo = UserDbManager.getInstance().getUserVideoInfo(context);
         
         if (userVideoInfo != null) {
@@ -270,22 +270,22 @@ public class VideoUtils {
             if (userVideoInfo.getBroadCastAction() != null) {
                 intent.setAction(userVideoInfo.getBroadCastAction());
             }
-            switch (skillChoose) {
+            switch (menuChoice) {
                 // Title and picture extras are added only for choice 3, and null values become
                 // empty strings.
                 case 3:
                     intent.putExtra("videoName", vedioTitle == null ? "" : vedioTitle);
-                    intent.putExtra("videoPicUrl", skill == null ? "" : skill);
+                    intent.putExtra("videoPicUrl", videoPicUrl == null ? "" : videoPicUrl);
                     break;
             }
             // Receivers read the choice under the key "broadcastMeun" as spelled here.
-            intent.putExtra("broadcastMeun", skillChoose);
+            intent.putExtra("broadcastMeun", menuChoice);
             context.sendBroadcast(intent);
         }
     }
     
-    public void sendShareBroadcast(Context context, int skillChoose, String vedioTitle,
-                                   String skill, int lectureId,int courseId,int skuId, int pageIndex) {
+    public void sendShareBroadcast(Context context, int menuChoice, String vedioTitle,
+                                   String videoPicUrl, int lectureId,int courseId,int skuId, int pageIndex) {
         UserVideoInfo userVideoInfo = UserDbManager.getInstance().getUserVideoInfo(context);
         
         if (userVideoInfo != null) {
@@ -293,10 +293,10 @@ public class VideoUtils {
             if (userVideoInfo.getBroadCastAction() != null) {
                 intent.setAction(userVideoInfo.getBroadCastAction());
             }
-            switch (skillChoose) {
+            switch (menuChoice) {
                 case 3:
                     intent.putExtra("videoName", vedioTitle == null ? "" : vedioTitle);
-                    intent.putExtra("videoPicUrl", skill == null ? "" : skill);
+                    intent.putExtra("videoPicUrl", videoPicUrl == null ? "" : videoPicUrl);
                     String isShareLecture = ConfigManager.getInstance().getConfigParams(context, "isShareLecture");
                     String lectureUrl =  ConfigManager.getInstance().getConfigParams(context, "lectureUrl");
                     String otherUrl = ConfigManager.getInstance().getConfigParams(context, "otherUrl");
@@ -312,7 +312,7 @@ public class VideoUtils {
                     }
                     break;
             }
-            intent.putExtra("broadcastMeun", skillChoose);
+            intent.putExtra("broadcastMeun", menuChoice);
             context.sendBroadcast(intent);
         }
     }

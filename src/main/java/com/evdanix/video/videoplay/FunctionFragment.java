@@ -26,7 +26,7 @@ import com.evdanix.video.cache.FileCache;
 import com.evdanix.video.config.VideoConstants;
 import com.evdanix.video.db.UserDbManager;
 import com.evdanix.video.utils.DensityUtils;
-import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.CommonUtils;
 import com.evdanix.video.utils.SpUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.VideoUtils;
@@ -90,7 +90,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setChapterView(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Classify 2 opens the chat screen with the entry content as its URL. Classify 1
@@ -100,9 +100,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                     intent.putExtra("qqUrl",navigates.get(position).getContent());
                     getActivity().startActivity(intent);
                 }else if(navigates.get(position).getClassify()==1){
-                    if(navigates.get(position).getContent().equals(VideoConstants.statusCode106)){
+                    if(navigates.get(position).getContent().equals(VideoConstants.functionCodeDownload)){
                         ((VideoPlayActivity)getActivity()).openDownloadPopup();
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode105)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeComplain)){
 
                         // Any exception in this block, including a missing userInfo, is swallowed,
                         // so the tap then has no effect.
@@ -114,7 +114,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
                             Log.e( "Pop_complain" ," complainCount time :"+SpUtils.getLong(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"date",0)+" feedTime:"+lastSubmitTimeStamp);
                             // The cap of 3 holds within a day of the last submission. After that
                             // the dialog is shown, and the next submission starts a new count.
-                            if(!NetworkUtils2.isOneDayPassed(lastSubmitTimeStamp)){
+                            if(!CommonUtils.isOneDayPassed(lastSubmitTimeStamp)){
                                 int count =SpUtils.getInt(getContext(),((VideoPlayActivity)getActivity()).userInfo.getUserId()+"",0);
                                 if(count>=3){
                                     ToastUtils.showToast(getContext(),getContext().getString(R.string.video_complain_submit_countmax_toast),Toast.LENGTH_SHORT);
@@ -129,9 +129,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
 
                         }
 
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode107)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeShare)){
                         VideoUtils.getInstance().sendShareBroadcast(getContext(), 3, ((VideoPlayActivity) getActivity()).videoName, ((VideoPlayActivity) getActivity()).coverUrl, ((VideoPlayActivity) getActivity()).lectureId, ((VideoPlayActivity) getActivity()).courseId, ((VideoPlayActivity) getActivity()).skuId, VideoUtils.getInstance().getAppType(getContext()));
-                    }else if(navigates.get(position).getContent().equals(VideoConstants.statusCode103)){
+                    }else if(navigates.get(position).getContent().equals(VideoConstants.functionCodeConsult)){
                         //跳转到咨询页面
                         VideoUtils.getInstance().sendBroadcastWithVideo(getContext(),5,null,null);
                     }
@@ -160,12 +160,12 @@ public class FunctionFragment extends Fragment implements View.OnClickListener{
         while (iterator.hasNext()){
             NavigatEntity navigat=iterator.next();
             // Entries whose content is "103" or "104" are always dropped from the strip. They fill
-            // the slot only for statusCode103 with defaultPageIndex 1, or statusCode104 with
+            // the slot only for functionCodeConsult with defaultPageIndex 1, or functionCodeVip with
             // defaultPageIndex 2.
-            if(navigat.getContent().equals("104")||navigat.getContent().equals("103")){
-                if(navigat.getContent().equals(VideoConstants.statusCode103)&&VideoConstants.defaultPageIndex==1){
+            if(navigat.getContent().equals(VideoConstants.functionCodeVip)||navigat.getContent().equals(VideoConstants.functionCodeConsult)){
+                if(navigat.getContent().equals(VideoConstants.functionCodeConsult)&&VideoConstants.defaultPageIndex==1){
                     showConsultEntry();
-                }else if(navigat.getContent().equals(VideoConstants.statusCode104)&&VideoConstants.defaultPageIndex==2){
+                }else if(navigat.getContent().equals(VideoConstants.functionCodeVip)&&VideoConstants.defaultPageIndex==2){
                     showVipEntry();
                 }
                 iterator.remove();

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvofen.app.R;
-import com.torvofen.app.activity.user.a.LoginContract;
 import com.torvofen.app.activity.user.c.LoginPresenter;
 import com.torvofen.app.base.BaseActivity;
 import com.torvofen.app.user.UserManager;

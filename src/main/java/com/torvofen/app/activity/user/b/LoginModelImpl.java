@@ -1,6 +1,6 @@
 package com.torvofen.app.activity.user.b;
 
-import com.torvofen.app.activity.user.a.LoginContract;
+import com.torvofen.app.activity.user.LoginContract;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.User;
 import com.torvofen.app.http.ApiClient;

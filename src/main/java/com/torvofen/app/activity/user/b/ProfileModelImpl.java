@@ -1,6 +1,6 @@
 package com.torvofen.app.activity.user.b;
 
-import com.torvofen.app.activity.user.a.ProfileContract;
+import com.torvofen.app.activity.user.ProfileContract;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.UploadUrl;
 import com.torvofen.app.bean.User;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvofen.app.R;
-import com.torvofen.app.activity.user.a.ProfileContract;
+import com.torvofen.app.activity.user.ProfileContract;
 import com.torvofen.app.activity.user.b.ProfileModelImpl;
 import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;

@@ -1,4 +1,4 @@
-package com.torvofen.app.activity.user.a;
+package com.torvofen.app.activity.user;
 
 import com.torvofen.app.base.BaseView;
 import com.torvofen.app.bean.BaseModle;

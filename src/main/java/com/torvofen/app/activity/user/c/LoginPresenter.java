@@ -16,7 +16,7 @@ import com.torvofen.app.activity.PlanContract;
 import com.torvofen.app.activity.PlanModelImpl;
 import com.torvofen.app.activity.user.PrefectInfoActivity;
 import com.torvofen.app.activity.user.LoginContract;
-import com.torvofen.app.activity.user.b.LoginModelImpl;
+import com.torvofen.app.activity.user.model.LoginModelImpl;
 import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.EventMessage;

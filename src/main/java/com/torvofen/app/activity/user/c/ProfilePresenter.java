@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torvofen.app.R;
 import com.torvofen.app.activity.user.ProfileContract;
-import com.torvofen.app.activity.user.b.ProfileModelImpl;
+import com.torvofen.app.activity.user.model.ProfileModelImpl;
 import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.UploadUrl;

@@ -1,4 +1,4 @@
-package com.torvofen.app.activity.user.b;
+package com.torvofen.app.activity.user.model;
 
 import com.torvofen.app.activity.user.LoginContract;
 import com.torvofen.app.bean.BaseModle;

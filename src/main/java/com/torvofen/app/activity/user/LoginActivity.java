@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvofen.app.R;
-import com.torvofen.app.activity.user.c.LoginPresenter;
+import com.torvofen.app.activity.user.presenter.LoginPresenter;
 import com.torvofen.app.base.BaseActivity;
 import com.torvofen.app.user.UserManager;
 import com.torvofen.app.util.PasswordToggle;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torvofen.app.R;
-import com.torvofen.app.activity.user.c.ProfilePresenter;
+import com.torvofen.app.activity.user.presenter.ProfilePresenter;
 import com.torvofen.app.base.BaseActivity;
 import com.torvofen.app.bean.City;
 

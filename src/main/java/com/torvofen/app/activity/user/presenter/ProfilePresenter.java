@@ -1,4 +1,4 @@
-package com.torvofen.app.activity.user.c;
+package com.torvofen.app.activity.user.presenter;
 
 import android.content.Context;
 import android.text.TextUtils;

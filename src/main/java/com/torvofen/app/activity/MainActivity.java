@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
     /**
      * For pages: creates a plan for the signed-in user when the server allows another one.
      */
-    public void createPlanIfAllowed(int planTypeId, int factoryType, int plannedDurationDays) {
+    public void createPlanIfAllowed(int directionId, int industryId, int positionId) {
         showLoading(getString(R.string.main_plan_creating));
-        presenter.createPlanIfAllowed(this, UserManager.getInstance().getUserId(), planTypeId, factoryType, plannedDurationDays);
+        presenter.createPlanIfAllowed(this, UserManager.getInstance().getUserId(), directionId, industryId, positionId);
     }
 
     /**

@@ -20,19 +20,19 @@ import rx.schedulers.Schedulers;
  */
 public class PlanModelImpl implements PlanContract.PlanModel {
     @Override
-    public void createPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCreateBean>> callback, int userId, int planTypeId, int factoryType, int plannedDurationDays) {
-        // factoryType 0 selects the three-field createPlan, which takes no factoryType. Any other
+    public void createPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCreateBean>> callback, int userId, int directionId, int industryId, int positionId) {
+        // industryId 0 selects the three-field createPlan, which takes no industryId. Any other
         // value, negatives included, is sent to createPlanWithIndustry as its industryId.
-        if (factoryType != 0) {
+        if (industryId != 0) {
             // Every method in this class applies this same chain before handing the result to the
             // callback. Keep them identical when changing one.
-            ApiClient.getApiService().createPlanWithIndustry(userId, planTypeId, factoryType, plannedDurationDays)
+            ApiClient.getApiService().createPlanWithIndustry(userId, directionId, industryId, positionId)
                     .compose(activity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(callback);
         } else {
-            ApiClient.getApiService().createPlan(userId, planTypeId, plannedDurationDays)
+            ApiClient.getApiService().createPlan(userId, directionId, positionId)
                     .compose(activity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -185,7 +185,7 @@ public class PlanPresenter extends BasePresenter {
      * Two steps: validatePlanCode first, and createPlan only when the response's exists is true.
      * Every outcome except onCompleted calls hideLoading.
      */
-    public void createPlanIfAllowed(final RxAppCompatActivity rxAppCompatActivity, final int userId, int planTypeId, int factoryType, int plannedDurationDays) {
+    public void createPlanIfAllowed(final RxAppCompatActivity rxAppCompatActivity, final int userId, int directionId, int industryId, int positionId) {
         // 在创建计划前，检查该用户是否可以创建计划
         Logger.log("plancreate","plancreate2");
         // The extra argument is the decimal string of System.currentTimeMillis(). Two calls in the
@@ -205,7 +205,7 @@ public class PlanPresenter extends BasePresenter {
             public void handleSuccess(BaseModle<PlanValidateBean> modle) {
                 if(modle.getResInfo().isExists()) {
                     Logger.log("plancreate","plancreate3");
-                    PlanPresenter.this.createPlan(rxAppCompatActivity, userId, planTypeId, factoryType, plannedDurationDays);
+                    PlanPresenter.this.createPlan(rxAppCompatActivity, userId, directionId, industryId, positionId);
                 } else {
                     // A refused creation clears the job selection, just as a zero id does in
                     // createPlan.
@@ -233,7 +233,7 @@ public class PlanPresenter extends BasePresenter {
     /**
      * Only reached from createPlanIfAllowed, after validation returned exists == true.
      */
-    private void createPlan(RxAppCompatActivity rxAppCompatActivity, int userId, int planTypeId, int factoryType, int plannedDurationDays) {
+    private void createPlan(RxAppCompatActivity rxAppCompatActivity, int userId, int directionId, int industryId, int positionId) {
         this.model.createPlan(rxAppCompatActivity, new ApiSubscriber<BaseModle<PlanCreateBean>>(this.context, false) {
             public void onCompleted() {
             }
@@ -272,7 +272,7 @@ public class PlanPresenter extends BasePresenter {
             public void handleEmpty(BaseModle<PlanCreateBean> planCreateBeanBaseModle) {
                 view.hideLoading();
             }
-        }, userId, planTypeId, factoryType, plannedDurationDays);
+        }, userId, directionId, industryId, positionId);
     }
 
     /**

@@ -23,7 +23,7 @@ public class PlanContract {
     public interface PlanModel {
         void validatePlanCode(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int userId, String randomStr);
         void createPlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCreateBean>> subscriber, int userId, int directionId, int industryId, int positionId);
-        void completePlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCompleteBean>> subscriber, int userId, int type);
+        void completePlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanCompleteBean>> subscriber, int userId, int planId);
         void validatePlan(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int userId);
         void fetchUser(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<User>> subscriber, int userId);
         void fetchStudyCalendar(RxAppCompatActivity rxAppCompatActivity, Subscriber<BaseModle<StudyCalendarBean>> subscriber, int userId);

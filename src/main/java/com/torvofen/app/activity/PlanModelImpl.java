@@ -99,8 +99,8 @@ public class PlanModelImpl implements PlanContract.PlanModel {
     }
 
     @Override
-    public void completePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCompleteBean>> callback, int userId, int type) {
-        ApiClient.getApiService().completePlan(userId,type)
+    public void completePlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanCompleteBean>> callback, int userId, int planId) {
+        ApiClient.getApiService().completePlan(userId,planId)
                 .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

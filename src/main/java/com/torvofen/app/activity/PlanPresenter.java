@@ -153,7 +153,7 @@ public class PlanPresenter extends BasePresenter {
         }, userId);
     }
 
-    public void checkPlanCompleted(RxAppCompatActivity rxAppCompatActivity, int userId, int type) {
+    public void checkPlanCompleted(RxAppCompatActivity rxAppCompatActivity, int userId, int planId) {
         this.model.completePlan(rxAppCompatActivity, new ApiSubscriber<BaseModle<PlanCompleteBean>>(this.context, false) {
             public void onCompleted() {
             }
@@ -178,7 +178,7 @@ public class PlanPresenter extends BasePresenter {
             public void handleEmpty(BaseModle<PlanCompleteBean> planCompleteBeanBaseModle) {
             }
 
-        }, userId, type);
+        }, userId, planId);
     }
 
     /**

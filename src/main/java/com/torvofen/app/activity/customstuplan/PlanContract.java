@@ -31,7 +31,7 @@ public class PlanContract {
     public interface Repository {
         void getPlanList(RxAppCompatActivity mRxAppCompatActivity, Subscriber<BaseModle<ArrayList<ListPlanItemBean>>> subscriber);
 
-        void createPlan(RxAppCompatActivity mRxAppCompatActivity, Subscriber<BaseModle<PlanCreateBean>> subscriber, int type, int paperId, int lessonId, int kjsLessonId);
+        void createPlan(RxAppCompatActivity mRxAppCompatActivity, Subscriber<BaseModle<PlanCreateBean>> subscriber, int userId, int directionId, int industryId, int positionId);
 
         void setCurrentPlan(RxAppCompatActivity mRxAppCompatActivity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int planId);
     }

@@ -80,7 +80,7 @@ public class PlanPresenter extends BasePresenter {
         });
     }
 
-    public void createPlan(RxAppCompatActivity rxAppCompatActivity, int type, int paperId, int lessonId, int kjsLessonId) {
+    public void createPlan(RxAppCompatActivity rxAppCompatActivity, int userId, int directionId, int industryId, int positionId) {
         view.showLoading("正在创建计划");
         repository.createPlan(rxAppCompatActivity, new ApiSubscriber<BaseModle<PlanCreateBean>>(context, false) {
 
@@ -146,7 +146,7 @@ public class PlanPresenter extends BasePresenter {
                 view.dismissLoading();
             }
 
-        }, type, paperId, lessonId, kjsLessonId);
+        }, userId, directionId, industryId, positionId);
     }
 
     public void setCurrentPlan(RxAppCompatActivity mRxAppCompatActivity, int planId){

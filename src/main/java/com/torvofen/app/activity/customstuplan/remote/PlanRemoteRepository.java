@@ -29,12 +29,12 @@ public class PlanRemoteRepository implements PlanContract.Repository {
     }
 
     @Override
-    public void createPlan(RxAppCompatActivity mRxAppCompatActivity, Subscriber<BaseModle<PlanCreateBean>> subscriber, int type, int paperId, int lessonId, int kjsLessonId) {
+    public void createPlan(RxAppCompatActivity mRxAppCompatActivity, Subscriber<BaseModle<PlanCreateBean>> subscriber, int userId, int directionId, int industryId, int positionId) {
         // 制定定制化课程
-        if (lessonId != 0) {
+        if (industryId != 0) {
             ApiClient
                     .getApiService()
-                    .createPlanWithIndustry(type, paperId, lessonId, kjsLessonId)
+                    .createPlanWithIndustry(userId, directionId, industryId, positionId)
                     .compose(mRxAppCompatActivity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -42,7 +42,7 @@ public class PlanRemoteRepository implements PlanContract.Repository {
         } else {
             ApiClient
                     .getApiService()
-                    .createPlan(type, paperId, kjsLessonId)
+                    .createPlan(userId, directionId, positionId)
                     .compose(mRxAppCompatActivity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -182,25 +182,25 @@ public class PlanPresenter extends BasePresenter {
 
             }
 
-            public void handleSuccess(BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
-                if (compulsoryVerifyBeanBaseModle.getResInfo() != null){
+            public void handleSuccess(BaseModle<PlanValidateBean> planValidateBeanBaseModle){
+                if (planValidateBeanBaseModle.getResInfo() != null){
                     view.onCurrentPlanSet(planId);
                 } else {
-                    view.showToast(compulsoryVerifyBeanBaseModle.getStateInfo());
+                    view.showToast(planValidateBeanBaseModle.getStateInfo());
                 }
                 view.dismissLoading();
             }
 
-            public void handleException(Throwable e,BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
+            public void handleException(Throwable e,BaseModle<PlanValidateBean> planValidateBeanBaseModle){
                 view.dismissLoading();
             }
 
-            public void handleStateError(BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
-                view.showToast(compulsoryVerifyBeanBaseModle.getStateInfo());
+            public void handleStateError(BaseModle<PlanValidateBean> planValidateBeanBaseModle){
+                view.showToast(planValidateBeanBaseModle.getStateInfo());
                 view.dismissLoading();
             }
 
-            public void handleEmpty(BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
+            public void handleEmpty(BaseModle<PlanValidateBean> planValidateBeanBaseModle){
                 view.dismissLoading();
             }
 

@@ -34,9 +34,9 @@ import java.util.ArrayList;
 
 /**
  * Screen listing the user's study plans. Switch, delete and add go through the presenter, and each
- * result returns through one of the View2 callbacks.
+ * result returns through one of the StuPlanContract.View callbacks.
  */
-public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContract.View2 {
+public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContract.View {
 
     LinearLayout backLayout;
     TextView titleView;

@@ -29,7 +29,7 @@ public class StuPlanContract {
         void switchPlan(RxAppCompatActivity activity, Subscriber<BaseModle<PlanValidateBean>> subscriber, int planId);
     }
 
-    public interface View2 extends BaseView {
+    public interface View extends BaseView {
         void showPlanList(ArrayList<ChangeStuPlanListBean> planList);
 
         void onPlanValidated(PlanValidateBean planValidator);

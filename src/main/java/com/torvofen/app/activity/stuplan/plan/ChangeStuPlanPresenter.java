@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * 学习计划的加载、校验、移除与切换
  */
 public class ChangeStuPlanPresenter extends BasePresenter {
-    public StuPlanContract.View2 view;
+    public StuPlanContract.View view;
     public StuPlanContract.Model model;
 
-    public ChangeStuPlanPresenter(Context context, StuPlanContract.View2 view) {
+    public ChangeStuPlanPresenter(Context context, StuPlanContract.View view) {
         super(context);
         this.view = view;
         this.model = new StuPlanModelImpl();

@@ -89,7 +89,7 @@ public class ChangeStuPlanPresenter extends BasePresenter {
     /**
      * 校验计划
      */
-    public void validatePlan(RxAppCompatActivity appCompatActivity, int userId, String planId) {
+    public void validatePlan(RxAppCompatActivity appCompatActivity, int userId, String key) {
         this.view.showLoading("加载中...");
         model.validatePlan(appCompatActivity, new ApiSubscriber<BaseModle<PlanValidateBean>>(this.context, false) {
             @Override
@@ -142,7 +142,7 @@ public class ChangeStuPlanPresenter extends BasePresenter {
             public void onCompleted() {
 
             }
-        }, userId, planId);
+        }, userId, key);
     }
 
     /**

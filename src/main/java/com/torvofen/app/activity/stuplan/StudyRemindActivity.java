@@ -92,15 +92,15 @@ public class StudyRemindActivity extends BaseActivity {
                             cal.set(Calendar.MINUTE, minute);
                             cal.set(Calendar.SECOND, 0);
                             cal.set(Calendar.MILLISECOND, 0);
-                            long timeMillis2 = cal.getTimeInMillis();
-                            Logger.log(TAG, System.currentTimeMillis() + "_____" + timeMillis2);
-                            if (System.currentTimeMillis() > timeMillis2) {
-                                timeMillis2 += 1000 * 60 * 60 * 24;
+                            long remindTimeMillis = cal.getTimeInMillis();
+                            Logger.log(TAG, System.currentTimeMillis() + "_____" + remindTimeMillis);
+                            if (System.currentTimeMillis() > remindTimeMillis) {
+                                remindTimeMillis += 1000 * 60 * 60 * 24;
                                 showToast("下次提醒时间是明天" + remindTime);
                             } else {
                                 showToast("下次提醒时间是今天" + remindTime);
                             }
-                            StudyRemindAlarm.scheduleDailyReminder(timeMillis2);
+                            StudyRemindAlarm.scheduleDailyReminder(remindTimeMillis);
                         }
                     }, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true);
                     dialog.show();

@@ -163,11 +163,11 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
                                     }
 
                                     @Override
-                                    public void onNext(String aBoolean) {
-                                        onResult(aBoolean);
+                                    public void onNext(String signal) {
+                                        onResult(signal);
                                     }
 
-                                    public void onResult(String aBoolean) {
+                                    public void onResult(String signal) {
                                         // The label is set to "0M" rather than measured again,
                                         // matching how byte-sized caches are shown in initData.
                                         cacheSizeText.setText("0M");
@@ -188,15 +188,15 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
         // stores false.
         downloadWifiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SpUtils.putBoolean(SetingActivity.this, "is_start_234cache", !b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SpUtils.putBoolean(SetingActivity.this, "is_start_234cache", !isChecked);
             }
         });
         seeWifiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unlike the download flag, this flag is stored as-is.
-                SpUtils.putBoolean(SetingActivity.this, "wifisee", b);
+                SpUtils.putBoolean(SetingActivity.this, "wifisee", isChecked);
             }
         });
     }

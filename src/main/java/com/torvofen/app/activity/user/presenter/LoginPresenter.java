@@ -38,13 +38,13 @@ public class LoginPresenter extends BasePresenter {
 
     private LoginContract.LoginView view;
     private LoginContract.LoginModel model;
-    private PlanContract.PlanModel activityModel;
+    private PlanContract.PlanModel planModel;
 
     public LoginPresenter(Context context, LoginContract.LoginView view) {
         super(context);
         this.view = view;
         this.model = new LoginModelImpl();
-        this.activityModel = new PlanModelImpl();
+        this.planModel = new PlanModelImpl();
         view.setRememberPassword(true);
         view.setLoginButtonEnabled(false);
         view.setPasswordVisible(false);

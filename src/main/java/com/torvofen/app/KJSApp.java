@@ -257,13 +257,13 @@ public class KJSApp extends Application {
         YunBaManager.subscribe(getApplicationContext(), new String[]{}, new IMqttActionListener() {
 
             @Override
-            public void onSuccess(IMqttToken bridge) {
+            public void onSuccess(IMqttToken token) {
                 isBindingTopic = false;
                 android.util.Log.d("", "Subscribe topic succeed");
             }
 
             @Override
-            public void onFailure(IMqttToken bridge, Throwable arg1) {
+            public void onFailure(IMqttToken token, Throwable throwable) {
                 android.util.Log.d("", "Subscribe topic failed");
                 subscribeYunBa();//再次订阅
             }
@@ -285,14 +285,14 @@ public class KJSApp extends Application {
         YunBaManager.setAlias(myApp, envAlias, new IMqttActionListener() {
 
             @Override
-            public void onSuccess(IMqttToken bridge) {
+            public void onSuccess(IMqttToken token) {
                 isBindingTopic = false;
                 Logger.e("", "" + envAlias + "");
             }
 
             @Override
-            public void onFailure(IMqttToken bridge, Throwable arg1) {
-                Logger.e("", "" + arg1.getMessage());
+            public void onFailure(IMqttToken token, Throwable throwable) {
+                Logger.e("", "" + throwable.getMessage());
                 setYunBaAlias(alias);
             }
         });

@@ -29,12 +29,12 @@ public final class CourseListActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The previous value is kept and put back once super.onCreate returns.
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        injectExtras_(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
-    private void injectExtras_(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

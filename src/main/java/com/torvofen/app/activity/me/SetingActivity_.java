@@ -30,12 +30,12 @@ public final class SetingActivity_
         // call during creation reaches this activity. The previous notifier is restored
         // afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        restoreBundle(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    private void restoreBundle(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         // Registering here is what lets notifyViewChanged reach onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }

@@ -93,7 +93,7 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void bindListeners() {
-        RxView.clicks((View)getCodeButton)
+        RxView.clicks(getCodeButton)
                 .throttleFirst(3L, TimeUnit.SECONDS)
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -109,7 +109,7 @@ public class FoundPasswordActivity extends BaseActivity implements TextWatcher {
                         requestCaptcha(mobileInput.getText().toString());
                     }
                 });
-        RxView.clicks((View)nextButton)
+        RxView.clicks(nextButton)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS) // 过滤掉1000毫秒内的第二次点击事件
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -89,8 +89,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
         Type type = new TypeToken<List<City>>() {
         }.getType();
         Gson gson = new Gson();
-        List<City> cities = gson.fromJson(cityJson, type);
-        return cities;
+        return gson.fromJson(cityJson, type);
     }
 
     /**

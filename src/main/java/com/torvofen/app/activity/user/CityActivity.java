@@ -130,7 +130,7 @@ public class CityActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_CITY, (City) listView.getItemAtPosition(position));
-        setResult(260, intent);
+        setResult(PrefectInfoActivity.RESULT_CITY, intent);
         finish();
     }
 

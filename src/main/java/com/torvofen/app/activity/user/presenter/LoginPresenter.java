@@ -14,6 +14,7 @@ import com.torvofen.app.KJSApp;
 import com.torvofen.app.R;
 import com.torvofen.app.activity.PlanContract;
 import com.torvofen.app.activity.PlanModelImpl;
+import com.torvofen.app.activity.user.LoginActivity;
 import com.torvofen.app.activity.user.PrefectInfoActivity;
 import com.torvofen.app.activity.user.LoginContract;
 import com.torvofen.app.activity.user.model.LoginModelImpl;
@@ -169,7 +170,7 @@ public class LoginPresenter extends BasePresenter {
                     LoginAccount account = LoginAccountHelper.getAccount(mobile);
                     Intent i = PrefectInfoActivity.newIntent(
                             context, account.getNickName(), String.valueOf(account.getUserId()), 1, account.getAvatar());
-                    activity.startActivityForResult(i, 1);
+                    activity.startActivityForResult(i, LoginActivity.REQUEST_PREFECT_INFO);
                 } else {
                     view.showToast(result.getStateInfo());
                 }
@@ -222,7 +223,7 @@ public class LoginPresenter extends BasePresenter {
                     icon = db.getUserIcon();
 
                     Intent i = PrefectInfoActivity.newIntent(activity, nick, userId, type, icon);
-                    activity.startActivityForResult(i, 1);
+                    activity.startActivityForResult(i, LoginActivity.REQUEST_PREFECT_INFO);
                 }
             }
 

@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements PlanContract.PlanView 
         } else {
             intent = new Intent(this, CustomStuPlanActivity_.class);
         }
-        intent.putExtra("key_is_first_add_stu_plan", false);
+        intent.putExtra(CustomStuPlanActivity_.IS_FIRST_ADD_STU_PLAN_EXTRA, false);
         startActivity(intent);
     }
 

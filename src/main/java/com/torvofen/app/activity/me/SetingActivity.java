@@ -207,7 +207,7 @@ public class SetingActivity extends BaseActivity implements LogoutContract.Logou
         // is opened with "key_mian_type" set to 3.
         UserManager.getInstance().logout(SetingActivity.this);
         Intent intent_login_out = new Intent(this, MainActivity_.class);
-        intent_login_out.putExtra("key_mian_type", 3);
+        intent_login_out.putExtra(MainActivity_.MAIN_TYPE_EXTRA, 3);
         startActivity(intent_login_out);
     }
 }

@@ -138,7 +138,7 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
                 intent = new Intent(ChangeStuPlanActivity.this, CustomStuPlanActivity_.class);
             }
             // false tells the next screen this is not the first plan being added.
-            intent.putExtra("key_is_first_add_stu_plan", false);
+            intent.putExtra(CustomStuPlanActivity_.IS_FIRST_ADD_STU_PLAN_EXTRA, false);
             startActivity(intent);
         } else {
             PlanLimitDialog.showPlanLimitDialog(ChangeStuPlanActivity.this);

@@ -30,12 +30,12 @@ public final class SetingActivity_
         // call during creation reaches this activity. The previous notifier is restored
         // afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        restoreBundle(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    private void restoreBundle(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         // Registering here is what lets notifyViewChanged reach onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -45,19 +45,19 @@ public final class SetingActivity_
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so the fields are rebound after any layout
         // change.
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -34,9 +34,9 @@ import java.util.ArrayList;
 
 /**
  * Screen listing the user's study plans. Switch, delete and add go through the presenter, and each
- * result returns through one of the View2 callbacks.
+ * result returns through one of the StuPlanContract.View callbacks.
  */
-public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContract.View2 {
+public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContract.View {
 
     LinearLayout backLayout;
     TextView titleView;
@@ -138,7 +138,7 @@ public class ChangeStuPlanActivity extends BaseActivity implements StuPlanContra
                 intent = new Intent(ChangeStuPlanActivity.this, CustomStuPlanActivity_.class);
             }
             // false tells the next screen this is not the first plan being added.
-            intent.putExtra("key_is_first_add_stu_plan", false);
+            intent.putExtra(CustomStuPlanActivity_.IS_FIRST_ADD_STU_PLAN_EXTRA, false);
             startActivity(intent);
         } else {
             PlanLimitDialog.showPlanLimitDialog(ChangeStuPlanActivity.this);

@@ -80,7 +80,7 @@ public class PlanPresenter extends BasePresenter {
         });
     }
 
-    public void createPlan(RxAppCompatActivity rxAppCompatActivity, int type, int paperId, int lessonId, int kjsLessonId) {
+    public void createPlan(RxAppCompatActivity rxAppCompatActivity, int userId, int directionId, int industryId, int positionId) {
         view.showLoading("正在创建计划");
         repository.createPlan(rxAppCompatActivity, new ApiSubscriber<BaseModle<PlanCreateBean>>(context, false) {
 
@@ -146,7 +146,7 @@ public class PlanPresenter extends BasePresenter {
                 view.dismissLoading();
             }
 
-        }, type, paperId, lessonId, kjsLessonId);
+        }, userId, directionId, industryId, positionId);
     }
 
     public void setCurrentPlan(RxAppCompatActivity mRxAppCompatActivity, int planId){
@@ -182,25 +182,25 @@ public class PlanPresenter extends BasePresenter {
 
             }
 
-            public void handleSuccess(BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
-                if (compulsoryVerifyBeanBaseModle.getResInfo() != null){
+            public void handleSuccess(BaseModle<PlanValidateBean> planValidateBeanBaseModle){
+                if (planValidateBeanBaseModle.getResInfo() != null){
                     view.onCurrentPlanSet(planId);
                 } else {
-                    view.showToast(compulsoryVerifyBeanBaseModle.getStateInfo());
+                    view.showToast(planValidateBeanBaseModle.getStateInfo());
                 }
                 view.dismissLoading();
             }
 
-            public void handleException(Throwable e,BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
+            public void handleException(Throwable e,BaseModle<PlanValidateBean> planValidateBeanBaseModle){
                 view.dismissLoading();
             }
 
-            public void handleStateError(BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
-                view.showToast(compulsoryVerifyBeanBaseModle.getStateInfo());
+            public void handleStateError(BaseModle<PlanValidateBean> planValidateBeanBaseModle){
+                view.showToast(planValidateBeanBaseModle.getStateInfo());
                 view.dismissLoading();
             }
 
-            public void handleEmpty(BaseModle<PlanValidateBean> compulsoryVerifyBeanBaseModle){
+            public void handleEmpty(BaseModle<PlanValidateBean> planValidateBeanBaseModle){
                 view.dismissLoading();
             }
 

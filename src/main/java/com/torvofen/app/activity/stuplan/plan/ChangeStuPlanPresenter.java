@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * 学习计划的加载、校验、移除与切换
  */
 public class ChangeStuPlanPresenter extends BasePresenter {
-    public StuPlanContract.View2 view;
+    public StuPlanContract.View view;
     public StuPlanContract.Model model;
 
-    public ChangeStuPlanPresenter(Context context, StuPlanContract.View2 view) {
+    public ChangeStuPlanPresenter(Context context, StuPlanContract.View view) {
         super(context);
         this.view = view;
         this.model = new StuPlanModelImpl();
@@ -89,7 +89,7 @@ public class ChangeStuPlanPresenter extends BasePresenter {
     /**
      * 校验计划
      */
-    public void validatePlan(RxAppCompatActivity appCompatActivity, int userId, String planId) {
+    public void validatePlan(RxAppCompatActivity appCompatActivity, int userId, String key) {
         this.view.showLoading("加载中...");
         model.validatePlan(appCompatActivity, new ApiSubscriber<BaseModle<PlanValidateBean>>(this.context, false) {
             @Override
@@ -142,7 +142,7 @@ public class ChangeStuPlanPresenter extends BasePresenter {
             public void onCompleted() {
 
             }
-        }, userId, planId);
+        }, userId, key);
     }
 
     /**

@@ -1,11 +1,11 @@
-package com.torvofen.app.activity.user.c;
+package com.torvofen.app.activity.user.presenter;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvofen.app.R;
-import com.torvofen.app.activity.user.a.ProfileContract;
-import com.torvofen.app.activity.user.b.ProfileModelImpl;
+import com.torvofen.app.activity.user.ProfileContract;
+import com.torvofen.app.activity.user.model.ProfileModelImpl;
 import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.UploadUrl;

@@ -1,4 +1,4 @@
-package com.torvofen.app.activity.user.c;
+package com.torvofen.app.activity.user.presenter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +14,10 @@ import com.torvofen.app.KJSApp;
 import com.torvofen.app.R;
 import com.torvofen.app.activity.PlanContract;
 import com.torvofen.app.activity.PlanModelImpl;
+import com.torvofen.app.activity.user.LoginActivity;
 import com.torvofen.app.activity.user.PrefectInfoActivity;
-import com.torvofen.app.activity.user.a.LoginContract;
-import com.torvofen.app.activity.user.b.LoginModelImpl;
+import com.torvofen.app.activity.user.LoginContract;
+import com.torvofen.app.activity.user.model.LoginModelImpl;
 import com.torvofen.app.base.BasePresenter;
 import com.torvofen.app.bean.BaseModle;
 import com.torvofen.app.bean.EventMessage;
@@ -38,13 +39,13 @@ public class LoginPresenter extends BasePresenter {
 
     private LoginContract.LoginView view;
     private LoginContract.LoginModel model;
-    private PlanContract.PlanModel activityModel;
+    private PlanContract.PlanModel planModel;
 
     public LoginPresenter(Context context, LoginContract.LoginView view) {
         super(context);
         this.view = view;
         this.model = new LoginModelImpl();
-        this.activityModel = new PlanModelImpl();
+        this.planModel = new PlanModelImpl();
         view.setRememberPassword(true);
         view.setLoginButtonEnabled(false);
         view.setPasswordVisible(false);
@@ -169,7 +170,7 @@ public class LoginPresenter extends BasePresenter {
                     LoginAccount account = LoginAccountHelper.getAccount(mobile);
                     Intent i = PrefectInfoActivity.newIntent(
                             context, account.getNickName(), String.valueOf(account.getUserId()), 1, account.getAvatar());
-                    activity.startActivityForResult(i, 1);
+                    activity.startActivityForResult(i, LoginActivity.REQUEST_PREFECT_INFO);
                 } else {
                     view.showToast(result.getStateInfo());
                 }
@@ -222,7 +223,7 @@ public class LoginPresenter extends BasePresenter {
                     icon = db.getUserIcon();
 
                     Intent i = PrefectInfoActivity.newIntent(activity, nick, userId, type, icon);
-                    activity.startActivityForResult(i, 1);
+                    activity.startActivityForResult(i, LoginActivity.REQUEST_PREFECT_INFO);
                 }
             }
 

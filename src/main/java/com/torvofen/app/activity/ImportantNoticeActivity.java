@@ -67,8 +67,8 @@ public class ImportantNoticeActivity extends BaseActivity {
                 // closes this screen, so back returns past it.
                 MessageManager.saveReadMessage(ImportantNoticeActivity.this, notice.getId() + "");
                 Intent intent = new Intent(ImportantNoticeActivity.this, WebActivity_.class);
-                intent.putExtra("title", "通知");
-                intent.putExtra("url", notice.getContent());
+                intent.putExtra(WebActivity_.TITLE_EXTRA, "通知");
+                intent.putExtra(WebActivity_.URL_EXTRA, notice.getContent());
                 startActivity(intent);
                 finish();
             }

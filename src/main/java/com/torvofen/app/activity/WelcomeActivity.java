@@ -154,7 +154,7 @@ public class WelcomeActivity extends BaseActivity {
         case 5:
             String url = e.getUrl();
             Intent  intent = new Intent(this, WebActivity_.class);
-            intent.putExtra("url", url);
+            intent.putExtra(WebActivity_.URL_EXTRA, url);
             startActivity(intent);
             break;
         }

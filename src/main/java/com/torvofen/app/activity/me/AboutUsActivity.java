@@ -68,9 +68,9 @@ public class AboutUsActivity extends BaseActivity {
                 break;
             case R.id.tv_service_item:
                 Intent i = new Intent(this,WebActivity_.class);
-                i.putExtra("title","用户协议");
+                i.putExtra(WebActivity_.TITLE_EXTRA,"用户协议");
                 String server = System.getProperty("torvofen.server");
-                i.putExtra("url",(server != null ? server + "h5/" : "http://h5.portal.example/common/html/") + "userTcp.html");
+                i.putExtra(WebActivity_.URL_EXTRA,(server != null ? server + "h5/" : "http://h5.portal.example/common/html/") + "userTcp.html");
                 startActivity(i);
                 break;
             default:

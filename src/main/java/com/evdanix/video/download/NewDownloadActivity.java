@@ -300,13 +300,13 @@ public class NewDownloadActivity extends BaseActivity {
                         case CANCELLED:
                         case FAILURE:
                             if (!CommonUtils.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
-                                ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), 0);
+                                ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
                                 return;
                             }
                             // Unless the stored flag is set, a retry is allowed only on Wi-Fi.
                             if (!SpUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false)) {
                                 if (!ConnectionUtils.isWifi(NewDownloadActivity.this)) {
-                                    ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.connect_break), 0);
+                                    ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }
@@ -364,13 +364,13 @@ public class NewDownloadActivity extends BaseActivity {
      */
     public void start_all(View view) {
         if (!CommonUtils.isNetworkConnected(NewDownloadActivity.this)) {//判断是否有网
-            ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), 0);
+            ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
             return;
         }
         // Same rule as a single retry: without the stored flag, starting requires Wi-Fi.
         if (!SpUtils.getBoolean(this, "is_start_234cache", false)) {
             if (!ConnectionUtils.isWifi(this)) {
-                ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.connect_break), 0);
+                ToastUtils.showToast(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
                 return;
             }
         }

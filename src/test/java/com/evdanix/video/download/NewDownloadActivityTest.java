@@ -44,7 +44,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The download manager screen (job 5) over the queue, with real downloads from the backend stand-in. */
+/** The download manager screen over the queue, with real downloads from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDownloadActivityTest {
     private Application app;
